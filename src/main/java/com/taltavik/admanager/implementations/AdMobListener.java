@@ -1,0 +1,41 @@
+package com.taltavik.admanager.implementations;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Forwards AdMob callbacks to the interstitial through its load task.
+ */
+class AdMobListener extends AdListener {
+	
+	final AdMobLoadTask owner;
+	
+	AdMobListener(AdMobLoadTask owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onAdClosed() {
+		super.onAdClosed();
+		owner.owner.onClosed();
+	}
+
+	@Override
+	public void onAdFailedToLoad(int arg0) {
+		super.onAdFailedToLoad(arg0);
+		// Clears loading with failed set, which releases the wait in load.
+		owner.owner.onFailed();
+	}
+
+	@Override
+	public void onAdOpened() {
+		super.onAdOpened();
+		owner.owner.onShown();
+	}
+
+	@Override
+	public void onAdLoaded() {
+		super.onAdLoaded();
+		owner.owner.onLoaded();
+	}
+}

@@ -1,0 +1,7 @@
+package com.taltavik.billing.iab;
+
+/**
+ * Declares no methods, so any implementation is only a marker type.
+ */
+public interface PurchaseListener {
+}

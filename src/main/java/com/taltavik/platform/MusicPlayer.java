@@ -1,0 +1,86 @@
+package com.taltavik.platform;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+public class MusicPlayer {
+    public MediaPlayer player;
+    public int musicId;
+    public String path;
+    public int loops;
+    public boolean loaded;
+
+    public static int instanceCount = 0;
+
+    public MusicPlayer(int musicId, String path, int numLoops) throws Exception {
+        if (path.startsWith("/")) path = path.substring(1);
+
+        this.musicId = musicId;
+        this.path = path;
+        this.loops = numLoops;
+        loaded = false;
+
+        if (!load(musicId, path, numLoops)) {
+            throw new Exception("Can't load music-> " + path);
+        }
+
+        Log.print(path + " loaded.");
+    }
+
+    /**
+     * Prepares the asset for playback; loops forever when loops is negative.
+     *
+     * @return true On success
+     */
+    private boolean load(int musicId, String path, int loops) {
+        boolean result = false;
+
+        try {
+
+            player = new MediaPlayer();
+
+            AssetFileDescriptor afd = GameMIDlet.instance.getAssets().openFd(path);
+
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+
+            afd.close();
+
+            player.prepare();
+            player.setVolume(musicId, musicId);
+            player.setLooping(loops < 0);
+
+            result = true;
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    public boolean release() {
+
+        player.stop();
+        player.release();
+        player = null;
+
+        return true;
+    }
+
+    public void play() {
+        player.seekTo(0);
+        player.start();
+    }
+
+    public void pause() {
+		if(player.isPlaying())
+        	player.pause();
+    }
+
+    public void pauseIfPlaying() {
+		if(player.isPlaying())
+			player.pause();
+	}
+
+    public void resume() {
+    	player.start();
+    }
+}

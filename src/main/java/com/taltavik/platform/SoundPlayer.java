@@ -1,0 +1,86 @@
+package com.taltavik.platform;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+public class SoundPlayer {
+    public static int getSoundLength(String name) {
+        return 99;
+    }
+
+    public MediaPlayer player;
+    public int volume;
+    public String path;
+    public int loops;
+    public boolean loaded;
+
+    public static int instanceCount = 0;
+
+    public SoundPlayer(int volume, String path, int numLoops) throws Exception {
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+
+        this.volume = volume;
+        this.path = path;
+        this.loops = numLoops;
+        loaded = false;
+
+        if (!load(volume, path, numLoops)) {
+            throw new Exception("Can't load sound-> " + path);
+        }
+
+        Log.print(path + " loaded.");
+    }
+
+    /**
+     * Prepares the asset for playback; loops forever when loops is negative.
+     *
+     * @return true On success
+     */
+    private boolean load(int volume, String path, int loops) {
+        boolean result = false;
+
+        try {
+            player = new MediaPlayer();
+
+            AssetFileDescriptor afd = GameMIDlet.instance.getAssets().openFd(path);
+
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+
+            afd.close();
+
+            player.prepare();
+            player.setVolume(this.volume, this.volume);
+            player.setLooping(loops < 0);
+
+            result = true;
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    public boolean release() {
+        player.stop();
+        player.release();
+
+        player = null;
+
+        return true;
+    }
+
+    public void play() {
+        player.seekTo(0);
+        player.start();
+    }
+
+    public void pause() {
+        if(player.isPlaying())
+            player.pause();
+    }
+
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+}

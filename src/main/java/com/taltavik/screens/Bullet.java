@@ -1,0 +1,83 @@
+package com.taltavik.screens;
+
+import android.graphics.Canvas;
+
+import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameState;
+import com.taltavik.core.Hitbox;
+import com.taltavik.core.Point;
+import com.taltavik.platform.GameBitmap;
+
+/**
+ * Projectile spawned by a Turret at its hitbox top. It scrolls with the world and requests removal
+ * once it is past the left edge.
+ */
+public class Bullet extends GameObject
+{
+	private LevelScreen level;
+	
+	public Bullet(int posX, float posY,LevelScreen level)
+	{
+		this.type      			= 308;
+		this.level				= level;
+		
+		this.animation         	= new AnimationPlayer(this);
+		this.animation.setAnimation(Anims.BULLET,450);
+		
+		
+		int offsetX 			= GameFlow.percentOfWidth(11.5f);
+		// x is shifted right by 11.5% of the screen width plus half the frame width from the spawn
+		// x.
+		this.position          	= new Point(offsetX + posX + this.animation.getWidth()/2 , posY - this.animation.getHeight()/2);
+		
+		this.velocity          	= new Point();
+		
+		this.hitboxSize         = 12;
+		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
+		this.hitbox.update(this, collisionLayer, hitboxSize);
+	}
+	
+	@Override
+	public void update() 
+	{
+		// While the player animation is on row 1, the world does not scroll, so the bullet keeps
+		// its screen position.
+		if(this.level.world.player.animation.row != 1)
+		{		
+			this.position.x -= (float) Player.scrolledX;			
+			this.position.y -= (float) Player.scrolledY;
+		}
+		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		{
+			GameState.removeRequested = true;
+		}
+		
+		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.animation.update();
+	}
+	
+	@Override
+	public void draw(Canvas canvas) {
+		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+	}
+	
+	@Override
+	public boolean onHit(GameObject b) {
+		switch(b.type)
+		{
+			case 307:
+			{
+				// On touching a turret (type 307), the bullet centre is placed so that its bottom
+				// sits on the turret's hitbox top.
+				this.position.y=b.hitbox.top-this.animation.getHeight()/2;
+			}
+			break;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public void onMessage(int message) { }
+}

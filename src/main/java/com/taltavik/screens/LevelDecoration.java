@@ -1,0 +1,253 @@
+package com.taltavik.screens;
+
+import android.graphics.Canvas;
+import com.taltavik.core.Animation;
+import com.taltavik.core.Collider;
+import com.taltavik.core.Entity;
+import com.taltavik.core.GameState;
+import com.taltavik.core.Point;
+import com.taltavik.core.TileMap;
+import com.taltavik.platform.GameBitmap;
+
+/**
+ * Level scenery. Types listed in isStaticType are drawn only; the other types kill the player on
+ * contact.
+ */
+public class LevelDecoration extends Entity
+{
+  int levelType;
+  boolean isStatic;
+  LevelScreen levelScreen;
+
+  public LevelDecoration(int objx, int objy, int objtype, LevelScreen screen)
+  {
+    this.entityType = 303;
+    this.levelScreen = screen;
+    this.animation = new Animation(this);
+    this.animation.setFrames(imagesForType(objtype), 450);
+
+    // x centres the sprite on objx plus half its width. y places the sprite bottom at objy +
+    // tileSize.
+    this.position = new Point(this.animation.getWidth() / 2 + objx, TileMap.tileSize + objy - this.animation.getHeight() / 2);
+    this.velocity = new Point(3.0F, 0.5F);
+
+    this.levelType = objtype;
+    configureForType(objtype);
+
+    this.isStatic = isStaticType(objtype);
+
+    // The collider reads the offsets set by configureForType, so that call must come first.
+    this.collider = new Collider(this, this.colliderOffsetY, this.colliderOffsetX);
+    // y is recomputed from the collider height, so the collider bottom, not the image bottom,
+    // rests on objy + tileSize.
+    this.position.y = (TileMap.tileSize + objy - this.collider.getHeight() / 2.0F);
+
+    // Probes the tile at the collider's bottom edge plus velocity.y.
+    Tile aboveTile = screen.tileMap.getTileAtPosition(this.position.x, this.collider.bottom + this.velocity.y);
+
+    if ((aboveTile != null) && (aboveTile.typeId == 463)) {
+      // On tile type 463, y increases by 2% of the design height.
+      this.position.y += GameFlow.percentOfHeight(2.0F);
+    }
+
+    // Static decorations never collide
+    if (this.isStatic)
+      this.collider = null;
+    else
+      this.collider.update(this, this.colliderOffsetY, this.colliderOffsetX);
+  }
+
+  @Override
+  public void update()
+  {
+    // Decorations scroll with the world, except while the player's animator is in state 1.
+    if (this.levelScreen.player.animator.state != 1)
+    {
+      this.position.x -= Player.scrolledX;
+      this.position.y -= Player.scrolledY;
+    }
+
+    if ((GameState.paused) || (this.position.x + this.animation.getWidth() / 2 < 0.0F)) {
+      GameState.gameOver = true;
+    }
+    if (this.collider != null)
+    {
+      // The collider is null for static types.
+      this.collider.update(this, this.colliderOffsetY, this.colliderOffsetX);
+    }
+    updateByType();
+  }
+
+  private void updateByType()
+  {
+    switch (this.levelType) {
+    default:
+      return;
+    }
+  }
+
+  @Override
+  public void draw(Canvas screen)
+  {
+    // Frames are drawn centred on position.
+    GameBitmap.draw(screen, this.animation.frames[this.animation.frameRow][this.animation.frameCol], this.position.x - this.animation.getWidth() / 2, this.position.y - this.animation.getHeight() / 2);
+  }
+
+  @Override
+  public boolean onHit(Entity collidingEntity)
+  {
+    // Only entity type 300 is affected, and only by non-static decorations. The hit is never
+    // consumed (returns false).
+    if ((collidingEntity.entityType == 300) && (!this.isStatic)) {
+      this.levelScreen.player.die();
+    }
+    return false;
+  }
+
+  @Override
+  public void onMessage(int msg)
+  {
+  }
+
+  /**
+   * Types not listed give null frames.
+   */
+  private GameBitmap[] imagesForType(int objtype)
+  {
+    GameBitmap[] usedImageArray;
+    switch (objtype) {
+    case 435:
+      usedImageArray = DecorationImages.decoration435;
+      break;
+    case 436:
+      usedImageArray = DecorationImages.decoration436;
+      break;
+    case 437:
+      usedImageArray = DecorationImages.decoration437;
+      break;
+    case 438:
+      usedImageArray = DecorationImages.decoration438;
+      break;
+    case 439:
+      usedImageArray = DecorationImages.decoration439;
+      break;
+    case 440:
+      usedImageArray = DecorationImages.decoration440;
+      break;
+    case 441:
+      usedImageArray = DecorationImages.decoration441;
+      break;
+    case 442:
+      usedImageArray = DecorationImages.decoration442;
+      break;
+    case 443:
+      usedImageArray = DecorationImages.decoration443;
+      break;
+    case 444:
+      usedImageArray = DecorationImages.decoration444;
+      break;
+    case 445:
+      usedImageArray = DecorationImages.decoration445;
+      break;
+    case 446:
+      usedImageArray = DecorationImages.decoration446;
+      break;
+    case 449:
+      usedImageArray = DecorationImages.decoration449;
+      break;
+    case 450:
+      usedImageArray = DecorationImages.decoration450;
+      break;
+    case 451:
+      usedImageArray = DecorationImages.decoration451;
+      break;
+    case 452:
+      usedImageArray = DecorationImages.decoration452;
+      break;
+    case 453:
+      usedImageArray = DecorationImages.decoration453;
+      break;
+    case 454:
+      usedImageArray = DecorationImages.decoration454;
+      break;
+    case 455:
+      usedImageArray = DecorationImages.decoration455;
+      break;
+    case 456:
+      usedImageArray = DecorationImages.decoration456;
+      break;
+    case 457:
+      usedImageArray = DecorationImages.decoration457;
+      break;
+    case 459:
+      usedImageArray = DecorationImages.decoration459;
+      break;
+    case 460:
+      usedImageArray = DecorationImages.decoration460;
+      break;
+    default:
+      usedImageArray = null;
+    }
+    return usedImageArray;
+  }
+
+  private void configureForType(int objType)
+  {
+    // Every type starts with Y offset 15. Listed cases add to it or set the X offset; other types
+    // keep colliderOffsetX as it was.
+    this.colliderOffsetY = 15;
+    switch (objType) {
+    case 437:
+      this.colliderOffsetY += 40;
+      this.colliderOffsetX = 8;
+      break;
+    case 440:
+      this.colliderOffsetY += 30;
+      break;
+    case 442:
+      this.colliderOffsetY += 30;
+      break;
+    case 441:
+      this.colliderOffsetY += 13;
+      break;
+    case 444:
+      this.colliderOffsetX = 18;
+      break;
+    case 435:
+      this.colliderOffsetX = 0;
+      break;
+    case 438:
+      this.colliderOffsetX = 0;
+      break;
+    case 455:
+      this.colliderOffsetX = 0;
+      break;
+    case 439:
+      this.colliderOffsetX = 0;
+      break;
+    case 449:
+      this.colliderOffsetX = 0;
+      break;
+    case 450:
+      this.colliderOffsetX = 0;
+      break;
+    case 451:
+      this.colliderOffsetX = 0;
+      break;
+    case 457:
+      this.colliderOffsetX = 0;
+      break;
+    case 452:
+      this.colliderOffsetX = 0;
+      break;
+    case 453:
+      this.colliderOffsetX = 0;
+      break;
+    }
+  }
+
+  public boolean isStaticType(int type)
+  {
+    return (type == 438) || (type == 439) || (type == 444) || (type == 446) || (type == 449) || (type == 450) || (type == 453) || (type == 445) || (type == 435);
+  }
+}

@@ -1,0 +1,34 @@
+package com.taltavik.screens;
+
+/**
+ * Runs the action recorded in GameFlow.pendingAction on LevelScreen.instance.
+ */
+class PendingActionThread extends Thread
+{
+  PendingActionThread(GameFlow gameFlow)
+  {
+    super();
+  }
+
+  @Override
+  public void run()
+  {
+    switch (GameFlow.pendingAction) {
+    case 51:
+      LevelScreen.instance.player.updateDeathFall();
+      break;
+    case 52:
+      LevelScreen.instance.gameOverFlow();
+      break;
+    case 53:
+      LevelScreen.instance.openResultMenu();
+      break;
+    case 54:
+      LevelScreen.instance.computeStars();
+      break;
+    }
+
+    // Reset to 50 even when the code matched no case.
+    GameFlow.pendingAction = 50;
+  }
+}

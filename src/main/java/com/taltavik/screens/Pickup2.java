@@ -1,0 +1,103 @@
+package com.taltavik.screens;
+
+import android.graphics.Canvas;
+
+import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameState;
+import com.taltavik.core.Hitbox;
+import com.taltavik.core.Point;
+import com.taltavik.core.TileMap;
+import com.taltavik.platform.GameBitmap;
+
+/**
+ * Marks the level finished when the player reaches its x. The flag is static in LevelInfo, so
+ * after the first pickup sets it, no Pickup2 acts again until it is cleared.
+ */
+public class Pickup2 extends GameObject
+{
+	private LevelScreen level;
+	
+	public Pickup2(int posX, int posY,LevelScreen level)
+	{
+		this.type               = 309;
+		
+		this.level=level;
+		
+		this.animation         	= new AnimationPlayer(this);
+		this.animation.setAnimation(Anims.PICKUP,450);
+		
+		this.position          	= new Point();
+		this.position.x 		= this.animation.getWidth()/2 + posX;
+		this.position.y 		= TileMap.tileSize+posY - this.animation.getHeight()/2;
+		
+		this.velocity          	= new Point(6,6);
+		this.hitboxSize         = 15;
+		
+		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
+		// Re-centred on the hitbox height so the hitbox bottom sits at posY plus one tile.
+		this.position.y         = TileMap.tileSize+posY - this.hitbox.height()/2.0f;
+		this.hitbox.update(this, collisionLayer, hitboxSize);
+		
+	}
+	
+
+	@Override
+	public void update() 
+	{
+		// Checked before the scroll shift, so the comparison uses last frame's position.
+		collectIfReached();
+		
+		if(this.level.player.animation.row != 1)
+		{		
+			this.position.x -= (float) Player.scrolledX;			
+			this.position.y -= (float) Player.scrolledY;
+		}
+	
+		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		{
+			GameState.removeRequested = true;
+		}
+		
+		
+		this.animation.update();
+		this.hitbox.update(this, collisionLayer, hitboxSize);
+	}
+	
+	private void collectIfReached()
+	{
+		if(!LevelInfo.finished)
+		{
+			if(this.level.player.position.x>=this.position.x)
+			{
+				if(this.level.player.animation.row!=1) 
+				{
+					// The music pause, reset sound and input unlock happen only when click sound
+					// is enabled. finished is set either way.
+					if(GameFlow.clickSoundEnabled)
+					{
+						this.level.music.pause();			
+			
+						SoundManager.play(EventCodes.eventReset);
+						this.level.inputLocked=false;
+					}
+					LevelInfo.finished=true;
+				}
+			}
+		}		
+	}
+	
+	@Override
+	public void draw(Canvas canvas) 
+	{
+		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+	}
+	
+	@Override
+	public boolean onHit(GameObject b) {
+		return false;
+	}
+
+	@Override
+	public void onMessage(int message) { }
+}

@@ -1,0 +1,116 @@
+package com.taltavik.screens;
+
+import android.graphics.Canvas;
+import com.taltavik.core.Animation;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameState;
+import com.taltavik.core.Point;
+import com.taltavik.core.ScreenConfig;
+import com.taltavik.platform.GameBitmap;
+
+/**
+ * Sprite kept at the player's feet. update clears GameState.powerUpActive when the player leaves
+ * the jump and fall animations, on reset, or when the sprite is off screen.
+ */
+public class PowerUp extends GameObject {
+
+    private LevelScreen level;
+    private Player player;
+    private float rotation;
+
+    public PowerUp(float x, float y, LevelScreen level, int direction, float angle) {
+        type = 311;
+        this.level = level;
+        player = level.player;
+        rotation = angle;
+
+        animation = new Animation(this);
+        animation.addAnimation(Assets.powerUpFrames, 200);
+        animation.setAnimation(0, false, -1);
+
+        // y starts 2.08% of screen height below the given y, before the direction offset is added.
+        position = new Point(x, GameFlow.percentOfHeight(2.08f) + y);
+        //set position according to the player's direction
+        applyOffset(direction);
+
+        velocity = new Point(6, 6);
+        hitRectOffset = 15;
+
+        hitRect = null;
+    }
+
+    /**
+     * Keyed by the player's animation index. Indices not listed leave the position unchanged. For
+     * example, 15 on an 800 px wide screen adds 12 px to x.
+     */
+    private void applyOffset(int offset){
+        switch(offset){
+            case 15:
+                position.x += GameFlow.percentOfWidth(1.5f);
+                break;
+            case 16:
+                position.x += GameFlow.percentOfWidth( 2.5f);
+                position.y -= GameFlow.percentOfHeight(2.0f);
+                break;
+            case 17:
+                position.x -= GameFlow.percentOfWidth(4.0f);
+                position.y -= GameFlow.percentOfHeight(5.0f);
+                break;
+            case 20:
+                position.x += GameFlow.percentOfWidth(2.0f);
+                position.y -= GameFlow.percentOfHeight(1.0f);
+                break;
+            case 21:
+                position.x -= GameFlow.percentOfWidth(3.75f);
+                position.y -= GameFlow.percentOfHeight(2.0f);
+                break;
+        }
+    }
+
+    @Override
+    public void update() {
+        // This only clears the flag. It does not remove this object.
+        if (!(player.isJumpAnimation(player.animation.currentAnimation)||player.isFallAnimation(player.animation.currentAnimation))) {
+            GameState.powerUpActive = false;
+        }
+        // The position is rebuilt from the player every frame, so reapplying the offset never
+        // accumulates.
+        if (level.player.animation.currentAnimation != 1) {
+            position.x = player.position.x;
+            position.y = player.hitRect.bottom;
+            //set offset according to the player's direction
+            applyOffset(player.animation.currentAnimation);
+        }
+
+        if (GameState.resetting || position.x + animation.getFrameWidth() / 2 < 0 || position.x - animation.getFrameWidth() / 2 > ScreenConfig.width) {
+            GameState.powerUpActive = false;
+        }
+        //stay with the player once the level is finished
+        if (LevelInfo.finished) {
+            // This still follows the player when the animation is 1, which the block above skips.
+            position.x = player.position.x;
+            position.y = player.hitRect.bottom;
+            //set offset according to the player's direction
+            applyOffset(player.animation.currentAnimation);
+        }
+        animation.update();
+    }
+
+    @Override
+    public void paint(Canvas g) {
+        // The pivot is the frame's horizontal centre and bottom edge, so the rotation turns around
+        // the feet.
+        GameBitmap.drawTransformedAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getFrameWidth() / 2,
+                position.y - animation.getFrameHeight() / 2,
+                animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.getWidth()/2, animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.getHeight() , rotation, 1, 1);
+    }
+
+    @Override
+    public boolean onCollision(GameObject other) {
+        return false;
+    }
+
+    @Override
+    public void onAnimationEvent(int message) {
+    }
+}
