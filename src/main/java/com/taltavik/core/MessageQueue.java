@@ -173,7 +173,7 @@ public class MessageQueue
 				if(fontScale > 0.4f)
 				{
 					// The text is centred horizontally on its position.
-					messageFont.draw(msg.text, g, msg.position.x/1000f - (messageFont.measureWidth(msg.text)*fontScale)/2, msg.position.y/1000f, fontScale, fontScale);
+					messageFont.draw(msg.text, g, msg.position.x/1000f - (messageFont.getTextWidth(msg.text)*fontScale)/2, msg.position.y/1000f, fontScale, fontScale);
 				}
 			}
 			else
@@ -181,7 +181,7 @@ public class MessageQueue
 				if(fontScale < 0.4f)
 					fontScale = 0.4f;
 				
-				messageFont.draw(msg.text, g, msg.position.x/1000f - (messageFont.measureWidth(msg.text)*fontScale)/2, msg.position.y/1000f, fontScale, fontScale);
+				messageFont.draw(msg.text, g, msg.position.x/1000f - (messageFont.getTextWidth(msg.text)*fontScale)/2, msg.position.y/1000f, fontScale, fontScale);
 			}
 				
 		}

@@ -7,16 +7,16 @@ import com.taltavik.platform.GameBitmap;
 import com.taltavik.platform.Log;
 import com.taltavik.platform.NativeBridge;
 import com.taltavik.screens.Checkpoint;
-import com.taltavik.screens.Enemy;
-import com.taltavik.screens.Hazard;
 import com.taltavik.screens.LevelDecoration;
 import com.taltavik.screens.LevelScreen;
 import com.taltavik.screens.Pickup;
+import com.taltavik.screens.Pickup2;
 import com.taltavik.screens.Spring;
 import com.taltavik.screens.StarPickup;
 import com.taltavik.screens.Tile;
 import com.taltavik.screens.TileImages;
 import com.taltavik.screens.TrophyPickup;
+import com.taltavik.screens.Turret;
 
 /**
  * visited, mapWidth, mapHeight and tileSize are static, so a new TileMap replaces them for every
@@ -34,6 +34,7 @@ public class TileMap
 	public static int mapHeight;
 	
 	public static int tileSize;
+	public static int halfTile;
 	public int pixelWidth;
 	public int pixelHeight;
 	
@@ -61,6 +62,7 @@ public class TileMap
 		{
 			tileSize = 64;
 		}
+		halfTile = tileSize / 2;
 		tileInfo = new Tile();
 	}
 
@@ -148,7 +150,7 @@ public class TileMap
 							}
 							else if (j == 434)
 							{		
-								GameState.objects.add(new Enemy(i, startY, game));
+								GameState.objects.add(new Pickup2(i, startY, game));
 								visited[row][col] = true;									
 								break;
 							}
@@ -186,11 +188,11 @@ public class TileMap
 							}
 							else if(j == 447)
 							{
-								GameState.objects.add(new Hazard(i, startY, game));
+								GameState.objects.add(new Turret(i, startY, game));
 								visited[row][col] = true;
 								break;
 							}
-							else if(MathUtils.containsShort(Tile.topTileIds, j))
+							else if(MathUtils.containsShort(Tile.extraTileIds, j))
 							{
 								GameState.objects.add(new LevelDecoration(i, startY, j, game));
 								visited[row][col] = true;

@@ -3,11 +3,11 @@ package com.taltavik.platform;
 /**
  * Pairs an exception with a tag; error starts null.
  */
-class ErrorInfo
+public class ErrorInfo
 {
 
     public Exception error;
-    public String TAG;
+    public String tag;
 
     public ErrorInfo()
     {

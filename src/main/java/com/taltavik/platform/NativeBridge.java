@@ -190,13 +190,17 @@ public class NativeBridge {
     }
 
     public static void showRateAppDialogUnused() {
-        GameMIDlet.instance.showRateAppDialogUnused();
+        GameMIDlet.instance.showRateAppDialog();
     }
 
     public static void enableGestures() {
         Message message = Message.obtain();
         message.obj = new String("enableGestures");
         GameMIDlet.instance.handler.sendMessage(message);
+    }
+
+    public static void resumeGame() {
+        GameMIDlet.instance.disableGestures();
     }
 
     public static void saveState() {
@@ -420,11 +424,11 @@ public class NativeBridge {
     }
 
     public static void resumeGameplay() {
-        GameMIDlet.instance.gameView.resumeGameplay();
+        GameMIDlet.instance.gameView.startBackgroundLoop();
     }
 
     public static void clearPaused() {
-        GameMIDlet.instance.gameView.paused = false;
+        GameMIDlet.instance.gameView.backgroundRunning = false;
     }
 
     public static void vibrate2(int time_ms) {

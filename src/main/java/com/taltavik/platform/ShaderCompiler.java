@@ -3,7 +3,7 @@ package com.taltavik.platform;
 import android.opengl.GLES20;
 
 public class ShaderCompiler {
-	public static int _shaderHandle, _pHandle;
+	public static int shaderHandle, programHandle;
 	/**
 	 * Compile a shader of the given type and source and return its handle.
 	 */

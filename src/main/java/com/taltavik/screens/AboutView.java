@@ -157,13 +157,13 @@ public class AboutView extends GameScreen {
 		}
 		// Wraps back to the bottom once scrolled past the total row count times the line height.
 		// For example, 100 rows at line height 20 wrap at -2000.
-		if (scrollOffset <= -((aboutLines.length + creditLines.length) * 2 / 2 * titleFont.getLineHeight())) {
+		if (scrollOffset <= -((aboutLines.length + creditLines.length) * 2 / 2 * titleFont.getHeight())) {
 			scrollOffset = ScreenConfig.height;
 		}
 	}
 
 	@Override
-	public void paint(Canvas g, float delta) {		
+	public void draw(Canvas g, float delta) {		
 		// paint background image
 		GameBitmap.draw(g, aboutImage, (ScreenConfig.width / 2) - aboutImage.getWidth() / 2, ScreenConfig.height / 2 - aboutImage.getHeight() / 2);
 		
@@ -173,13 +173,13 @@ public class AboutView extends GameScreen {
 				return;
 			// Rows are 1.5 line heights apart. With line height 20, row i sits at 30 * i +
 			// scrollOffset.
-			lineY = titleFont.getLineHeight() * 3 / 2 * i + scrollOffset;
+			lineY = titleFont.getHeight() * 3 / 2 * i + scrollOffset;
 			// On screens narrower than 200 px, centring measures the uppercased string. Wider
 			// screens measure the string as stored.
 			if (ScreenConfig.width < 200) {
-				titleFont.drawString(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getStringWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
+				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
 			} else {
-				titleFont.drawString(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getStringWidth(aboutLines[i][0]) / 2, lineY);
+				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0]) / 2, lineY);
 			}
 		}		
 		
@@ -188,12 +188,12 @@ public class AboutView extends GameScreen {
 			if(creditLines == null)
 				return;
 			// Uses the title font's line height so credit rows line up with the about rows.
-			int y = titleFont.getLineHeight() * 3 / 2 * i + scrollOffset;
+			int y = titleFont.getHeight() * 3 / 2 * i + scrollOffset;
 			if (ScreenConfig.width < 200) {
-				textFont.drawString(creditLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - textFont.getStringWidth(creditLines[i][0].toUpperCase()) / 2, y);
+				textFont.draw(creditLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
 			} else {
-				textFont.drawString(creditLines[i][0].toUpperCase(), g,
-						ScreenConfig.width / 2 - textFont.getStringWidth(creditLines[i][0]) / 2, y);
+				textFont.draw(creditLines[i][0].toUpperCase(), g,
+						ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0]) / 2, y);
 			}
 		}
 		
@@ -202,7 +202,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void pointerPressed(int pointerID, int x, int y) {
+	public void onTouchDown(int pointerID, int x, int y) {
 		
 		// Check pressing
 		if (x > 0 && x < backButton.getWidth() + ((backButton.getWidth() * 50) / 100)
@@ -224,13 +224,13 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void pointerReleased(int pointerID, int x, int y) {
+	public void onTouchUp(int pointerID, int x, int y) {
 		
 		dragging = false;
 	}
 	
 	@Override
-	public void pointerDragged(int pointerID, int x, int y) {
+	public void onTouchMove(int pointerID, int x, int y) {
 		
 		// The content moves half the finger distance, so a 40 px drag scrolls 20 px.
 		scrollOffset+= (y - touchY) / 2 ;
@@ -245,17 +245,17 @@ public class AboutView extends GameScreen {
 	}
 	
 	@Override
-	public void backPressed() {
+	public void onBack() {
 		backToMenu();
 	}
 
 	@Override
-	public void handleEvent(int state) {
+	public void onKeyDown(int state) {
 		
 	}
 
 	@Override
-	public void pause() {
+	public void onPause() {
 		
 		if(GameFlow.clickSoundEnabled & GameFlow.menuMusic != null)
 		{
@@ -264,7 +264,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		if(GameFlow.clickSoundEnabled)
 		{
 			if( GameFlow.menuMusic != null)
@@ -275,7 +275,7 @@ public class AboutView extends GameScreen {
 	}
 	
 	@Override
-	public void deallocate() {
+	public void onDestroy() {
 		backButton = null;
 		aboutImage = null;
 		aboutLines = null;
@@ -287,7 +287,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void onSensorChanged(double x, double y, double z, double xx, double yy) {
+	public void onSensor(double x, double y, double z, double xx, double yy) {
 		
 	}
 }

@@ -2,15 +2,15 @@ package com.taltavik.screens;
 
 import android.graphics.Canvas;
 
-import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.Animation;
 import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
-import com.taltavik.core.Hitbox;
+import com.taltavik.core.CollisionRect;
 import com.taltavik.core.Point;
 import com.taltavik.platform.GameBitmap;
 
 /**
- * Projectile spawned by a Turret at its hitbox top. It scrolls with the world and requests removal
+ * Projectile spawned by a Turret at its collision top. It scrolls with the world and requests removal
  * once it is past the left edge.
  */
 public class Bullet extends GameObject
@@ -22,8 +22,8 @@ public class Bullet extends GameObject
 		this.type      			= 308;
 		this.level				= level;
 		
-		this.animation         	= new AnimationPlayer(this);
-		this.animation.setAnimation(Anims.BULLET,450);
+		this.animation         	= new Animation(this);
+		this.animation.addAnimation(Assets.bulletFrames,450);
 		
 		
 		int offsetX 			= GameFlow.percentOfWidth(11.5f);
@@ -33,9 +33,9 @@ public class Bullet extends GameObject
 		
 		this.velocity          	= new Point();
 		
-		this.hitboxSize         = 12;
-		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collisionHeight         = 12;
+		this.collision             = new CollisionRect(this, collisionWidth, collisionHeight);
+		this.collision.update(this, collisionWidth, collisionHeight);
 	}
 	
 	@Override
@@ -43,23 +43,23 @@ public class Bullet extends GameObject
 	{
 		// While the player animation is on row 1, the world does not scroll, so the bullet keeps
 		// its screen position.
-		if(this.level.world.player.animation.row != 1)
+		if(this.level.player.animation.state != 1)
 		{		
 			this.position.x -= (float) Player.scrolledX;			
 			this.position.y -= (float) Player.scrolledY;
 		}
-		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		if(GameState.resetting || this.position.x + this.animation.getWidth()/2 < 0)
 		{
-			GameState.removeRequested = true;
+			GameState.removeCurrent = true;
 		}
 		
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision.update(this, collisionWidth, collisionHeight);
 		this.animation.update();
 	}
 	
 	@Override
 	public void draw(Canvas canvas) {
-		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+		GameBitmap.drawAt(canvas, this.animation.frames[this.animation.state][this.animation.frame], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
 	}
 	
 	@Override
@@ -69,8 +69,8 @@ public class Bullet extends GameObject
 			case 307:
 			{
 				// On touching a turret (type 307), the bullet centre is placed so that its bottom
-				// sits on the turret's hitbox top.
-				this.position.y=b.hitbox.top-this.animation.getHeight()/2;
+				// sits on the turret's collision top.
+				this.position.y=b.collision.top-this.animation.getHeight()/2;
 			}
 			break;
 		}

@@ -2,10 +2,10 @@ package com.taltavik.screens;
 
 import android.graphics.Canvas;
 
-import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.Animation;
 import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
-import com.taltavik.core.Hitbox;
+import com.taltavik.core.CollisionRect;
 import com.taltavik.core.Point;
 import com.taltavik.core.TileMap;
 import com.taltavik.platform.GameBitmap;
@@ -27,23 +27,23 @@ public class Checkpoint extends GameObject
 		
 		this.level=level;
 		
-		this.animation         	= new AnimationPlayer(this);
-		this.animation.setAnimation(Anims.CHECKPOINT,450);
+		this.animation         	= new Animation(this);
+		this.animation.addAnimation(Assets.checkpointFrames,450);
 		
 				
 		this.position          	= new Point();
 		this.position.x 		= this.animation.getWidth()/2 + posX;
-		// This y depends on the frame height only so the hitbox can be built. It is recomputed
-		// from the hitbox two lines below.
+		// This y depends on the frame height only so the collision can be built. It is recomputed
+		// from the collision two lines below.
 		this.position.y 		= TileMap.tileSize+posY - this.animation.getHeight()/2;
 		
 		this.velocity          	= new Point(4,4);
-		this.hitboxSize         = 10;
+		this.collisionHeight         = 10;
 		
-		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
-		// Re-centred on the hitbox height so the hitbox bottom sits at posY plus one tile.
-		this.position.y         = TileMap.tileSize+posY - this.hitbox.height()/2.0f;
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision             = new CollisionRect(this, collisionWidth, collisionHeight);
+		// Re-centred on the collision height so the collision bottom sits at posY plus one tile.
+		this.position.y         = TileMap.tileSize+posY - this.collision.getHeight()/2.0f;
+		this.collision.update(this, collisionWidth, collisionHeight);
 		
 	}
 	
@@ -54,24 +54,24 @@ public class Checkpoint extends GameObject
 		// Checked before the scroll shift, so the comparison uses last frame's position.
 		tryTrigger();
 		
-		if(this.level.world.player.animation.row != 1)
+		if(this.level.player.animation.state != 1)
 		{		
 			this.position.x -= (float) Player.scrolledX;			
 			this.position.y -= (float) Player.scrolledY;
 		}
 	
-		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		if(GameState.resetting || this.position.x + this.animation.getWidth()/2 < 0)
 		{
-			GameState.removeRequested = true;
+			GameState.removeCurrent = true;
 		}
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision.update(this, collisionWidth, collisionHeight);
 		this.animation.update();
 	}
 	
 	@Override
 	public void draw(Canvas canvas) 
 	{
-		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+		GameBitmap.drawAt(canvas, this.animation.frames[this.animation.state][this.animation.frame], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
 	}
 	
 	@Override
@@ -93,11 +93,11 @@ public class Checkpoint extends GameObject
 				{
 					// A player on animation row 1 does not trigger it. The check repeats each
 					// frame until it passes.
-					if(this.level.player.animation.row!=1) 
+					if(this.level.player.animation.state!=1) 
 					{
 						SoundManager.play(EventCodes.eventCheckpoint);
 						
-						this.level.captureLevelState();
+						this.level.saveCheckpointState();
 						LevelScreen.showFloatingText("Checkpoint!!",GameFlow.percentOfWidth(50),GameFlow.percentOfHeight(50),false);
 					
 						// Set only after the capture, so each checkpoint instance saves state at

@@ -13,7 +13,7 @@ import com.taltavik.platform.GameBitmap;
 public class DeathEffect extends GameObject {
 
     public DeathEffect(Point startPos, Point velocity) {
-        this.id = 302;
+        this.type = 302;
         this.animation = new Animation(this);
         this.animation.addAnimation(PlayerImages.deathFall, 500);
         // Copies, so later player movement does not move it.

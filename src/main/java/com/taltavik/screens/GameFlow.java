@@ -156,10 +156,10 @@ public class GameFlow extends AdManager
       ScreenConfig.currentScreen = new AboutView();
       break;
     case 207:
-      ScreenConfig.currentScreen = new ScoresView();
+      ScreenConfig.currentScreen = new HighScoreScreen();
       break;
     case 208:
-      ScreenConfig.currentScreen = new CreditsView();
+      ScreenConfig.currentScreen = new AboutView();
       break;
     }
   }

@@ -35,14 +35,14 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void paint(Canvas g, float delta){
+	public void draw(Canvas g, float delta){
 		// Paint the help image and back button
 		GameBitmap.draw(g, helpImage, 0, 0);
 		GameBitmap.drawAt(g, backButton, backButtonPos.x, backButtonPos.y);
 	}
 
 	@Override
-	public void pointerPressed(int pointerID, int x, int y){
+	public void onTouchDown(int pointerID, int x, int y){
 		// Check whether the back button was pressed
 		if(x > backButtonPos.x && y > backButtonPos.y-margin
 				&& x < backButtonPos.x+backButton.getWidth()+margin
@@ -59,28 +59,28 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void pointerReleased(int pointerID, int x, int y){
+	public void onTouchUp(int pointerID, int x, int y){
 		// Check whether a touch has been released
 	}
 	
 	@Override
-	public void pointerDragged(int pointerID, int x, int y) {
+	public void onTouchMove(int pointerID, int x, int y) {
 		
 	}
 
 	@Override
-	public void backPressed() {
+	public void onBack() {
 		// Change state to MenuView
 		backToMenu();
 	}
 
 	@Override
-	public void handleEvent(int state) {
+	public void onKeyDown(int state) {
 		
 	}
 
 	@Override
-	public void pause() {
+	public void onPause() {
 		// pause and resume call menuMusic without a null check, so menuMusic must be set whenever
 		// clickSoundEnabled is true.
 		if(GameFlow.clickSoundEnabled)
@@ -90,7 +90,7 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		if(GameFlow.clickSoundEnabled)
 		{
 			GameFlow.menuMusic.resume();
@@ -98,14 +98,14 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void deallocate() {
+	public void onDestroy() {
 		helpImage = null;
 		backButton = null;
 		backButtonPos = null;
 	}
 
 	@Override
-	public void onSensorChanged(double x, double y, double z, double xx, double yy) {
+	public void onSensor(double x, double y, double z, double xx, double yy) {
 		
 	}
 }

@@ -58,17 +58,17 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	@Override
 	public void draw( Canvas canvas, float singleFrameTime) {
 		GameBitmap.draw(canvas, aboutImage, 0, 0);
-		GameFlow.aboutContentFont.drawText("Global Hi-scores", canvas, (ScreenConfig.width/2)- GameFlow.aboutContentFont.measureWidth("Global Hi-scores")/2, ScreenConfig.height/30);
+		GameFlow.aboutContentFont.draw("Global Hi-scores", canvas, (ScreenConfig.width/2)- GameFlow.aboutContentFont.getTextWidth("Global Hi-scores")/2, ScreenConfig.height/30);
 		if(loading) {
 			//Show loading screen
-			GameFlow.aboutContentFont.drawText("Loading", canvas, (ScreenConfig.width/2)- GameFlow.aboutContentFont.measureWidth("Loading")/2, (ScreenConfig.height/2) - (GameFlow.aboutContentFont.getLineHeight()/2));
+			GameFlow.aboutContentFont.draw("Loading", canvas, (ScreenConfig.width/2)- GameFlow.aboutContentFont.getTextWidth("Loading")/2, (ScreenConfig.height/2) - (GameFlow.aboutContentFont.getHeight()/2));
 			GameBitmap.draw(canvas, backButton, 0, ScreenConfig.height - backButton.getHeight());
 		} else {
 			if(connectionFailed) {
 				//Show failed dialog with back and retry buttons
-				GameFlow.aboutContentFont.drawText("Connection to server failed. Retry?", canvas, (ScreenConfig.width/2) - GameFlow.aboutContentFont.measureWidth("Connection to server failed. Retry?")/2, ScreenConfig.height/2);
+				GameFlow.aboutContentFont.draw("Connection to server failed. Retry?", canvas, (ScreenConfig.width/2) - GameFlow.aboutContentFont.getTextWidth("Connection to server failed. Retry?")/2, ScreenConfig.height/2);
 				GameBitmap.draw(canvas, noButton, 0, ScreenConfig.height - noButton.getHeight());
-				GameBitmap.draw(canvas, yesButton, yesRect.x, yesRect.y);
+				GameBitmap.drawAt(canvas, yesButton, yesRect.x, yesRect.y);
 			}
 			else if(showingScores) {
 				//Show scores and back button
@@ -76,11 +76,11 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 				// Draws rows 1 to 15 at 25-pixel spacing from y=45, so row 15 sits at y=395
 				// whatever the screen height.
 				for(int i = 0; i < 15; i++) {
-					GameFlow.aboutContentFont.drawText((i+1) + ".", canvas, ScreenConfig.width/8, 45 + ((i*25)));
-					GameFlow.aboutContentFont.drawText(names[i], canvas, ScreenConfig.width/6, 45 + ((i*25)));
-					GameFlow.aboutContentFont.drawText(scores[i], canvas, (ScreenConfig.width * 2 )/ 3, 45 + ((i*25)));
+					GameFlow.aboutContentFont.draw((i+1) + ".", canvas, ScreenConfig.width/8, 45 + ((i*25)));
+					GameFlow.aboutContentFont.draw(names[i], canvas, ScreenConfig.width/6, 45 + ((i*25)));
+					GameFlow.aboutContentFont.draw(scores[i], canvas, (ScreenConfig.width * 2 )/ 3, 45 + ((i*25)));
 				}
-				GameFlow.aboutContentFont.drawText("Your rank: " + rank, canvas, ScreenConfig.width/2 - GameFlow.aboutContentFont.measureWidth("Your rank: "+ rank)/2, ScreenConfig.height - 2*GameFlow.aboutContentFont.getLineHeight());
+				GameFlow.aboutContentFont.draw("Your rank: " + rank, canvas, ScreenConfig.width/2 - GameFlow.aboutContentFont.getTextWidth("Your rank: "+ rank)/2, ScreenConfig.height - 2*GameFlow.aboutContentFont.getHeight());
 			}
 		}
 		
@@ -99,7 +99,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		}	
 	}
 	@Override
-	public void onTouchDrag(int pointerId, int downX, int downY) { }
+	public void onTouchMove(int pointerId, int downX, int downY) { }
 	
 	/**
 	 * Both retry and goBack reinitialise the ad SDKs before acting.
@@ -125,7 +125,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		goBack();
 	}
 	@Override
-	public void onKey(int keyCode) { }
+	public void onKeyDown(int keyCode) { }
 	
 	@Override
 	public void onPause() {
@@ -140,7 +140,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		}
 	}
 	@Override
-	public void dispose() {
+	public void onDestroy() {
 		unloadImages();
 		names = null;
 		scores = null;
@@ -237,5 +237,5 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		rank = stringResponse.substring(beginIndex,stringResponse.indexOf("|",beginIndex));
 	}
 	@Override
-	public void onTick(double gpsInfo,double propagation,double bearing,double satellites,double elevation) {	}
+	public void onSensor(double gpsInfo,double propagation,double bearing,double satellites,double elevation) {	}
 }

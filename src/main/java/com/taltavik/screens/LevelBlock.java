@@ -101,9 +101,9 @@ class LevelBlock
   private void createLabelPosition()
   {
     this.labelPosition = new Point(this.position);
-    this.labelPosition.x += (levelBlockImage.getWidth() / 2 - this.labelFont.measureWidth(this.levelLabel) / 2);
+    this.labelPosition.x += (levelBlockImage.getWidth() / 2 - this.labelFont.getTextWidth(this.levelLabel) / 2);
     // The label sits one line height above the block's vertical centre.
-    this.labelPosition.y += (levelBlockImage.getHeight() / 2 - this.labelFont.getLineHeight());
+    this.labelPosition.y += (levelBlockImage.getHeight() / 2 - this.labelFont.getHeight());
   }
 
   public void draw(Canvas screen)
@@ -115,7 +115,7 @@ class LevelBlock
     {
       GameBitmap.draw(screen, levelBlockImage, (int)this.position.x, (int)this.position.y);
 
-      this.labelFont.drawText(this.levelLabel, screen, (int)this.labelPosition.x, (int)this.labelPosition.y);
+      this.labelFont.draw(this.levelLabel, screen, (int)this.labelPosition.x, (int)this.labelPosition.y);
 
       if (this.hasStars) {
         // Filled stars come first, e.g. a count of 2 fills slots 0 and 1 and leaves slot 2 empty.
@@ -133,7 +133,7 @@ class LevelBlock
   {
     // Uses fixed offsets (4, gap 1) instead of the percentages used at construction. The y
     // positions are unchanged.
-    this.labelPosition.x = (this.position.x + levelBlockImage.getWidth() / 2 - this.labelFont.measureWidth(this.levelLabel) / 2);
+    this.labelPosition.x = (this.position.x + levelBlockImage.getWidth() / 2 - this.labelFont.getTextWidth(this.levelLabel) / 2);
 
     float startStarX = 4.0F + this.position.x;
     for (int i = 0; i < 3; i++)

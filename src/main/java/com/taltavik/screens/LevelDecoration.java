@@ -2,8 +2,8 @@ package com.taltavik.screens;
 
 import android.graphics.Canvas;
 import com.taltavik.core.Animation;
-import com.taltavik.core.Collider;
-import com.taltavik.core.Entity;
+import com.taltavik.core.CollisionRect;
+import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
 import com.taltavik.core.Point;
 import com.taltavik.core.TileMap;
@@ -13,7 +13,7 @@ import com.taltavik.platform.GameBitmap;
  * Level scenery. Types listed in isStaticType are drawn only; the other types kill the player on
  * contact.
  */
-public class LevelDecoration extends Entity
+public class LevelDecoration extends GameObject
 {
   int levelType;
   boolean isStatic;
@@ -21,10 +21,10 @@ public class LevelDecoration extends Entity
 
   public LevelDecoration(int objx, int objy, int objtype, LevelScreen screen)
   {
-    this.entityType = 303;
+    this.type = 303;
     this.levelScreen = screen;
     this.animation = new Animation(this);
-    this.animation.setFrames(imagesForType(objtype), 450);
+    this.animation.addAnimation(imagesForType(objtype), 450);
 
     // x centres the sprite on objx plus half its width. y places the sprite bottom at objy +
     // tileSize.
@@ -37,13 +37,13 @@ public class LevelDecoration extends Entity
     this.isStatic = isStaticType(objtype);
 
     // The collider reads the offsets set by configureForType, so that call must come first.
-    this.collider = new Collider(this, this.colliderOffsetY, this.colliderOffsetX);
+    this.collision = new CollisionRect(this, this.collisionWidth, this.collisionHeight);
     // y is recomputed from the collider height, so the collider bottom, not the image bottom,
     // rests on objy + tileSize.
-    this.position.y = (TileMap.tileSize + objy - this.collider.getHeight() / 2.0F);
+    this.position.y = (TileMap.tileSize + objy - this.collision.getHeight() / 2.0F);
 
     // Probes the tile at the collider's bottom edge plus velocity.y.
-    Tile aboveTile = screen.tileMap.getTileAtPosition(this.position.x, this.collider.bottom + this.velocity.y);
+    Tile aboveTile = screen.tileMap.getTileAtPosition(this.position.x, this.collision.bottom + this.velocity.y);
 
     if ((aboveTile != null) && (aboveTile.typeId == 463)) {
       // On tile type 463, y increases by 2% of the design height.
@@ -52,28 +52,28 @@ public class LevelDecoration extends Entity
 
     // Static decorations never collide
     if (this.isStatic)
-      this.collider = null;
+      this.collision = null;
     else
-      this.collider.update(this, this.colliderOffsetY, this.colliderOffsetX);
+      this.collision.update(this, this.collisionWidth, this.collisionHeight);
   }
 
   @Override
   public void update()
   {
     // Decorations scroll with the world, except while the player's animator is in state 1.
-    if (this.levelScreen.player.animator.state != 1)
+    if (this.levelScreen.player.animation.state != 1)
     {
       this.position.x -= Player.scrolledX;
       this.position.y -= Player.scrolledY;
     }
 
-    if ((GameState.paused) || (this.position.x + this.animation.getWidth() / 2 < 0.0F)) {
-      GameState.gameOver = true;
+    if ((GameState.resetting) || (this.position.x + this.animation.getWidth() / 2 < 0.0F)) {
+      GameState.removeCurrent = true;
     }
-    if (this.collider != null)
+    if (this.collision != null)
     {
       // The collider is null for static types.
-      this.collider.update(this, this.colliderOffsetY, this.colliderOffsetX);
+      this.collision.update(this, this.collisionWidth, this.collisionHeight);
     }
     updateByType();
   }
@@ -90,15 +90,15 @@ public class LevelDecoration extends Entity
   public void draw(Canvas screen)
   {
     // Frames are drawn centred on position.
-    GameBitmap.draw(screen, this.animation.frames[this.animation.frameRow][this.animation.frameCol], this.position.x - this.animation.getWidth() / 2, this.position.y - this.animation.getHeight() / 2);
+    GameBitmap.drawAt(screen, this.animation.frames[this.animation.state][this.animation.frame], this.position.x - this.animation.getWidth() / 2, this.position.y - this.animation.getHeight() / 2);
   }
 
   @Override
-  public boolean onHit(Entity collidingEntity)
+  public boolean onHit(GameObject collidingEntity)
   {
     // Only entity type 300 is affected, and only by non-static decorations. The hit is never
     // consumed (returns false).
-    if ((collidingEntity.entityType == 300) && (!this.isStatic)) {
+    if ((collidingEntity.type == 300) && (!this.isStatic)) {
       this.levelScreen.player.die();
     }
     return false;
@@ -195,53 +195,53 @@ public class LevelDecoration extends Entity
   {
     // Every type starts with Y offset 15. Listed cases add to it or set the X offset; other types
     // keep colliderOffsetX as it was.
-    this.colliderOffsetY = 15;
+    this.collisionWidth = 15;
     switch (objType) {
     case 437:
-      this.colliderOffsetY += 40;
-      this.colliderOffsetX = 8;
+      this.collisionWidth += 40;
+      this.collisionHeight = 8;
       break;
     case 440:
-      this.colliderOffsetY += 30;
+      this.collisionWidth += 30;
       break;
     case 442:
-      this.colliderOffsetY += 30;
+      this.collisionWidth += 30;
       break;
     case 441:
-      this.colliderOffsetY += 13;
+      this.collisionWidth += 13;
       break;
     case 444:
-      this.colliderOffsetX = 18;
+      this.collisionHeight = 18;
       break;
     case 435:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 438:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 455:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 439:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 449:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 450:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 451:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 457:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 452:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     case 453:
-      this.colliderOffsetX = 0;
+      this.collisionHeight = 0;
       break;
     }
   }

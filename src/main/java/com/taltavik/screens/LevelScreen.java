@@ -150,6 +150,8 @@ public class LevelScreen extends GameScreen implements Runnable {
     private Point backToMenuPos;
     public static float swayTotal;
     boolean finishRequested = false;
+    public SplashEffect splashEffect = new SplashEffect();
+    public boolean jumped, paused, inputLocked;
 
     public LevelScreen() {
         dragHint = "DRAG THE BUTTONS";
@@ -183,9 +185,9 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void applyFonts() {
         if (gameMode == 601) {
-            GameState.textManager.font = GameFlow.checkpointFont;
+            GameState.messageQueue.messageFont = GameFlow.checkpointFont;
         } else {
-            GameState.textManager.font = GameFlow.gameplayFont;
+            GameState.messageQueue.messageFont = GameFlow.gameplayFont;
         }
     }
 
@@ -504,12 +506,12 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void updateHighScore(float dt) {
-        if (gameMode == 602 && this.player.state.id != 1) {
+        if (gameMode == 602 && this.player.animation.state != 1) {
             // The high-score text shows once per run, only when a nonzero stored top score is
             // passed.
             if (LevelInfo.scrollX > GameFlow.topScore && GameFlow.topScore != 0 && !this.highScoreShown) {
-                SoundManager.play(Sounds.HIGH_SCORE);
-                GameState.textManager.font = GameFlow.checkpointFont;
+                SoundManager.play(SoundIds.HIGHSCORE);
+                GameState.messageQueue.messageFont = GameFlow.checkpointFont;
                 showFloatingTextSized("HighScore", GameFlow.percentOfWidth(60.0f), GameFlow.percentOfHeight(50.0f), false, 1200);
                 this.highScoreShown = true;
             }
@@ -517,7 +519,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             // so momentum 200 adds 0.9 per update.
             LevelInfo.scrollX += 0.0045f * dt * this.player.momentum;
             // A player state id of 11 resets the running score to 0.
-            if (this.player.state.id == 11) {
+            if (this.player.animation.state == 11) {
                 LevelInfo.scrollX = 0.0f;
             }
         }
@@ -640,10 +642,10 @@ public class LevelScreen extends GameScreen implements Runnable {
                 // Reveals 1 and 2 play the single-star sound, and reveal 3 plays the three-star
                 // sound instead.
                 if (this.starsRevealed < 3) {
-                    SoundManager.play(Sounds.STAR);
+                    SoundManager.play(SoundIds.STAR);
                 } else if (this.starsRevealed == 3) {
                     Log.print("PLAY 3 STARS SOUND");
-                    SoundManager.play(Sounds.THREE_STARS);
+                    SoundManager.play(SoundIds.THREE_STARS);
                 }
                 this.starTimerStartMs = NativeBridge.currentTimeMillis();
             }
@@ -753,7 +755,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 GameFlow.gameplayFont.draw(LevelInfo.checkpointIndex + "/" + LevelInfo.stars, g, Assets.progressTextPos.x, Assets.progressTextPos.y);
             }
             GameBitmap.drawAt(g, Assets.pauseButtonImage, Assets.pauseButtonPos.x, Assets.pauseButtonPos.y);
-            GameState.textManager.draw(g);
+            GameState.messageQueue.draw(g);
             if (LevelInfo.level > 100) {
                 this.snowfall.draw(g);
             }
@@ -889,7 +891,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 this.hintAVisible = false;
             } else if (GameBitmap.containsPointWithMargin(x, y, Assets.upArrowImage, Assets.upArrowPos.x, Assets.upArrowPos.y, Assets.upArrowImage.getWidth() / 2)) {
                 // A player state id of 11 makes the up arrow flap. Any other state jumps instead.
-                if (this.player.state.id == 11) {
+                if (this.player.animation.state == 11) {
                     flapPlayer();
                 } else {
                     rewindCheckpoint();
@@ -1020,18 +1022,18 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectExitOption() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         this.pauseOpen = false;
         this.exitPending = true;
     }
 
     private void postScore() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         NativeBridge.sendStat((int) LevelInfo.scrollX, "http://www.studio-games.example/fbPost/score_feed.php");
     }
 
     private void changeName() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         // Names longer than 8 characters are cut to 8. A blank name, or one equal to the current
         // name ignoring case, changes nothing. A null reply is ignored.
         String user_name = NativeBridge.getUserInput("Enter your name [max 8 letters]");
@@ -1052,7 +1054,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void openHelp() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         GameFlow.requestState(207);
     }
 
@@ -1301,7 +1303,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         } else {
             if (GameFlow.clickSoundEnabled) {
                 this.music.pause();
-                SoundManager.play(Sounds.GAME_OVER);
+                SoundManager.play(SoundIds.FAIL_SCREEN);
             }
             KeyValueDictionary event_params = new KeyValueDictionary();
             event_params.put("levelID", Integer.valueOf(LevelInfo.level));
@@ -1326,7 +1328,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void rewindCheckpoint() {
-        if (this.player.state.id != 1 && !LevelInfo.finished) {
+        if (this.player.animation.state != 1 && !LevelInfo.finished) {
             this.player.jump(14.0f);
         }
     }
@@ -1335,7 +1337,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         // The pause menu cannot open once the level is finished. All of its parts snap to hidden
         // and the panel to closed, then slide in during update.
         if (!LevelInfo.finished) {
-            GameFlow.playClick();
+            GameFlow.initAdSdks();
             this.pauseOpen = true;
             this.restartRequested = false;
             this.resumeRequested = false;
@@ -1358,7 +1360,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void selectResumeOption() {
         if (GameFlow.clickSoundEnabled) {
-            GameFlow.playClick();
+            GameFlow.initAdSdks();
             this.music.resume();
         }
         // Resume only sets flags. update slides the panel away before play continues.
@@ -1368,7 +1370,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void selectRestartOption() {
         if (GameFlow.clickSoundEnabled) {
-            GameFlow.playClick();
+            GameFlow.initAdSdks();
             this.music.resume();
         }
         this.restartRequested = true;
@@ -1376,7 +1378,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectMenuOption() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         this.menuRequested = true;
         this.pauseOpen = false;
         this.starsMenuActive = false;
@@ -1385,7 +1387,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectNextOption() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         // "Next" on these panels restarts the current level through restartRequested.
         this.restartRequested = true;
         this.starsMenuActive = false;
@@ -1405,7 +1407,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         LevelInfo.stars = this.tileMap.countTiles(462);
         placeSpawnPlayer();
         if (GameFlow.clickSoundEnabled) {
-            SoundManager.stop(Sounds.GAME_OVER);
+            SoundManager.stop(SoundIds.FAIL_SCREEN);
             this.music.play();
         }
         showGoText();
@@ -1432,66 +1434,66 @@ public class LevelScreen extends GameScreen implements Runnable {
         // The camera and background scroll are restored before the spawn tile is looked up.
         restoreCheckpointState();
         // Tile 434 is tried first. When it is absent, 433 is used and the GO text is shown again.
-        Point spawn = this.tileMap.getActiveTilePosition(434);
+        Point spawn = this.tileMap.findTile(434);
         if (spawn == null) {
-            spawn = this.tileMap.getActiveTilePosition(433);
+            spawn = this.tileMap.findTile(433);
             showGoText();
             if (spawn == null) {
                 Log.print("== CHECKPOINT OR SPAWN TILE NOT FOUND ==");
             }
         }
-        this.player.resetState();
+        this.player.reset();
         this.player.position.x = spawn.x - TileMap.halfTile;
-        this.player.position.y = spawn.y + TileMap.halfTile - this.player.bounds.getHeight() / 2.0f;
-        this.player.bounds.update(this.player, this.player.width, this.player.height);
+        this.player.position.y = spawn.y + TileMap.halfTile - this.player.collision.getHeight() / 2.0f;
+        this.player.collision.update(this.player, this.player.collisionWidth, this.player.collisionHeight);
     }
 
     private void restoreCheckpointState() {
         this.tileMap.resetVisited();
-        this.tileMap.cameraX = this.savedScrollX;
-        this.tileMap.cameraY = this.savedScrollY;
+        this.tileMap.scrollX = this.savedScrollX;
+        this.tileMap.scrollY = this.savedScrollY;
         this.background.scrollX = this.savedBgScrollX;
         this.background.scrollY = this.savedBgScrollY;
         this.player.stuntCount = 0;
         this.player.comboCount = 0;
         this.player.momentum = 0.0f;
-        LevelInfo.restoreCheckpoint();
+        LevelInfo.restoreState();
     }
 
     private void placeSpawnPlayer() {
-        Point spawn = this.tileMap.getTilePosition(433);
+        Point spawn = this.tileMap.findTileFirst(433);
         if (spawn == null) {
             Log.print("== SPAWN TILE NOT FOUND ==");
         } else {
             // The camera is placed so the spawn tile sits at 30% of the width and 60% of the
             // height, never scrolling below 0. For example, spawn (1200, 400) with
             // percentOfWidth(30) = 300 and percentOfHeight(60) = 300 gives camera (900, 100).
-            this.tileMap.cameraX = (int) spawn.x - GameFlow.percentOfWidth(30.0f);
-            if (this.tileMap.cameraX < 0) {
-                this.tileMap.cameraX = 0;
+            this.tileMap.scrollX = (int) spawn.x - GameFlow.percentOfWidth(30.0f);
+            if (this.tileMap.scrollX < 0) {
+                this.tileMap.scrollX = 0;
             }
-            this.tileMap.cameraY = (int) spawn.y - GameFlow.percentOfHeight(60.0f);
-            if (this.tileMap.cameraY < 0) {
-                this.tileMap.cameraY = 0;
+            this.tileMap.scrollY = (int) spawn.y - GameFlow.percentOfHeight(60.0f);
+            if (this.tileMap.scrollY < 0) {
+                this.tileMap.scrollY = 0;
             }
-            this.player.resetState();
+            this.player.reset();
             // The checkpoint is saved after the camera is set, so the first respawn returns to
             // this view.
             saveCheckpointState();
             // Player coordinates are relative to the camera. With the camera above, x is 1200 -
             // 900 - halfTile.
-            this.player.position.x = spawn.x - this.tileMap.cameraX - TileMap.halfTile;
-            this.player.position.y = spawn.y - this.tileMap.cameraY + TileMap.halfTile - this.player.bounds.getHeight() / 2.0f;
-            this.player.bounds.update(this.player, this.player.width, this.player.height);
+            this.player.position.x = spawn.x - this.tileMap.scrollX - TileMap.halfTile;
+            this.player.position.y = spawn.y - this.tileMap.scrollY + TileMap.halfTile - this.player.collision.getHeight() / 2.0f;
+            this.player.collision.update(this.player, this.player.collisionWidth, this.player.collisionHeight);
         }
     }
 
     public void saveCheckpointState() {
-        this.savedScrollX = this.tileMap.cameraX;
-        this.savedScrollY = this.tileMap.cameraY;
+        this.savedScrollX = this.tileMap.scrollX;
+        this.savedScrollY = this.tileMap.scrollY;
         this.savedBgScrollX = this.background.scrollX;
         this.savedBgScrollY = this.background.scrollY;
-        LevelInfo.saveCheckpoint();
+        LevelInfo.saveState();
     }
 
     public static void showFloatingText(String text, float x, float y, boolean animate) {
@@ -1501,13 +1503,13 @@ public class LevelScreen extends GameScreen implements Runnable {
     public static void showFloatingTextSized(String text, float x, float y, boolean animate, int durationMs) {
         // The text is centred on (x, y) using gameplayFont metrics, whatever font textManager
         // currently uses.
-        Point position = new Point(x - (GameFlow.gameplayFont.getTextWidth(text) / 2), y - (GameFlow.gameplayFont.getHeight() / 2));
+        Point position = new Point((x - (GameFlow.gameplayFont.getTextWidth(text) / 2)) * 1000, (y - (GameFlow.gameplayFont.getHeight() / 2)) * 1000);
         Point velocity = new Point(0, -700);
-        GameState.textManager.addText(text, durationMs, position, velocity, animate);
+        GameState.messageQueue.addMessage(text, durationMs, position, velocity, animate);
     }
 
     private void showShareConfirm() {
-        GameFlow.playClick();
+        GameFlow.initAdSdks();
         // This button advances to the next level. The stars menu is closed first so update handles
         // nextLevelRequested.
         this.nextLevelRequested = true;
@@ -1774,8 +1776,8 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     public void stopPlayerSound() {
-        SoundManager.stop(Sounds.PLAYER_LOOP);
-        this.player.loopSoundOn = false;
+        SoundManager.stop(SoundIds.RAILING);
+        this.player.soundPlayed = false;
     }
 
     public void saveControlPositions() {

@@ -84,8 +84,8 @@ public class LevelSelectView extends GameScreen {
             GameBitmap.draw(canvas, nextButton, (int) nextButtonPos.x, (int) nextButtonPos.y);
         }
         //page indicator
-        GameFlow.gameplayFont.drawString(currentPage + " / " + pageCount, canvas,
-                ScreenConfig.screenWidth / 2 - GameFlow.gameplayFont.getStringWidth(currentPage + " / " + pageCount) / 2, GameFlow.percentOfHeight(95) - GameFlow.gameplayFont.getLineHeight());
+        GameFlow.gameplayFont.draw(currentPage + " / " + pageCount, canvas,
+                ScreenConfig.screenWidth / 2 - GameFlow.gameplayFont.getTextWidth(currentPage + " / " + pageCount) / 2, GameFlow.percentOfHeight(95) - GameFlow.gameplayFont.getHeight());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LevelSelectView extends GameScreen {
      */
     private void openLevel(int levelNo) {
         GameFlow.initAdSdks();
-        LevelData.selectLevel(levelNo);
+        LevelInfo.setLevel(levelNo);
         GameFlow.adPending = true;
         GameFlow.requestState(200);
     }
@@ -161,7 +161,7 @@ public class LevelSelectView extends GameScreen {
                         // the first hit opens.
                         if (x > tiles[i].position.x && y > tiles[i].position.y &&
                                 x < tiles[i].position.x + LevelBlock.levelBlockImage.getWidth() && y < tiles[i].position.y + LevelBlock.levelBlockImage.getHeight() && !tiles[i].isLocked) {
-                            openLevel(tiles[i].levelId);
+                            openLevel(tiles[i].levelID);
                             return;
                         }
                     }
@@ -264,7 +264,7 @@ public class LevelSelectView extends GameScreen {
             block_loc.x = start.x + (ScreenConfig.screenWidth * i);
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; col++) {
-                    byte overallTimeForLevels = Byte.parseByte("" + LevelData.levelStatus.charAt(ResetTimeForLevelReached));
+                    byte overallTimeForLevels = Byte.parseByte("" + LevelInfo.builder.charAt(ResetTimeForLevelReached));
                     // Tile x = start.x + page*screenWidth + col*(lockedWidth + 8% width). Tile y =
                     // start.y + row*(lockedHeight + 4% width).
                     Point block_Loc = new Point(block_loc.x + col * (LevelBlock.lockedBlockImage.getWidth() + hop.x),

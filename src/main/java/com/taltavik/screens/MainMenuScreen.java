@@ -256,7 +256,7 @@ public class MainMenuScreen extends GameScreen {
 									GameFlow.requestState(206);
 									feedbackPending = false;
 								} else if (ratePending) {
-									NativeBridge.sendFeedback();
+									NativeBridge.saveState();
 									ratePending = false;
 								} else if (developerPending) {
 									NativeBridge.openUrl("https://play.google.com/store/apps/developer?id=Example+Studio");
@@ -276,9 +276,9 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void render(Canvas g, float delta) {
+	public void draw(Canvas g, float delta) {
 		GameBitmap.draw(g, imgMenuBackground, 0, 0);
-		GameBitmap.draw(g, imgFacebook, facebookPos.x, facebookPos.y);
+		GameBitmap.drawAt(g, imgFacebook, facebookPos.x, facebookPos.y);
 		if (screenState == 501) {
 			// Positions are floats, truncated to whole pixels for drawing.
 			GameBitmap.draw(g, imgPlay, (int) playPos.x, (int) playPos.y);
@@ -362,7 +362,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		// Back on the main set asks to quit; on a submenu it slides back toward 501.
 		if (screenState == 501) {
 			exitRequested = true;
@@ -372,7 +372,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onKeyPressed(int k) {
+	public void onKeyDown(int k) {
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onDestroy() {
 		// Resets the static flag so the next menu instance starts by steering buttons toward
 		// shown.
 		inputEnabled = true;
@@ -455,7 +455,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onSensorChanged(double accX, double accY, double accZ, double tiltX, double tiltY) {
+	public void onSensor(double accX, double accY, double accZ, double tiltX, double tiltY) {
 	}
 
 	private void initHitboxes() {
@@ -533,7 +533,7 @@ public class MainMenuScreen extends GameScreen {
 		// when sound is enabled.
 		if (NativeBridge.showYesNoDialog("Exit", "Are you sure you want to quit?")) {
 			if (GameFlow.clickSoundEnabled) {
-				GameFlow.menuMusic.stop();
+				GameFlow.menuMusic.pause();
 			}
 			NativeBridge.exitGame();
 		}
@@ -563,7 +563,7 @@ public class MainMenuScreen extends GameScreen {
 	private void startGame() {
 		GameFlow.initAdSdks();
 		LevelScreen.gameMode = 602;
-		LevelManager.select(0);
+		LevelInfo.setLevel(0);
 		GameFlow.requestState(200);
 	}
 }

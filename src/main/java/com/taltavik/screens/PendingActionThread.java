@@ -18,13 +18,13 @@ class PendingActionThread extends Thread
       LevelScreen.instance.player.updateDeathFall();
       break;
     case 52:
-      LevelScreen.instance.gameOverFlow();
+      LevelScreen.instance.onAdShown();
       break;
     case 53:
-      LevelScreen.instance.openResultMenu();
+      LevelScreen.instance.showResultMenu();
       break;
     case 54:
-      LevelScreen.instance.computeStars();
+      LevelScreen.instance.captureLevelState();
       break;
     }
 

@@ -24,47 +24,47 @@ public class Pickup extends GameObject {
         position = new Point();
         // x and y are the tile's top-left corner, while position is the sprite centre. Its bottom
         // sits at y + tileSize.
-        position.x = animation.getFrameWidth()/2 + x;
-        position.y = TileMap.tileSize + y - animation.getFrameHeight()/2;
+        position.x = animation.getWidth()/2 + x;
+        position.y = TileMap.tileSize + y - animation.getHeight()/2;
         velocity = new Point(4, 4);
-        hitRectOffset = 10;
+        collisionHeight = 10;
         // The rect must exist before the next step, which re-aligns using the rect height instead
         // of the frame height and then refreshes the rect.
-        hitRect = new CollisionRect(this, hitRectSize, hitRectOffset);
+        collision = new CollisionRect(this, collisionWidth, collisionHeight);
         // Re-align using the collision box height
-        position.y = TileMap.tileSize + y - hitRect.getHeight() / 2.0f;
-        hitRect.update(this, hitRectSize, hitRectOffset);
+        position.y = TileMap.tileSize + y - collision.getHeight() / 2.0f;
+        collision.update(this, collisionWidth, collisionHeight);
     }
 
     @Override
     public void update() {
         // Handle scrolling
-        if (level.player.animation.currentAnimation != 1) {
+        if (level.player.animation.state != 1) {
             // No scrolling is applied while the player's animation is 1.
             position.x -= Player.scrolledX;
             position.y -= Player.scrolledY;
         }
 
         // Determine if off the left edge
-        if (GameState.resetting || position.x + animation.getFrameWidth() / 2 < 0) {
+        if (GameState.resetting || position.x + animation.getWidth() / 2 < 0) {
             GameState.removeCurrent = true;
         }
 
-        hitRect.update(this, hitRectSize, hitRectOffset);
+        collision.update(this, collisionWidth, collisionHeight);
         animation.update();
     }
 
     @Override
-    public void paint(Canvas g) {
-        GameBitmap.drawAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getFrameWidth() / 2, position.y - animation.getFrameHeight() / 2);
+    public void draw(Canvas g) {
+        GameBitmap.drawAt(g, animation.frames[animation.state][animation.frame], position.x - animation.getWidth() / 2, position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public boolean onCollision(GameObject other) {
+    public boolean onHit(GameObject other) {
         return false;
     }
 
     @Override
-    public void onAnimationEvent(int message) {
+    public void onMessage(int message) {
     }
 }

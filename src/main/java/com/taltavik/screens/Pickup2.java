@@ -2,10 +2,10 @@ package com.taltavik.screens;
 
 import android.graphics.Canvas;
 
-import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.Animation;
 import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
-import com.taltavik.core.Hitbox;
+import com.taltavik.core.CollisionRect;
 import com.taltavik.core.Point;
 import com.taltavik.core.TileMap;
 import com.taltavik.platform.GameBitmap;
@@ -24,20 +24,20 @@ public class Pickup2 extends GameObject
 		
 		this.level=level;
 		
-		this.animation         	= new AnimationPlayer(this);
-		this.animation.setAnimation(Anims.PICKUP,450);
+		this.animation         	= new Animation(this);
+		this.animation.addAnimation(Assets.pickupFrames,450);
 		
 		this.position          	= new Point();
 		this.position.x 		= this.animation.getWidth()/2 + posX;
 		this.position.y 		= TileMap.tileSize+posY - this.animation.getHeight()/2;
 		
 		this.velocity          	= new Point(6,6);
-		this.hitboxSize         = 15;
+		this.collisionHeight         = 15;
 		
-		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
-		// Re-centred on the hitbox height so the hitbox bottom sits at posY plus one tile.
-		this.position.y         = TileMap.tileSize+posY - this.hitbox.height()/2.0f;
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision             = new CollisionRect(this, collisionWidth, collisionHeight);
+		// Re-centred on the collision height so the collision bottom sits at posY plus one tile.
+		this.position.y         = TileMap.tileSize+posY - this.collision.getHeight()/2.0f;
+		this.collision.update(this, collisionWidth, collisionHeight);
 		
 	}
 	
@@ -48,20 +48,20 @@ public class Pickup2 extends GameObject
 		// Checked before the scroll shift, so the comparison uses last frame's position.
 		collectIfReached();
 		
-		if(this.level.player.animation.row != 1)
+		if(this.level.player.animation.state != 1)
 		{		
 			this.position.x -= (float) Player.scrolledX;			
 			this.position.y -= (float) Player.scrolledY;
 		}
 	
-		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		if(GameState.resetting || this.position.x + this.animation.getWidth()/2 < 0)
 		{
-			GameState.removeRequested = true;
+			GameState.removeCurrent = true;
 		}
 		
 		
 		this.animation.update();
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision.update(this, collisionWidth, collisionHeight);
 	}
 	
 	private void collectIfReached()
@@ -70,7 +70,7 @@ public class Pickup2 extends GameObject
 		{
 			if(this.level.player.position.x>=this.position.x)
 			{
-				if(this.level.player.animation.row!=1) 
+				if(this.level.player.animation.state!=1) 
 				{
 					// The music pause, reset sound and input unlock happen only when click sound
 					// is enabled. finished is set either way.
@@ -90,7 +90,7 @@ public class Pickup2 extends GameObject
 	@Override
 	public void draw(Canvas canvas) 
 	{
-		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+		GameBitmap.drawAt(canvas, this.animation.frames[this.animation.state][this.animation.frame], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
 	}
 	
 	@Override

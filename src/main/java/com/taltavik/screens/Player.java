@@ -54,6 +54,7 @@ public class Player extends GameObject {
     private Tile footTile;
     public byte mode;
     public boolean soundPlayed;
+    public int stuntCount, comboCount;
     private long lastTimeMs;
     boolean wasOnHazard;
     /**
@@ -63,13 +64,13 @@ public class Player extends GameObject {
     private int animIndex = 0;
 
     public Player(LevelScreen level) {
-        this.id = 300;
+        this.type = 300;
         instance = this;
         this.level = level;
         initAnimations();
         this.position = new Point();
         velocity = new Point();
-        // Collision box is 60 wide and 13 tall.
+        // Collision box is 60 narrower and 13 shorter than the frame.
         this.collisionWidth = 12 * 5;
         this.collisionHeight = 13 * 1;
         collision = new CollisionRect(this, this.collisionWidth, this.collisionHeight);
@@ -174,7 +175,7 @@ public class Player extends GameObject {
         // also skips collision and animation updates for this frame.
         if (this.animation.state != 1) {
             moveHorizontal();
-            if (this.animation.state == 1 || level.state == 403) {
+            if (this.animation.state == 1 || level.screenState == 403) {
                 return;
             }
             moveVertical();
@@ -244,7 +245,7 @@ public class Player extends GameObject {
         }
         // Side contact kills: if the right edge before this frame's step was left of the other's
         // left edge. E.g. right 110, step 8, other left 105: 102 < 105, so die.
-        if (other.id == 307 || other.id == 308) {
+        if (other.type == 307 || other.type == 308) {
             if (this.collision.right - this.velocity.x < other.collision.left) {
                 Log.print("DIE2");
                 die();
@@ -253,7 +254,7 @@ public class Player extends GameObject {
                 position.y = other.collision.top - this.collision.getHeight() / 2f + 1;
                 // One landing sound and splash per contact; clearContactFlags re-arms it.
                 if (!soundPlayed) {
-                    SoundManager.play(Sounds.DID_LAND);
+                    SoundManager.play(SoundIds.RAILING);
                     level.splashEffect.spawn(this.position.x, this.collision.bottom, level, this.animation.state, this.rotation);
                     soundPlayed = true;
                 }
@@ -296,15 +297,15 @@ public class Player extends GameObject {
         // waits each frame while the level-end sound plays.
         if (LevelInfo.finished && this.position.x - this.animation.getWidth() / 2 > ScreenConfig.screenWidth) {
             if (GameFlow.clickSoundEnabled) {
-                if (SoundManager.isPlaying(Sounds.LEVEL_END)) {
+                if (SoundManager.isPlaying(SoundIds.END_OF_LEVEL)) {
                     return;
                 }
-                level.music.stop();
+                level.music.pause();
                 SoundManager.stopAll();
             }
             level.finishLevelFlow();
             level.showLevelComplete();
-            level.state = 403;
+            level.screenState = 403;
         } else {
             // Probe one step past the box's right edge, a quarter of its height below centre.
             Tile s1 = level.tileMap.getTileAtPosition(this.position.x + this.collision.getWidth() / 2 + this.velocity.x,
@@ -428,7 +429,7 @@ public class Player extends GameObject {
                             playTrick();
                         }
                         if (!soundPlayed) {
-                            SoundManager.play(Sounds.DID_LAND);
+                            SoundManager.play(SoundIds.RAILING);
                             soundPlayed = true;
                         }
                         level.splashEffect.spawn(this.position.x, this.collision.bottom, level, this.animation.state, rotation);
@@ -444,7 +445,7 @@ public class Player extends GameObject {
 
                     } else if (Tile.isHazard(footTile)) {
                         if (!isTrickState(this.animation.state)) {
-                            SoundManager.play(Sounds.DID_LAND);
+                            SoundManager.play(SoundIds.RAILING);
                             level.splashEffect.spawn(this.position.x, this.collision.bottom, level, this.animation.state, rotation);
                             soundPlayed = true;
                             playTrick();
@@ -533,7 +534,7 @@ public class Player extends GameObject {
                 && !Tile.isHazard(s1)
                 && !Tile.hasSpecialSurface(s1)
                 && !Tile.isHidden(s1.typeId)))) {
-            level.applyEndMusic();
+            level.stopPlayerSound();
             GameState.splashing = false;
             soundPlayed = false;
         }
@@ -543,7 +544,7 @@ public class Player extends GameObject {
         }
         if (!isRunState(this.animation.state)) {
             // Bounce sound plays only in run states.
-            SoundManager.stop(Sounds.DID_BOUNCE);
+            SoundManager.stop(SoundIds.JUMP_STUNT);
         }
     }
 
@@ -590,7 +591,7 @@ public class Player extends GameObject {
                     }
                     if (!soundPlayed
                             && (Tile.isIce(tileAhead) || Tile.isSticky(tileAhead) || Tile.isConveyor(tileAhead) || Tile.isGrass(tileAhead))) {
-                        SoundManager.play(Sounds.DID_LAND);
+                        SoundManager.play(SoundIds.RAILING);
                         level.splashEffect.spawn(this.position.x, this.collision.bottom, level, this.animation.state, angleFor(tileAhead));
                         soundPlayed = true;
                     }
@@ -633,7 +634,7 @@ public class Player extends GameObject {
         int tileY = (int) y;
         int mapX = this.level.tileMap.scrollX + tileX;
         int mapY = this.level.tileMap.scrollY + tileY;
-        int heightMapIndex = MathUtils.containsSorted(
+        int heightMapIndex = MathUtils.binarySearchIndex(
                 Tile.slopeTileIds,
                 this.level.tileMap.tiles[mapY / TileMap.tileSize][mapX / TileMap.tileSize]);
 
@@ -802,13 +803,13 @@ public class Player extends GameObject {
             } else if (GameFlow.pendingAction != 51) {
             	if (LevelScreen.gameMode == 602) {
             		level.finishLevelScore();
-                    level.openResultMenu();
+                    level.openResultMenuFlow();
             		
             	}
             	else if (LevelInfo.lives > 0) {
                     level.respawnAtCheckpoint();
                 } else {
-                    level.gameOverFlow();
+                    level.onAdShown();
                 }
                 GameState.objects.remove(deathEffect);
                 deathEffect = null;
@@ -826,7 +827,7 @@ public class Player extends GameObject {
             level.jumped = true;
             grounded = false;
             bounceArmed = true;
-            SoundManager.play(Sounds.DID_JUMP);
+            SoundManager.play(SoundIds.JUMP);
             useAltAnim = false;
             // Alternate jump art when nextRandom(2) returns 1.
             if (NativeBridge.nextRandom(2) == 1) {
@@ -835,7 +836,7 @@ public class Player extends GameObject {
             animation.setAnimation(7, false, -1);
         } else if (!grounded && !jumpPressed && !slamming && canBounce && velocity.y >= -10) {
             cycleRunAnimation();
-            SoundManager.play(Sounds.DID_BOUNCE);
+            SoundManager.play(SoundIds.JUMP_STUNT);
             jumpPressed = true;
             // Further bounces wait for a run-state message.
             jumpReady = false;
@@ -923,7 +924,7 @@ public class Player extends GameObject {
             } else {
                 // From the start frame a hop instead; slamming blocks mid-air bounces until
                 // grounded.
-                SoundManager.play(Sounds.DID_JUMP);
+                SoundManager.play(SoundIds.JUMP);
                 this.velocity.y = -6;
                 this.slamming = true;
                 this.grounded = false;
@@ -937,7 +938,7 @@ public class Player extends GameObject {
         // Runs once per death and never after the level is finished.
         if (this.animation.state != 1 && !LevelInfo.finished) {
             NativeBridge.vibrate2(100);
-            SoundManager.play(Sounds.DID_DIE);
+            SoundManager.play(SoundIds.DIE);
             scrolledX = 0;
             this.animation.setAnimation(1, false, 1);
             // Small upward pop for the death fall.

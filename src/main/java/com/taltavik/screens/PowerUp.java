@@ -34,9 +34,9 @@ public class PowerUp extends GameObject {
         applyOffset(direction);
 
         velocity = new Point(6, 6);
-        hitRectOffset = 15;
+        collisionHeight = 15;
 
-        hitRect = null;
+        collision = null;
     }
 
     /**
@@ -70,47 +70,47 @@ public class PowerUp extends GameObject {
     @Override
     public void update() {
         // This only clears the flag. It does not remove this object.
-        if (!(player.isJumpAnimation(player.animation.currentAnimation)||player.isFallAnimation(player.animation.currentAnimation))) {
+        if (!(player.isAirborneState(player.animation.state)||player.isTrickState(player.animation.state))) {
             GameState.powerUpActive = false;
         }
         // The position is rebuilt from the player every frame, so reapplying the offset never
         // accumulates.
-        if (level.player.animation.currentAnimation != 1) {
+        if (level.player.animation.state != 1) {
             position.x = player.position.x;
-            position.y = player.hitRect.bottom;
+            position.y = player.collision.bottom;
             //set offset according to the player's direction
-            applyOffset(player.animation.currentAnimation);
+            applyOffset(player.animation.state);
         }
 
-        if (GameState.resetting || position.x + animation.getFrameWidth() / 2 < 0 || position.x - animation.getFrameWidth() / 2 > ScreenConfig.width) {
+        if (GameState.resetting || position.x + animation.getWidth() / 2 < 0 || position.x - animation.getWidth() / 2 > ScreenConfig.width) {
             GameState.powerUpActive = false;
         }
         //stay with the player once the level is finished
         if (LevelInfo.finished) {
             // This still follows the player when the animation is 1, which the block above skips.
             position.x = player.position.x;
-            position.y = player.hitRect.bottom;
+            position.y = player.collision.bottom;
             //set offset according to the player's direction
-            applyOffset(player.animation.currentAnimation);
+            applyOffset(player.animation.state);
         }
         animation.update();
     }
 
     @Override
-    public void paint(Canvas g) {
+    public void draw(Canvas g) {
         // The pivot is the frame's horizontal centre and bottom edge, so the rotation turns around
         // the feet.
-        GameBitmap.drawTransformedAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getFrameWidth() / 2,
-                position.y - animation.getFrameHeight() / 2,
-                animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.getWidth()/2, animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.getHeight() , rotation, 1, 1);
+        GameBitmap.drawTransformedAt(g, animation.frames[animation.state][animation.frame], position.x - animation.getWidth() / 2,
+                position.y - animation.getHeight() / 2,
+                animation.frames[animation.state][animation.frame].bitmap.getWidth()/2, animation.frames[animation.state][animation.frame].bitmap.getHeight() , rotation, 1, 1);
     }
 
     @Override
-    public boolean onCollision(GameObject other) {
+    public boolean onHit(GameObject other) {
         return false;
     }
 
     @Override
-    public void onAnimationEvent(int message) {
+    public void onMessage(int message) {
     }
 }

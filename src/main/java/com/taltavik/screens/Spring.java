@@ -25,47 +25,47 @@ public class Spring extends GameObject{
 		this.level = level;
 		
 		// x and y are the top-left corner; position is the sprite centre.
-		position = new Point(animation.getFrameWidth()/2+x, animation.getFrameHeight()/2+y);
+		position = new Point(animation.getWidth()/2+x, animation.getHeight()/2+y);
 		velocity = new Point(3, 3);
 		
-		hitRect = new CollisionRect(this, hitRectSize, hitRectOffset);
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collision = new CollisionRect(this, collisionWidth, collisionHeight);
+		collision.update(this, collisionWidth, collisionHeight);
 		
-		player = level.world.player;
+		player = level.player;
 	}
 	
 	@Override
 	public void update(){
 		// Handle scrolling
-		if(player.animation.currentAnimation != 1){
+		if(player.animation.state != 1){
 			position.x -= Player.scrolledX;
 			position.y -= Player.scrolledY;
 		}
 		
 		// Determine if off the left edge
-		if(position.x+animation.getFrameWidth()/2 < 0 || GameState.resetting){
+		if(position.x+animation.getWidth()/2 < 0 || GameState.resetting){
 			GameState.removeCurrent = true;
 		}
 		
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collision.update(this, collisionWidth, collisionHeight);
 		animation.update();
 	}
 	
 	@Override
-	public void paint(Canvas g){
+	public void draw(Canvas g){
 		// Paint the animation to the backbuffer
-		GameBitmap.drawAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x-animation.getFrameWidth()/2, position.y-animation.getFrameHeight()/2);
+		GameBitmap.drawAt(g, animation.frames[animation.state][animation.frame], position.x-animation.getWidth()/2, position.y-animation.getHeight()/2);
 	}
 	
 	@Override
-	public boolean onCollision(GameObject other){
+	public boolean onHit(GameObject other){
 		// Check against other actors
 		if(other.type == 300){
 			// Handle player bouncing
-			if(player.animation.currentAnimation != 1){
+			if(player.animation.state != 1){
 				// Check whether the player is on the top or not
-				if(player.position.y >= hitRect.top){
-					// Reached when player.position.y >= hitRect.top. Screen y grows downward, so
+				if(player.position.y >= collision.top){
+					// Reached when player.position.y >= collision.top. Screen y grows downward, so
 					// only contact above the rect top bounces.
 					player.die();
 				}
@@ -85,6 +85,6 @@ public class Spring extends GameObject{
 	}
 	
 	@Override
-	public void onAnimationEvent(int message){
+	public void onMessage(int message){
 	}
 }

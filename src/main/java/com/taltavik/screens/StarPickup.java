@@ -35,10 +35,10 @@ public class StarPickup extends GameObject{
 		animation.setAnimation(0, false, -1);
 		this.level = level;
 		
-		position = new Point(animation.getFrameWidth()/2+x, animation.getFrameWidth()/2+y);
+		position = new Point(animation.getWidth()/2+x, animation.getWidth()/2+y);
 		
-		hitRect = new CollisionRect(this, hitRectSize, hitRectOffset);
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collision = new CollisionRect(this, collisionWidth, collisionHeight);
+		collision.update(this, collisionWidth, collisionHeight);
 		
 		// Offset for the sway
 		position.y += LevelScreen.swayTotal;
@@ -47,25 +47,25 @@ public class StarPickup extends GameObject{
 	@Override
 	public void update(){
 		// Update position and movement
-		if(animation.currentAnimation == 0){
+		if(animation.state == 0){
 			// The sway is applied only while idle, so a star being collected stops swaying.
 			position.y += LevelScreen.swayOffset;
 		}
 		
 		// Handle scrolling
-		if(level.world.player.animation.currentAnimation != 1){
+		if(level.player.animation.state != 1){
 			position.x -= Player.scrolledX;
 			position.y -= Player.scrolledY;
 		}
 		
 		// Determine if off-screen
-		if(GameState.resetting || position.x+animation.getFrameWidth()/2 < 0){
+		if(GameState.resetting || position.x+animation.getWidth()/2 < 0){
 			GameState.removeCurrent = true;
 		}
 		
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collision.update(this, collisionWidth, collisionHeight);
 		
-		if(animation.currentAnimation == 0){
+		if(animation.state == 0){
 			// Every idle star calls this each update. The shared time check still advances the
 			// index at most once per frameDuration.
 			advanceFrame();
@@ -76,36 +76,36 @@ public class StarPickup extends GameObject{
 	}
 	
 	@Override
-	public void paint(Canvas g){
+	public void draw(Canvas g){
 		// Paint the animation to the backbuffer
-		if(animation.currentAnimation == 0){
+		if(animation.state == 0){
 			// All idle stars share one frame counter
-			GameBitmap.drawAt(g, animation.frames[animation.currentAnimation][frameIndex], position.x-animation.getFrameWidth()/2, position.y-animation.getFrameHeight()/2);
+			GameBitmap.drawAt(g, animation.frames[animation.state][frameIndex], position.x-animation.getWidth()/2, position.y-animation.getHeight()/2);
 		}
 		else{
-			GameBitmap.drawAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x-animation.getFrameWidth()/2, position.y-animation.getFrameHeight()/2);
+			GameBitmap.drawAt(g, animation.frames[animation.state][animation.frame], position.x-animation.getWidth()/2, position.y-animation.getHeight()/2);
 		}
 	}
 	
 	@Override
-	public boolean onCollision(GameObject other){
+	public boolean onHit(GameObject other){
 		// Check against other actors
 		if(other.type == 300){
 			// Handle pickup
-			if(level.world.player.animation.currentAnimation != 1 && !collected){
+			if(level.player.animation.state != 1 && !collected){
 				SoundManager.play(SoundIds.STAR);
 				LevelInfo.checkpointCount++;
 				
 				if(LevelScreen.gameMode == 602){
-					if(GameState.textPopups.entries.size() == 0 || GameState.textPopups.entries.size() > 4){
+					if(GameState.messageQueue.messages.size() == 0 || GameState.messageQueue.messages.size() > 4){
 						// The popup column restarts at this star's rect bottom when there are no
 						// popups or more than 4. Otherwise each +10 stacks three quarters of a
 						// line higher, for example 30 px for a line height of 40.
-						textY = hitRect.bottom;
+						textY = collision.bottom;
 					}
-					textY -= (GameFlow.gameplayFont.getLineHeight() * 3) / 4;
-					if(GameState.textPopups.font != GameFlow.gameplayFont){
-						GameState.textPopups.font = GameFlow.gameplayFont;
+					textY -= (GameFlow.gameplayFont.getHeight() * 3) / 4;
+					if(GameState.messageQueue.messageFont != GameFlow.gameplayFont){
+						GameState.messageQueue.messageFont = GameFlow.gameplayFont;
 					}
 					LevelScreen.showFloatingTextSized("+10", position.x, textY, true, 2000);
 				}
@@ -136,7 +136,7 @@ public class StarPickup extends GameObject{
     }
 	
 	@Override
-	public void onAnimationEvent(int message){
+	public void onMessage(int message){
 		if(message == 1){
 			GameState.removeCurrent = true;
 		}

@@ -21,11 +21,11 @@ public class TrophyPickup extends GameObject{
 		animation.addAnimation(Assets.trophyFrames, 450);
 		animation.addAnimation(Assets.trophyCollectFrames, 500);
 		
-		position = new Point(animation.getFrameWidth()/2+x, animation.getFrameHeight()/2+y);
+		position = new Point(animation.getWidth()/2+x, animation.getHeight()/2+y);
 		
-		hitRectOffset = 20;
-		hitRect = new CollisionRect(this, hitRectSize, hitRectOffset);
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collisionHeight = 20;
+		collision = new CollisionRect(this, collisionWidth, collisionHeight);
+		collision.update(this, collisionWidth, collisionHeight);
 		
 		// Must run after the rect exists, because the snapped y uses its height.
 		snapToPlatform(x, y);
@@ -33,18 +33,18 @@ public class TrophyPickup extends GameObject{
 	
 	private void snapToPlatform(int x, int y){
 		// Snaps this object to an overlapping platform if it exists
-		Platform other = level.platforms.findPlatformAt(position.x, position.y+animation.getFrameHeight()/2);
+		Tile other = level.tileMap.getTileAtPosition(position.x, position.y+animation.getHeight()/2);
 		if(other != null){
 			// Rests the rect's bottom on the platform's position.y.
-			position.y = other.position.y - hitRect.getHeight() / 2.0f;
-			hitRect.update(this, hitRectSize, hitRectOffset);
+			position.y = other.position.y - collision.getHeight() / 2.0f;
+			collision.update(this, collisionWidth, collisionHeight);
 		}
 	}
 
 	@Override
 	public void update(){
 		// Handle scrolling
-		if(level.world.player.animation.currentAnimation != 1){
+		if(level.player.animation.state != 1){
 			position.x -= Player.scrolledX;
 			position.y -= Player.scrolledY;
 		}
@@ -56,30 +56,30 @@ public class TrophyPickup extends GameObject{
 			GameState.removeCurrent = true;
 		}
 		
-		hitRect.update(this, hitRectSize, hitRectOffset);
+		collision.update(this, collisionWidth, collisionHeight);
 		animation.update();
 	}
 	
 	@Override
-	public void paint(Canvas g){
+	public void draw(Canvas g){
 		// Paint the animation to the backbuffer
-		GameBitmap.drawAt(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x-animation.getFrameWidth()/2, position.y-animation.getFrameHeight()/2);
+		GameBitmap.drawAt(g, animation.frames[animation.state][animation.frame], position.x-animation.getWidth()/2, position.y-animation.getHeight()/2);
 	}
 	
 	@Override
-	public boolean onCollision(GameObject other){
+	public boolean onHit(GameObject other){
 		// Check against other actors
 		if(other.type == 300 ){
 			// Handle pickup
-			if(level.world.player.animation.currentAnimation != 1 && !collected){
+			if(level.player.animation.state != 1 && !collected){
 				SoundManager.play(SoundIds.TROPHY);
 				LevelInfo.checkpointIndex++;
 				if(LevelScreen.gameMode == 602){
-					if(GameState.textPopups.font != GameFlow.gameplayFont){
-						GameState.textPopups.font = GameFlow.gameplayFont;
+					if(GameState.messageQueue.messageFont != GameFlow.gameplayFont){
+						GameState.messageQueue.messageFont = GameFlow.gameplayFont;
 					}
 					// The popup is placed at the top of the player's rect, not at the trophy.
-					LevelScreen.showFloatingText("+100", position.x, level.player.hitRect.top, true);
+					LevelScreen.showFloatingText("+100", position.x, level.player.collision.top, true);
 				}
 				
 
@@ -93,7 +93,7 @@ public class TrophyPickup extends GameObject{
 	}
 	
 	@Override
-	public void onAnimationEvent(int message){
+	public void onMessage(int message){
 		if(message == 1){
 			GameState.removeCurrent = true;
 		}

@@ -2,10 +2,10 @@ package com.taltavik.screens;
 
 import android.graphics.Canvas;
 
-import com.taltavik.core.AnimationPlayer;
+import com.taltavik.core.Animation;
 import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
-import com.taltavik.core.Hitbox;
+import com.taltavik.core.CollisionRect;
 import com.taltavik.core.Point;
 import com.taltavik.core.TileMap;
 import com.taltavik.platform.GameBitmap;
@@ -25,49 +25,49 @@ public class Turret extends GameObject
 		this.type      			= 307;
 		this.level				= level;
 		
-		this.animation         	= new AnimationPlayer(this);
-		this.animation.setAnimation(Anims.TURRET,450);
+		this.animation         	= new Animation(this);
+		this.animation.addAnimation(Assets.turretFrames,450);
 		
 		// Centre chosen so the sprite's left edge is at posX and its bottom at posY plus one tile.
 		this.position          	= new Point(this.animation.getWidth()/2 + posX,TileMap.tileSize+posY - this.animation.getHeight()/2);
 		this.velocity          	= new Point();
 		
-		this.hitbox             = new Hitbox(this, collisionLayer, hitboxSize);
+		this.collision             = new CollisionRect(this, collisionWidth, collisionHeight);
 		
-		// The hitbox must be current before the bullet is made, because the bullet is placed from
-		// hitbox.top.
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		// The collision must be current before the bullet is made, because the bullet is placed from
+		// collision.top.
+		this.collision.update(this, collisionWidth, collisionHeight);
 		
-		Bullet b=new Bullet(posX,this.hitbox.top,level);
+		Bullet b=new Bullet(posX,this.collision.top,level);
 		GameState.objects.add(b);
 	}
 	
 	@Override
 	public void update() 
 	{
-		if(this.level.world.player.animation.row != 1)
+		if(this.level.player.animation.state != 1)
 		{		
 			this.position.x -= (float) Player.scrolledX;			
 			this.position.y -= (float) Player.scrolledY;
 		}
 		
-		// Runs after the scroll shift but before the hitbox refresh, so the lookup uses last
-		// frame's hitbox bottom.
+		// Runs after the scroll shift but before the collision refresh, so the lookup uses last
+		// frame's collision bottom.
 		followPlatform();
 		
-		if(GameState.gameEnded || this.position.x + this.animation.getWidth()/2 < 0)
+		if(GameState.resetting || this.position.x + this.animation.getWidth()/2 < 0)
 		{
-			GameState.removeRequested = true;
+			GameState.removeCurrent = true;
 		}
 		
-		this.hitbox.update(this, collisionLayer, hitboxSize);
+		this.collision.update(this, collisionWidth, collisionHeight);
 		
 		this.animation.update();
 	}
 	
 	@Override
 	public void draw(Canvas canvas) {
-		GameBitmap.draw(canvas, this.animation.frames[this.animation.row][this.animation.col], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
+		GameBitmap.drawAt(canvas, this.animation.frames[this.animation.state][this.animation.frame], this.position.x - this.animation.getWidth()/2, this.position.y - this.animation.getHeight()/2);
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class Turret extends GameObject
 		velocity.y             += 0.5f;
 		if(velocity.y          > 8) velocity.y = 8;
 
-		target = this.level.tileMap.getTileAtPosition(position.x ,hitbox.bottom + velocity.y );
+		target = this.level.tileMap.getTileAtPosition(position.x ,collision.bottom + velocity.y );
 		
 		if(target != null)
 		{
-			// Snaps so the hitbox bottom rests on the tile top. Velocity is not reset here.
-			position.y          = target.position.y - hitbox.height()/2.0f;
+			// Snaps so the collision bottom rests on the tile top. Velocity is not reset here.
+			position.y          = target.position.y - collision.getHeight()/2.0f;
 		}
 	}
 }

@@ -30,6 +30,8 @@ class FacebookLoadTask implements Runnable {
 			AdSettings.addTestDevice("db78625b0446c35f4f18c059776f6b81");
 			AdSettings.addTestDevice("5cffaf59a65f92d91105a0961d53c832");
 			
+			// Set before loading, so an answer that comes before load() sets it is not lost.
+			owner.interstitial.setAdListener(owner);
 			owner.interstitial.loadAd();
 			
 			

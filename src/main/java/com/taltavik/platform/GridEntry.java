@@ -1,0 +1,7 @@
+package com.taltavik.platform;
+
+/**
+ * Element type of the grids MathUtils.growArray2D extends.
+ */
+public class GridEntry {
+}
