@@ -358,7 +358,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
     public boolean inputDisabled = false;
     public int frameCount = 0;
     
-    boolean backgroundRunning = false;
+    volatile boolean backgroundRunning = false;
     
     /**
      * Steps the engine in a tight loop on its own thread until backgroundRunning is cleared; while

@@ -16,7 +16,7 @@ public class SplashView extends GameScreen {
     private static int phase;
     private GameBitmap logoImage;
     private Point logoPosition;
-    private float progress;
+    private volatile float progress;
     private final float progressStep = 0.15f;
     int barX;
     int barY;
