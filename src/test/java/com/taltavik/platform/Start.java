@@ -82,7 +82,10 @@ public class Start {
 			renderer.onSurfaceChanged(null, 800, 480);
 			while (true) {
 				frameRequested.acquireUninterruptibly();
+				long vsync = System.currentTimeMillis() + 16;
 				renderer.onDrawFrame(null);
+				// swapping the buffers waits for the display's next refresh
+				NativeBridge.sleepMillis((int) (vsync - System.currentTimeMillis()));
 				frameDrawn.release();
 			}
 		}, "GLThread");
