@@ -1544,6 +1544,11 @@ public class LevelScreen extends GameScreen implements Runnable {
         // shown instead, the flag stays set.
         if (!this.finishRequested) {
             this.finishRequested = true;
+            // All three icons start as the game-over images, also while an ad defers the capture.
+            // playStarSounds swaps in the coloured icon for each earned star as it is revealed.
+            this.trophyStarIcon = Assets.gameOverTitleImage;
+            this.progressStarIcon = Assets.gameOverRightIcon;
+            this.noFallStarIcon = Assets.gameOverLeftIcon;
             // A downloaded "start" ad takes priority over "middle". Showing "start" also begins
             // downloading "end". While an ad is shown, the level state is not captured here, and
             // GameFlow.pendingAction records 54.
@@ -1563,11 +1568,6 @@ public class LevelScreen extends GameScreen implements Runnable {
     public void captureLevelState() {
         this.finishRequested = false;
         this.starCount = 0;
-        // All three icons start as the game-over images. playStarSounds swaps in the coloured icon
-        // for each earned star as it is revealed.
-        this.trophyStarIcon = Assets.gameOverTitleImage;
-        this.progressStarIcon = Assets.gameOverRightIcon;
-        this.noFallStarIcon = Assets.gameOverLeftIcon;
         // Each of the three conditions adds one star, so starCount is always 0 to 3. The trophy
         // star needs checkpointIndex to equal LevelInfo.stars.
         if (LevelInfo.checkpointIndex == LevelInfo.stars) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +69,18 @@ public class Start {
 	}
 
 	public void launch() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			// Robolectric's fake player restarts a looping player twice at each end, so it is
+			// rewound just before its end instead
+			media.scheduleEventAtOffset(999, (player, shadow) -> {
+				if (player.isLooping()) {
+					shadow.setCurrentPosition(0);
+					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+				}
+			});
+			return media;
+		});
 		if (adServer == null) {
 			adServer = AdServer.start(80, resource("config.json"), resource("ad.json"), Files.readAllBytes(Paths.get("src/test/resources/ads/ad.png")));
 			reportServer = ReportServer.start(80);
@@ -99,19 +111,20 @@ public class Start {
 
 	/**
 	 * One frame: the GL thread draws it (or, while a dialog holds it, up to half a second
-	 * passes), the main looper runs, and the activities the game started are shown.
+	 * passes), the main looper's clock moves on by a frame, and the activities the game started
+	 * are shown.
 	 */
 	public void step() throws Exception {
 		if (ad == null && !drawing) {
 			drawing = true;
 			frameRequested.release();
 		}
-		long end = SystemClock.uptimeMillis() + 500;
+		long end = System.currentTimeMillis() + 500;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (drawing && frameDrawn.tryAcquire(2, TimeUnit.MILLISECONDS)) drawing = false;
-		} while (drawing && SystemClock.uptimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		} while (drawing && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		for (Intent intent; (intent = shadowOf(game.get()).getNextStartedActivity()) != null; ) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ServerSideAdActivity.class.getName())) {
 				game.pause();
