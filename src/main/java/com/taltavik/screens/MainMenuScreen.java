@@ -376,14 +376,14 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onResume() {
+	public void onPause() {
 		if (GameFlow.menuMusic != null) {
 			GameFlow.menuMusic.pause();
 		}
 	}
 
 	@Override
-	public void onPause() {
+	public void onResume() {
 		if (GameFlow.clickSoundEnabled) {
 			GameFlow.menuMusic.play();
 		}

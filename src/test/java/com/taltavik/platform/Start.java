@@ -178,6 +178,7 @@ public class Start {
 			click(dialog, "Ok");
 			break;
 		case "save":
+			new java.io.File(args).getAbsoluteFile().getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(args)) {
 				screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
