@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +56,8 @@ public class Start {
 	public ActivityController<GameMIDlet> game;
 	public ActivityController<ServerSideAdActivity> ad;
 	public int frame;
+	/** The intents the game started for other apps, in order. */
+	public final List<Intent> intents = new ArrayList<>();
 	private final Semaphore frameRequested = new Semaphore(0), frameDrawn = new Semaphore(0);
 	private boolean drawing;
 
@@ -131,6 +135,7 @@ public class Start {
 				ad = Robolectric.buildActivity(ServerSideAdActivity.class, intent).setup();
 			} else {
 				System.out.println("intent: " + intent + " " + intent.getExtras());
+				intents.add(intent);
 			}
 		}
 		if (ad != null) {
@@ -188,9 +193,15 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private long downTime, touchTime;
+
+	/**
+	 * Events of one gesture are 10 ms apart, so a drag has a speed.
+	 */
 	private void touch(int action, String x, String y) {
-		long time = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(time, time, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+		touchTime = Math.max(touchTime + 10, SystemClock.uptimeMillis());
+		if (action == MotionEvent.ACTION_DOWN) downTime = touchTime;
+		MotionEvent event = MotionEvent.obtain(downTime, touchTime, action, Float.parseFloat(x), Float.parseFloat(y), 0);
 		(ad != null ? ad.get().getWindow().getDecorView() : game.get().gameView).dispatchTouchEvent(event);
 		event.recycle();
 	}

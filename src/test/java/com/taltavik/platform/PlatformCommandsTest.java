@@ -1,0 +1,140 @@
+package com.taltavik.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.webkit.WebView;
+
+import com.bunnygames.bunnyskater.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class PlatformCommandsTest extends GameSession {
+	private final AtomicReference<Object> answer = new AtomicReference<>();
+
+	/** Runs a blocking call the way the game's own threads make it, and keeps its result. */
+	private Thread ask(java.util.concurrent.Callable<Object> call) {
+		answer.set(null);
+		Thread thread = new Thread(() -> {
+			try {
+				answer.set(call.call());
+			} catch (Exception e) {
+				answer.set(e);
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	private void send(String command) {
+		Message message = Message.obtain();
+		message.obj = command;
+		GameMIDlet.instance.handler.sendMessage(message);
+	}
+
+	private void answered(Thread thread, String label) throws Exception {
+		until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30);
+		host.command("answer", label);
+		thread.join(2000);
+		steps(1);
+	}
+
+	@Test
+	public void dialogsAnswerTheThreadsThatAsk() throws Exception {
+		host.launch();
+		Thread t = ask(() -> { NativeBridge.showMessageBox("Note", "Saved"); return "closed"; });
+		answered(t, "Ok");
+		assertEquals("closed", answer.get());
+		answered(ask(() -> NativeBridge.showYesNoDialog("Exit", "Sure?")), "No");
+		assertEquals(false, answer.get());
+		answered(ask(() -> NativeBridge.showYesNoDialog("Exit", "Sure?")), "Yes");
+		assertEquals(true, answer.get());
+
+		t = ask(() -> NativeBridge.getUserInput("Name"));
+		until("input dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30);
+		host.command("text", "ABCDEFGHIJK");
+		t.join(2000);
+		assertEquals("at most 8 characters", "ABCDEFGH", answer.get());
+		t = ask(() -> NativeBridge.getUserInput("Name"));
+		until("input dialog", () -> ShadowDialog.getLatestDialog().isShowing(), 30);
+		host.command("text", " ");
+		t.join(2000);
+		assertNull("a blank answer", answer.get());
+
+		GameMIDlet midlet = GameMIDlet.instance;
+		midlet.messageTitle = "Pick";
+		midlet.messageBody = "one";
+		midlet.positiveLabel = "Left";
+		midlet.negativeLabel = "Right";
+		midlet.dialogAnswered = false;
+		send("showOptionsDialog");
+		steps(1);
+		host.command("answer", "Right");
+		assertTrue(midlet.dialogAnswered);
+		assertEquals(2, midlet.dialogResult);
+		midlet.adBitmapHolder = new GameBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+		midlet.dialogAnswered = false;
+		send("showOptionsDialog2");
+		steps(1);
+		host.command("answer", "Left");
+		assertTrue(midlet.dialogAnswered);
+		assertEquals(1, midlet.dialogResult);
+	}
+
+	@Test
+	public void rateDialogShowsOnTheTenthLaunchUntilNeverAgain() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("launchCount", "9").commit();
+		host.launch();
+		NativeBridge.showRateAppDialog();
+		steps(1);
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		host.command("answer", "Later");
+		assertFalse(first.isShowing());
+		NativeBridge.showRateAppDialog();
+		steps(1);
+		host.command("answer", "Rate 5 Stars");
+		steps(1);
+		assertEquals("market://details?id=com.bunnygames.bunnyskater", host.intents.get(host.intents.size() - 1).getDataString());
+		NativeBridge.showRateAppDialog();
+		steps(1);
+		Dialog last = ShadowDialog.getLatestDialog();
+		host.command("answer", "Don't show again");
+		assertEquals("9999", PreferencesStore.loadPreference("launchCount"));
+		NativeBridge.showRateAppDialog();
+		steps(1);
+		assertEquals("no dialog after never again", last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void adWebviewClosesBackToTheGameAndGesturesTurnOnAndOff() throws Exception {
+		host.launch();
+		GameMIDlet midlet = GameMIDlet.instance;
+		midlet.adUrl = "https://games.example/ad";
+		send("setAdWebview");
+		steps(1);
+		assertEquals("https://games.example/ad", org.robolectric.Shadows.shadowOf((WebView) midlet.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertNull("the game view gives way", midlet.gameView.getParent());
+		midlet.findViewById(R.id.closeButton).performClick();
+		steps(1);
+		assertNotNull("the game view is shown again", midlet.gameView.getParent());
+		assertNull(midlet.findViewById(R.id.webview));
+
+		NativeBridge.enableGestures();
+		steps(1);
+		assertNotNull(midlet.gameView.gestureDetector);
+		NativeBridge.resumeGame();
+		assertNull(midlet.gameView.gestureDetector);
+	}
+}
