@@ -2,8 +2,11 @@ package com.taltavik.platform;
 
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.core.GameObject;
 import com.taltavik.core.GameScreen;
+import com.taltavik.core.GameState;
 import com.taltavik.core.ScreenConfig;
+import com.taltavik.core.TileMap;
 import com.taltavik.screens.LevelScreen;
 import com.taltavik.screens.MainMenuScreen;
 
@@ -26,6 +29,7 @@ public abstract class GameSession {
 
 	@After
 	public void stopBackgroundLoop() {
+		ScreenConfig.currentScreen = null;
 		if (GameMIDlet.instance != null && GameMIDlet.instance.gameView != null) GameMIDlet.instance.gameView.backgroundRunning = false;
 	}
 
@@ -76,5 +80,48 @@ public abstract class GameSession {
 		}
 		assertTrue("playing", screen() instanceof LevelScreen && LevelScreen.instance.screenState == 400);
 		return LevelScreen.instance;
+	}
+
+	/**
+	 * Plays as a player would until the condition holds: pushes while slow, jumps the grind
+	 * boxes when asked to, and closes the ads that show.
+	 */
+	protected void ride(String what, boolean jumpBoxes, BooleanSupplier condition, int frames) throws Exception {
+		for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+			LevelScreen level = LevelScreen.instance;
+			if (host.ad != null) host.command("back", "");
+			else if (screen() == level && level.screenState == 400 && level.player != null) {
+				if (jumpBoxes && boxAhead(level.player)) tap(60, 380);
+				else if (i % 20 == 0 && level.player.momentum < 12) tap(730, 380);
+			}
+			host.step();
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/**
+	 * Rides on until no ad has shown for the given frames.
+	 */
+	protected void settle(int frames) throws Exception {
+		int[] quiet = { 0 };
+		ride("settled", true, () -> host.ad == null && ++quiet[0] > frames, 1000);
+	}
+
+	private static boolean boxAhead(com.taltavik.screens.Player player) {
+		for (int i = 0; i < GameState.objects.size(); i++) {
+			GameObject object = (GameObject) GameState.objects.get(i);
+			float gap = object.type == 307 ? object.collision.left - player.collision.right : -1;
+			if (gap > 20 && gap < 60 + 8 * player.momentum) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Moves the camera to about a screen before the finish, as far as the map's own scrolling
+	 * goes.
+	 */
+	protected void skipToFinish() {
+		TileMap map = LevelScreen.instance.tileMap;
+		map.scroll(map.findTileFirst(434).x - 1000 - map.scrollX, 0);
 	}
 }
