@@ -105,7 +105,7 @@ public class MessageQueue
 				else if (msg.text.equals("+100"))
 					LevelInfo.scrollX += 100;
 				
-				messages.removeAt(0);
+				messages.removeAt(i--);
 				if (messages.size() > 0) 
 				{
 					msg = (Message) messages.get(0);					

@@ -203,7 +203,7 @@ public class Assets
 
 		resultShownPos = new Point(400 - resultButtonImage.getWidth() / 2, 75);
 		resultButtonRestPos = new Point(resultShownPos.x, -resultButtonImage.getHeight());
-		nameLabelShownPos = new Point(0, 140);
+		nameLabelShownPos = new Point(340, 140);
 		nameLabelRestPos = new Point(-200, 140);
 		scoreShownPos = new Point(0, 180);
 		scoreRestPos = new Point(800, 180);

@@ -1403,6 +1403,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         GameState.reset();
         this.tileMap.resetVisited();
         LevelInfo.reset();
+        this.highScoreShown = false;
         LevelInfo.collected = this.tileMap.countTiles(448);
         LevelInfo.stars = this.tileMap.countTiles(462);
         placeSpawnPlayer();

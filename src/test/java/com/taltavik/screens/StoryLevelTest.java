@@ -49,6 +49,8 @@ public class StoryLevelTest extends GameSession {
 		launchToMenu();
 		LevelScreen level = startLevel(124, 156);
 		ride("past the checkpoint", true, () -> level.savedScrollX > 5000, 2000);
+		assertEquals("static scenery does not hurt", 6, LevelInfo.lives);
+		assertTrue("a spring bounced the player up to a trophy", LevelInfo.checkpointIndex > 0);
 		ride("dies at a box", false, () -> LevelInfo.lives == 5, 1000);
 		until("respawned", () -> level.player.animation.state != 1 && level.tileMap.scrollX == level.savedScrollX, 300);
 		LevelInfo.lives = 1;
@@ -158,5 +160,27 @@ public class StoryLevelTest extends GameSession {
 		until("final screen", () -> level.screenState == 408, 100);
 		tap(150, 384);
 		until("credits", () -> screen() instanceof AboutView, 100);
+	}
+
+	@Test
+	public void starsKeepTheBestRunAndUnlockTheNextTwoAcrossBlocks() throws Exception {
+		launchToMenu();
+		LevelScreen level = new LevelScreen();
+		LevelInfo.builder.replace(19, 22, "302");
+		LevelInfo.level = 19;
+		LevelInfo.collected = 10;
+		LevelInfo.checkpointCount = 0;
+		LevelInfo.stars = 2;
+		LevelInfo.checkpointIndex = 1;
+		LevelInfo.lives = 6;
+		level.captureLevelState();
+		assertEquals("a better run stored before stays", "0000000003", PreferencesStore.loadPreference("s1"));
+		assertEquals("the next two open, in the next block too", "4200000000", PreferencesStore.loadPreference("s2"));
+		LevelInfo.builder.replace(109, 111, "40");
+		LevelInfo.level = 109;
+		LevelInfo.lives = 5;
+		level.captureLevelState();
+		assertEquals("no star is stored as 5", "5", PreferencesStore.loadPreference("s10").substring(9));
+		assertEquals("4", PreferencesStore.loadPreference("s11"));
 	}
 }
