@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -15,13 +14,11 @@ import com.taltavik.admanager.implementations.FacebookInterstitial;
 import com.taltavik.admanager.implementations.ServerSideAd;
 import com.taltavik.admanager.implementations.UnityAd;
 import com.taltavik.billing.InAppBilling;
-import com.taltavik.platform.GameMIDlet;
 import com.taltavik.platform.GameSession;
 import com.taltavik.platform.Start;
 import com.taltavik.screens.Assets;
 import com.taltavik.screens.GameFlow;
 import com.taltavik.screens.LevelScreen;
-import com.taltavik.screens.LevelSelectView;
 import com.taltavik.stubs.AdServer;
 import com.taltavik.stubs.ReportServer;
 import com.taltavik.stubs.ScoreServer;
@@ -29,7 +26,6 @@ import com.unity3d.ads.android.UnityAds;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -165,11 +161,7 @@ public class AdLibraryTest extends GameSession {
 		FlurryAgent.events.clear();
 		launchToMenu();
 		assertTrue(AdManager.isDownloaded("start"));
-		tap(650, 262);
-		steps(80);
-		tap(650, 262);
-		until("level select", () -> screen() instanceof LevelSelectView, 300);
-		steps(10);
+		toLevelSelect();
 		tap(124, 156);
 		until("ad shown", () -> host.ad != null, 100);
 		Bitmap shown = host.screen();
@@ -234,7 +226,7 @@ public class AdLibraryTest extends GameSession {
 		serve("not json", null);
 		Start.reportServer.reports.clear();
 		FlurryAgent.events.clear();
-		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("launchCount", "9").commit();
+		saved("launchCount", "9");
 		launchToMenu();
 		assertEquals("the built-in order stays", "admob:60 unity:60 facebook:60 serverside:300", order("start"));
 		until("error reported", () -> Start.reportServer.reports.stream().anyMatch(r -> r.containsValue("AdManager->init->thread")), 700);

@@ -10,9 +10,12 @@ import com.taltavik.core.TileMap;
 import com.taltavik.screens.LevelScreen;
 import com.taltavik.screens.MainMenuScreen;
 
+import android.content.Context;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,15 +66,29 @@ public abstract class GameSession {
 	}
 
 	/**
-	 * From the main menu through Play, Story and the level select into a level, past the ad the
-	 * start's ad server serves, until the player can start.
+	 * Stores a preference before the game launches, as an earlier run would have.
 	 */
-	protected LevelScreen startLevel(int blockX, int blockY) throws Exception {
+	protected static void saved(String key, String value) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+
+	/**
+	 * From the main menu through Play and Story to the level select.
+	 */
+	protected void toLevelSelect() throws Exception {
 		tap(650, 262);
 		steps(80);
 		tap(650, 262);
 		until("level select", () -> screen() instanceof com.taltavik.screens.LevelSelectView, 300);
 		steps(10);
+	}
+
+	/**
+	 * From the main menu through the level select into a level, past the ad the start's ad server
+	 * serves, until the player can start.
+	 */
+	protected LevelScreen startLevel(int blockX, int blockY) throws Exception {
+		toLevelSelect();
 		tap(blockX, blockY);
 		for (int i = 0; i < 2000 && !(screen() instanceof LevelScreen && LevelScreen.instance.screenState == 400); i++) {
 			if (host.ad != null) host.command("back", "");

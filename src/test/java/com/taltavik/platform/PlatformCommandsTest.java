@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import com.bunnygames.bunnyskater.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -94,7 +92,7 @@ public class PlatformCommandsTest extends GameSession {
 
 	@Test
 	public void rateDialogShowsOnTheTenthLaunchUntilNeverAgain() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("launchCount", "9").commit();
+		saved("launchCount", "9");
 		host.launch();
 		NativeBridge.showRateAppDialog();
 		steps(1);

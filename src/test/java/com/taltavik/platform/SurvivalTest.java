@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -25,7 +24,6 @@ import com.taltavik.stubs.ReportServer;
 import com.taltavik.stubs.ScoreServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -120,7 +118,7 @@ public class SurvivalTest extends GameSession {
 		assertEquals(start, LevelScreen.instance.tileMap.scrollX);
 		assertTrue(LevelInfo.scrollX < score);
 		tap(730, 380);
-		play(true, () -> LevelInfo.scrollX > score + 1, 600);
+		play(true, () -> LevelInfo.scrollX > score + 1 && Collections.frequency(popped, "HighScore") == 2, 600);
 		assertEquals("the new top score is passed", 2, Collections.frequency(popped, "HighScore"));
 	}
 
@@ -172,7 +170,10 @@ public class SurvivalTest extends GameSession {
 	}
 
 	private static void prefs(String name, int topScore) {
-		if (name != null) RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("userName", name).putString("topScore", "" + topScore).commit();
+		if (name != null) {
+			saved("userName", name);
+			saved("topScore", "" + topScore);
+		}
 	}
 
 	/** Launches with the given stored name and top score (none when null) into a survival run. */

@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import com.taltavik.platform.GameMIDlet;
 import com.taltavik.platform.GameSession;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class LevelSelectTest extends GameSession {
 	@Test
 	public void pagesShowSavedLocksAndStarsAndOpenLevelsStart() throws Exception {
 		// levels 1..4: 0 (level 1 is always open), 5 (open, empty stars), 2 stars, locked
-		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("s0", " 0520000000").commit();
+		saved("s0", " 0520000000");
 		launchToMenu();
-		tap(650, 262);
-		steps(80);
-		tap(650, 262);
-		until("level select", () -> screen() instanceof LevelSelectView, 300);
+		toLevelSelect();
 		LevelBlock[] blocks = ((LevelSelectView) screen()).tiles;
 		assertFalse(blocks[0].isLocked);
 		assertEquals(0, blocks[1].starCount);

@@ -3,18 +3,15 @@ package com.taltavik.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.taltavik.core.GameState;
 import com.taltavik.core.Message;
 import com.taltavik.core.Point;
-import com.taltavik.platform.GameMIDlet;
 import com.taltavik.platform.GameSession;
 import com.taltavik.platform.PreferencesStore;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StoryLevelTest extends GameSession {
 	private static void assertShows(Bitmap screen, com.taltavik.platform.GameBitmap image, Point at) {
@@ -136,12 +133,9 @@ public class StoryLevelTest extends GameSession {
 
 	@Test
 	public void lastLevelEndsOnTheFinalScreen() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(GameMIDlet.class.getName(), Context.MODE_PRIVATE).edit().putString("s11", "4").commit();
+		saved("s11", "4");
 		launchToMenu();
-		tap(650, 262);
-		steps(80);
-		tap(650, 262);
-		until("level select", () -> screen() instanceof LevelSelectView, 300);
+		toLevelSelect();
 		for (int page = 1; page < 8; page++) {
 			tap(730, 450);
 			steps(30);
