@@ -124,7 +124,7 @@ public abstract class GameSession {
 		ride("settled", true, () -> host.ad == null && ++quiet[0] > frames, 1000);
 	}
 
-	private static boolean boxAhead(com.taltavik.screens.Player player) {
+	protected static boolean boxAhead(com.taltavik.screens.Player player) {
 		for (int i = 0; i < GameState.objects.size(); i++) {
 			GameObject object = (GameObject) GameState.objects.get(i);
 			float gap = object.type == 307 ? object.collision.left - player.collision.right : -1;

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.taltavik.core.GameObject;
 import com.taltavik.core.GameState;
 import com.taltavik.core.Message;
 import com.taltavik.core.TileMap;
@@ -229,15 +228,6 @@ public class SurvivalTest extends GameSession {
 			frame();
 		}
 		assertTrue("condition not reached", done.getAsBoolean());
-	}
-
-	private static boolean boxAhead(Player p) {
-		for (int i = 0; i < GameState.objects.size(); i++) {
-			GameObject o = (GameObject) GameState.objects.get(i);
-			float gap = o.type == 307 ? o.collision.left - p.collision.right : -1;
-			if (gap > 20 && gap < 60 + 8 * p.momentum) return true;
-		}
-		return false;
 	}
 
 	/** One frame, closing an ad the game shows, noting the floating texts that appeared. */
