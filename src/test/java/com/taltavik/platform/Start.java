@@ -150,12 +150,24 @@ public class Start {
 	}
 
 	/**
-	 * What the display shows: the ad activity's views while it is on top, else the frame buffer.
+	 * What the display shows: the ad activity's views while it is on top, else the frame buffer,
+	 * with the showing dialog's window over it, centred.
 	 */
 	public Bitmap screen() {
-		if (ad == null) return game.get().gameView.frameBuffer.copy(Bitmap.Config.ARGB_8888, false);
-		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-		ad.get().getWindow().getDecorView().draw(new Canvas(bitmap));
+		Bitmap bitmap;
+		if (ad == null) {
+			bitmap = game.get().gameView.frameBuffer.copy(Bitmap.Config.ARGB_8888, true);
+		} else {
+			bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+			ad.get().getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			Canvas canvas = new Canvas(bitmap);
+			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		return bitmap;
 	}
 
