@@ -194,7 +194,7 @@ public class Assets
 
 		gameOverBannerTarget = new Point(400 - gameOverBannerImage.getWidth() / 2, 70);
 		gameOverBannerRest = new Point(gameOverBannerTarget.x, -gameOverBannerImage.getHeight());
-		gameOverRetryTarget = new Point(400 - gameOverRetryImage.getWidth() / 2, 150);
+		gameOverRetryTarget = new Point(mainPanelOpenPos.x, starsTitleShown.y);
 		gameOverRetryRest = new Point(-gameOverRetryImage.getWidth(), 150);
 		gameOverBtn1Target = new Point(180, 340);
 		gameOverBtn1Rest = new Point(180, 480);
