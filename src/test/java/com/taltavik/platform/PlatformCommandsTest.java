@@ -48,6 +48,16 @@ public class PlatformCommandsTest extends GameSession {
 		steps(1);
 	}
 
+	/** Sends the command that shows an options dialog, answers it, and gives the game's result. */
+	private int optionAnswered(String command, String label) throws Exception {
+		GameMIDlet.instance.dialogAnswered = false;
+		send(command);
+		steps(1);
+		host.command("answer", label);
+		assertTrue(GameMIDlet.instance.dialogAnswered);
+		return GameMIDlet.instance.dialogResult;
+	}
+
 	@Test
 	public void dialogsAnswerTheThreadsThatAsk() throws Exception {
 		host.launch();
@@ -75,19 +85,9 @@ public class PlatformCommandsTest extends GameSession {
 		midlet.messageBody = "one";
 		midlet.positiveLabel = "Left";
 		midlet.negativeLabel = "Right";
-		midlet.dialogAnswered = false;
-		send("showOptionsDialog");
-		steps(1);
-		host.command("answer", "Right");
-		assertTrue(midlet.dialogAnswered);
-		assertEquals(2, midlet.dialogResult);
+		assertEquals(2, optionAnswered("showOptionsDialog", "Right"));
 		midlet.adBitmapHolder = new GameBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
-		midlet.dialogAnswered = false;
-		send("showOptionsDialog2");
-		steps(1);
-		host.command("answer", "Left");
-		assertTrue(midlet.dialogAnswered);
-		assertEquals(1, midlet.dialogResult);
+		assertEquals(1, optionAnswered("showOptionsDialog2", "Left"));
 	}
 
 	@Test
