@@ -12,12 +12,15 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
     /** Set by a test to make loads fill. */
     public static boolean fillForTest;
+    /** Set by a test to make creating the ad throw, as the SDK can. */
+    public static boolean failForTest;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        if (failForTest) throw new IllegalStateException("failForTest");
     }
 
     public void setAdListener(InterstitialAdListener listener) {

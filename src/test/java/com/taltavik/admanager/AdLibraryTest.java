@@ -54,7 +54,7 @@ public class AdLibraryTest extends GameSession {
 		for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(st -> st.length > 0 && Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(AdManager.class.getName() + "$"))); i++)
 			Thread.sleep(100);
 		com.google.android.gms.ads.InterstitialAd.fillForTest = false;
-		com.facebook.ads.InterstitialAd.fillForTest = false;
+		com.facebook.ads.InterstitialAd.fillForTest = com.facebook.ads.InterstitialAd.failForTest = false;
 		UnityAds.fillForTest = false;
 		com.taltavik.AdManager.pollDelay = 5000;
 	}
@@ -153,6 +153,10 @@ public class AdLibraryTest extends GameSession {
 		assertTrue(AdManager.isDownloading("end"));
 		until("end cached", () -> AdManager.isDownloaded("end"), 600);
 		assertTrue(AdManager.downloadCache.get("end") instanceof AdMobInterstitial);
+
+		// an SDK that throws while creating its ad: on the UI thread the load task runs at once
+		com.facebook.ads.InterstitialAd.failForTest = true;
+		assertFalse(new FacebookInterstitial().load("end"));
 	}
 
 	@Test

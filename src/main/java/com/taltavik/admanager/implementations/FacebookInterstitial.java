@@ -42,12 +42,13 @@ public class FacebookInterstitial extends Ad2 implements InterstitialAdListener 
 		((Activity)AdManager.activity).runOnUiThread(new FacebookLoadTask(this, spotId));
 		
 		// The load task creates interstitial on the UI thread, so wait for it, or for a failure,
-		// before attaching this listener.
+		// before attaching this listener; after a failure there may be none.
 		while (interstitial == null && loading) {
 			PlatformHelper.sleep(500);
 		}
 
-		interstitial.setAdListener(this);
+		if (interstitial != null)
+			interstitial.setAdListener(this);
 		
 		// Polls every 500 ms until a load, error or dismiss callback clears loading.
 		while (loading) {
