@@ -129,7 +129,8 @@ public class AdLibraryTest extends GameSession {
 
 	@Test
 	public void cachingMovesOnPastNoFillAndTimeoutsAndAFailedSpotCanBeAskedAgain() throws Exception {
-		serve(spots("start", "admob:30 facebook:30 serverside:10", "middle", "nosuch:5 admob:1 serverside:5", "end", "facebook:2 admob:2"), read("ad.json"));
+		String config = spots("start", "admob:30 facebook:30 serverside:10", "middle", "nosuch:5 admob:1 serverside:5", "end", "facebook:2 admob:2");
+		serve(config, read("ad.json"));
 		long t0 = System.currentTimeMillis();
 		host.launch();
 		until("start cached", () -> AdManager.isDownloaded("start"), 1500);
@@ -139,11 +140,15 @@ public class AdLibraryTest extends GameSession {
 		assertEquals("https://games.example/other", ad.clickUrl);
 		assertArrayEquals(new String[] {"http://ads.example/beacon/shown"}, ad.beacons);
 		assertEquals(300, ad.image.getWidth());
+		assertTrue(ad.openExternal);
 
-		// the main looper stands still: AdMob never answers and is dropped after its second
+		// the main looper stands still: AdMob never answers and is dropped after its second;
+		// an action without the open-externally key is an ad all the same
+		serve(config, read("ad.json").replace(",\"action\":\"1\"", ""));
 		AdManager.downloadAd("middle");
 		for (int i = 0; i < 80 && !AdManager.isDownloaded("middle"); i++) Thread.sleep(100);
 		assertTrue(AdManager.downloadCache.get("middle") instanceof ServerSideAd);
+		assertFalse(((ServerSideAd) AdManager.downloadCache.get("middle")).openExternal);
 
 		AdManager.downloadAd("end");
 		until("end tried", () -> !AdManager.isDownloading("end"), 600);

@@ -89,7 +89,7 @@ public class ServerSideAd extends Ad2 {
 				}
 				
 				// The last entry carrying the key decides the flag; "1" means open externally.
-				if (curAction.getString("action") != null)
+				if (curAction.has("action"))
 					openExternal = curAction.getString("action").equals("1");
 			}
 
