@@ -11,6 +11,8 @@ import android.os.Looper;
 public class UnityAds {
     /** Set by a test to make the fetch fill. */
     public static boolean fillForTest;
+    /** The zone set last, for a test to read. */
+    public static String zone;
 
     private static IUnityAdsListener listener;
     private static boolean initialized;
@@ -36,6 +38,7 @@ public class UnityAds {
     }
 
     public static boolean setZone(String zone) {
+        UnityAds.zone = zone;
         return true;
     }
 

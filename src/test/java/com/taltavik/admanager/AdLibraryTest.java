@@ -204,6 +204,7 @@ public class AdLibraryTest extends GameSession {
 		com.google.android.gms.ads.InterstitialAd.fillForTest = com.facebook.ads.InterstitialAd.fillForTest = UnityAds.fillForTest = true;
 		com.taltavik.AdManager.pollDelay = 300;
 		host.launch();
+		com.taltavik.AdManager.config.put("unity_end", "endZone");
 		AdManager.downloadAd("middle");
 		AdManager.downloadAd("end");
 		until("cached", () -> AdManager.isDownloaded("start") && AdManager.isDownloaded("middle") && AdManager.isDownloaded("end"), 600);
@@ -218,6 +219,7 @@ public class AdLibraryTest extends GameSession {
 			until(spots[i] + " closed", () -> game.returned == n, 100);
 			assertEquals(spots[i], n, game.shown);
 		}
+		assertEquals("the configured zone plays", "endZone", UnityAds.zone);
 		// Unity's shown flag is one for all its ads: the next show waits for this check
 		Thread.sleep(500);
 		AdManager.downloadAd("end");

@@ -70,7 +70,7 @@ public class UnityAd extends Ad2 implements LifecycleListener, IUnityAdsListener
 		if (!fetchFailed && UnityAds.canShow()) {
 			success = true;
 			AdManager.activeAds.add(this);
-			zone = spotId;
+			zone = (String) zoneInfo;
 		}
 
 		return success;
