@@ -5,5 +5,5 @@ package com.taltavik.admanager;
  */
 class AdLoadResult {
     public Ad2 ad;
-    public boolean finished;
+    public volatile boolean finished;
 }

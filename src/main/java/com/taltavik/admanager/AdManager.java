@@ -19,7 +19,7 @@ public abstract class AdManager {
 
     private static AdManager instance;
 
-    static boolean initialized;
+    static volatile boolean initialized;
 
     /**
      * Per spot: absent means nothing cached, an empty String means a download is running, and an
