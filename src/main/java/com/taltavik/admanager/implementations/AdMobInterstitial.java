@@ -14,7 +14,7 @@ import com.taltavik.platform2.PlatformHelper;
  */
 public class AdMobInterstitial extends Ad2 {
 	
-	private boolean loading = false, failed = false, shown = false, closed = false;
+	private volatile boolean loading = false, failed = false, shown = false, closed = false;
 
 	InterstitialAd interstitial;
 	

@@ -17,7 +17,7 @@ import com.taltavik.platform2.PlatformHelper;
  */
 public class FacebookInterstitial extends Ad2 implements InterstitialAdListener {
 	
-	private boolean loading = false, failed = false, shown = false, closed = false;
+	private volatile boolean loading = false, failed = false, shown = false, closed = false;
 
 	InterstitialAd interstitial;
 	

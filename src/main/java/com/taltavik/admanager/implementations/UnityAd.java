@@ -16,8 +16,8 @@ import com.unity3d.ads.android.UnityAds;
  */
 public class UnityAd extends Ad2 implements LifecycleListener, IUnityAdsListener {	
 	
-	private boolean loading = false;
-	private boolean fetchFailed = false;
+	private volatile boolean loading = false;
+	private volatile boolean fetchFailed = false;
 	private String zone = null;
 	
 	private boolean disposed = false;
