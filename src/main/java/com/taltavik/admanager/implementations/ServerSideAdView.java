@@ -77,9 +77,9 @@ class ServerSideAdView extends View implements View.OnTouchListener {
 			Paint textPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 			textPaint.setColor(Color.rgb(255, 255, 255));
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			// Derived from screen pixels but drawn under the matrix, so it is scaled again. For
-			// example, 1920 / 32 = 60, drawn 120 pixels tall at scale 2.0.
-			textPaint.setTextSize(Math.max(PlatformHelper.getScreenWidth(), PlatformHelper.getScreenHeight()) / 32);
+			// In game units, as the matrix scales it to the screen. For example, 800 / 32 = 25,
+			// drawn 50 pixels tall at scale 2.0.
+			textPaint.setTextSize(Math.max(PlatformHelper.getGameWidth(), PlatformHelper.getGameHeight()) / 32);
 			
 			// With no image the text is centred; with an image it sits one text height below the
 			// image's bottom edge.
