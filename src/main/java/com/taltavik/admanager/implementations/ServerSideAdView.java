@@ -29,6 +29,7 @@ class ServerSideAdView extends View implements View.OnTouchListener {
 	Bitmap noButton;
 	Matrix matrix = new Matrix();
 	boolean initialized = false;
+	boolean dismissed = false;
 	 
 	
 	String clickUrl;
@@ -124,9 +125,13 @@ class ServerSideAdView extends View implements View.OnTouchListener {
 	
 	/**
 	 * Order matters: free the bitmaps, tell the manager play resumes, then finish the host.
-	 * context must be an Activity.
+	 * context must be an Activity. Only the first call does this; a later tap or back key finds
+	 * the ad already closed.
 	 */
 	public void dismiss() {
+		if (dismissed)
+			return;
+		dismissed = true;
 		clearResources();
 		AdManager.notifyReturnFromAd();
 		((Activity) context).finish();
