@@ -24,7 +24,7 @@ public class AssetLoader {
 		            length = 0;
 		            while (true) {
 		            	char c = (char) isr.read();
-		            	if (c != ',') {
+		            	if (c != ',' && c != (char) -1) {
 		            		currChar+=c;
 		            		continue;
 		            	}
@@ -68,7 +68,7 @@ public class AssetLoader {
 	            	for(int j=0 ;j<width;j++)
 	            	{
 	            		char c;
-	            		while ((c = (char) isr.read()) != ',' ) {
+	            		while ((c = (char) isr.read()) != ',' && c != (char) -1) {
 	            			currChar+=c;   
 
 	            		}
