@@ -254,6 +254,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
             // uploaded, so the min filter must not use a mipmap mode or the texture is incomplete.
             GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR );
             GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR );
+            // The design size is not a power of two, so the wrap mode must clamp to edge, too.
+            GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE );
+            GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE );
             
             //Use Android GLUtils to specify a two-dimensional texture image from our bitmap [NB not using Mip Maps]
             
