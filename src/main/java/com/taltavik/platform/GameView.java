@@ -95,7 +95,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
         // to that thread.
         while(accumulatedTime >= updateIntervalMs)
         {
-            if(backgroundRunning == false) engine.update();
+            if(backgroundRunning == false) synchronized(engine) { engine.update(); }
             accumulatedTime -= updateIntervalMs;
         }
         drawFrame(frameCanvas);
@@ -362,7 +362,8 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
     
     /**
      * Steps the engine in a tight loop on its own thread until backgroundRunning is cleared; while
-     * it is set, update() does not step, so the engine is never stepped from both threads at once.
+     * it is set, update() does not step, and each step holds the engine's lock, so a step begun on
+     * one thread ends before the other thread steps.
      */
     public void startBackgroundLoop()
     {
@@ -373,7 +374,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
             {
                 while(backgroundRunning)
                 {
-                    engine.update();
+                    synchronized(engine) { engine.update(); }
                 }
                 
             }
