@@ -162,7 +162,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
                 int x = (int) event.getX(i);
                 int y = (int) event.getY(i);
                 int id = event.getPointerId(i);
-                onPointerDown(x, y, 0);
+                onPointerDown(x, y, id);
             }
             break;
         case MotionEvent.ACTION_UP:
@@ -170,23 +170,23 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
                 int x = (int) event.getX(i);
                 int y = (int) event.getY(i);
                 int id = event.getPointerId(i);
-                onPointerUp(x, y, 0);
+                onPointerUp(x, y, id);
             }
             break;
         case MotionEvent.ACTION_POINTER_DOWN: {
                 // The pointer index comes from the action bits; it is an index into this event,
-                // not a pointer id.
+                // not a pointer id, so the engine is given the id of the pointer at that index.
                 int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int x = (int) event.getX(index);
                 int y = (int) event.getY(index);
-                onPointerDown(x, y, index);
+                onPointerDown(x, y, event.getPointerId(index));
                 break;
             }
         case MotionEvent.ACTION_POINTER_UP: {
                 int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int x = (int) event.getX(index);
                 int y = (int) event.getY(index);
-                onPointerUp(x, y, index);
+                onPointerUp(x, y, event.getPointerId(index));
                 break;
             }
         }

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.taltavik.core.ScreenConfig;
 import com.taltavik.screens.SplashView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class LaunchTest extends GameSession {
 	@Test
-	public void splashLoadsThenMenuShowsTheLaunchIsCountedAndTheEngineStepsOnOneThreadAtATime() throws Exception {
+	public void splashLoadsThenMenuShowsTheLaunchIsCountedAndTheViewFeedsTheEngine() throws Exception {
 		saved("launchCount", "4");
 		host.launch();
 		assertEquals(SplashView.class, screen().getClass());
@@ -28,6 +32,7 @@ public class LaunchTest extends GameSession {
 		ScreenConfig game = view.engine;
 		AtomicInteger inside = new AtomicInteger(), stepped = new AtomicInteger();
 		boolean[] together = { false };
+		List<String> touches = new ArrayList<>();
 		view.engine = new ScreenConfig() {
 			@Override
 			public void update() {
@@ -38,11 +43,45 @@ public class LaunchTest extends GameSession {
 				NativeBridge.sleepMillis(20);
 				inside.decrementAndGet();
 			}
+
+			@Override
+			public void onPointerDown(int id, int x, int y) { touches.add("down " + id); }
+
+			@Override
+			public void onPointerUp(int id, int x, int y) { touches.add("up " + id); }
+
+			@Override
+			public void onPointerMove(int id, int x, int y) { touches.add("move " + id); }
 		};
 		steps(5);
 		assertTrue(stepped.get() > 3);
 		assertFalse("stepped on two threads at once", together[0]);
+		// three fingers down, the first two lift, the last moves and lifts
+		touch(MotionEvent.ACTION_DOWN, 0, 0);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2);
+		touch(MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2);
+		touch(MotionEvent.ACTION_POINTER_UP, 0, 1, 2);
+		touch(MotionEvent.ACTION_MOVE, 0, 2);
+		touch(MotionEvent.ACTION_UP, 0, 2);
 		view.engine = ScreenConfig.input = game;
+		assertEquals(List.of("down 0", "down 1", "down 2", "up 0", "up 1", "move 2", "up 2"), touches);
+	}
+
+	/** A touch event with the pointers of the given ids; index picks the one that goes down or up. */
+	private static void touch(int action, int index, int... ids) {
+		MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			pointers[i] = new MotionEvent.PointerProperties();
+			pointers[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 100 + 100 * ids[i];
+			coords[i].y = 200;
+		}
+		MotionEvent event = MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		GameMIDlet.instance.gameView.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Loads on a thread of its own, so a loader that never ends fails the test instead of hanging it. */
