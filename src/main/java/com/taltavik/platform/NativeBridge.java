@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -55,7 +56,7 @@ public class NativeBridge {
                                     if (info != null && info.error != null) {
                                         sb.append("title").append(reportCount).append("=").append(info.tag).append("&")
                                                 .append("exception").append(reportCount).append("=").append(info.error).append("&")
-                                                .append("stacktrace").append(reportCount).append("=").append(info.error.getStackTrace()).append("&")
+                                                .append("stacktrace").append(reportCount).append("=").append(Arrays.toString(info.error.getStackTrace())).append("&")
                                                 .append("innerexception").append(reportCount).append("=na&")
                                                 .append("data").append(reportCount).append("=na&");
 
@@ -324,7 +325,7 @@ public class NativeBridge {
 
             for (int i = 0; i < params.length; i++) {
                 if (params[i].contains("=")) {
-                    String keyValue[] = params[i].split("=");
+                    String keyValue[] = params[i].split("=", 2);
                     nameValuePairs.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
                 }
             }

@@ -12,10 +12,13 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.bunnygames.bunnyskater.R;
+import com.taltavik.platform2.PlatformHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class PlatformCommandsTest extends GameSession {
@@ -59,8 +62,10 @@ public class PlatformCommandsTest extends GameSession {
 	}
 
 	@Test
-	public void dialogsAnswerTheThreadsThatAsk() throws Exception {
+	public void dialogsAnswerTheThreadsThatAskAndQueuedErrorsAreReported() throws Exception {
 		host.launch();
+		Exception error = new Exception("index=3");
+		PlatformHelper.handleException("", error);
 		Thread t = ask(() -> { NativeBridge.showMessageBox("Note", "Saved"); return "closed"; });
 		answered(t, "Ok");
 		assertEquals("closed", answer.get());
@@ -88,6 +93,19 @@ public class PlatformCommandsTest extends GameSession {
 		assertEquals(2, optionAnswered("showOptionsDialog", "Right"));
 		midlet.adBitmapHolder = new GameBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
 		assertEquals(1, optionAnswered("showOptionsDialog2", "Left"));
+
+		Map<String, String> sent = new HashMap<>();
+		until("error reported", () -> {
+			for (Map<String, String> report : Start.reportServer.reports)
+				for (int i = 0; report.containsKey("exception" + i); i++)
+					if (report.get("exception" + i).equals(error.toString())) {
+						sent.put("title", report.get("title" + i));
+						sent.put("stacktrace", report.get("stacktrace" + i));
+					}
+			return !sent.isEmpty();
+		}, 800);
+		assertEquals("", sent.get("title"));
+		assertTrue(sent.get("stacktrace"), sent.get("stacktrace").contains("PlatformCommandsTest.dialogsAnswer"));
 	}
 
 	@Test
