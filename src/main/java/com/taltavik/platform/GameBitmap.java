@@ -94,7 +94,7 @@ public class GameBitmap
     {
         if (image.isRegion)
         {
-            scratchDstRect.set(x, y, image.getWidth(), image.getHeight());
+            scratchDstRect.set(x, y, x + image.getWidth(), y + image.getHeight());
             canvas.drawBitmap(atlases[image.atlasIndex].bitmap, image.region, scratchDstRect, null);
         }
         else
@@ -109,7 +109,7 @@ public class GameBitmap
     {
         if (image.isRegion)
         {
-            scratchDstRect.set((int) x, (int) y, image.getWidth(), image.getHeight());
+            scratchDstRect.set((int) x, (int) y, (int) x + image.getWidth(), (int) y + image.getHeight());
             canvas.drawBitmap(atlases[image.atlasIndex].bitmap, image.region, scratchDstRect, null);
         }
         else

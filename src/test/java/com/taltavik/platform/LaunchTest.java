@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.taltavik.core.ScreenConfig;
@@ -100,5 +104,25 @@ public class LaunchTest extends GameSession {
 		Robolectric.buildActivity(GameMIDlet.class);
 		assertNull("a map one row taller than its file", loaded(() -> AssetLoader.loadShortGrid("/Maps/newlevel1.dat", 400, 21)));
 		assertNull("values without the closing entry", loaded(() -> AssetLoader.loadBytes("/Fonts/font_gameplay.txt")));
+	}
+
+	@Test
+	public void regionImagesDrawAtTheirPositionInTheirSize() {
+		Bitmap atlas = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		atlas.eraseColor(Color.RED);
+		GameBitmap.atlases[0] = new GameBitmap(atlas);
+		GameBitmap image = new GameBitmap();
+		image.isRegion = true;
+		image.region = new Rect(10, 10, 30, 20);
+		Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		GameBitmap.draw(new Canvas(screen), image, 50, 60);
+		GameBitmap.drawAt(new Canvas(screen), image, 5f, 80f);
+		GameBitmap.atlases[0] = null;
+		assertEquals(Color.RED, screen.getPixel(50, 60));
+		assertEquals(Color.RED, screen.getPixel(69, 69));
+		assertEquals(0, screen.getPixel(70, 70));
+		assertEquals(Color.RED, screen.getPixel(5, 80));
+		assertEquals(Color.RED, screen.getPixel(24, 89));
+		assertEquals(0, screen.getPixel(25, 90));
 	}
 }
