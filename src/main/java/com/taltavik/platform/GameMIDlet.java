@@ -216,6 +216,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 	public void onPause() {
 		super.onPause();
 		paused = true;
+		if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 		// Exceptions are printed and swallowed, so the pause completes even if the view or ad code
 		// throws.
 		try {
@@ -238,6 +239,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 	public void onResume() {
 		super.onResume();
 		paused = false;
+		if (wakeLock != null) acquireWakeLock();
 		try {
 			if (gameView != null){				
 				// game loop
@@ -294,10 +296,13 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 
 	PowerManager.WakeLock wakeLock;
 
+	/**
+	 * The one lock is let go while the activity is paused and taken again when it resumes.
+	 */
 	public void acquireWakeLock() {
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TaltaVik Game");
-		wakeLock.acquire();
+		if (wakeLock == null) wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TaltaVik Game");
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 	}
 
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Message;
+import android.os.PowerManager;
 import android.webkit.WebView;
 
 import com.bunnygames.bunnyskater.R;
@@ -16,6 +17,7 @@ import com.taltavik.platform2.PlatformHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +136,7 @@ public class PlatformCommandsTest extends GameSession {
 	}
 
 	@Test
-	public void adWebviewClosesBackToTheGameAndGesturesTurnOnAndOff() throws Exception {
+	public void adWebviewClosesBackToTheGameGesturesTurnOnAndOffAndTheWakeLockFollowsThePause() throws Exception {
 		host.launch();
 		GameMIDlet midlet = GameMIDlet.instance;
 		midlet.adUrl = "https://games.example/ad";
@@ -152,5 +154,20 @@ public class PlatformCommandsTest extends GameSession {
 		assertNotNull(midlet.gameView.gestureDetector);
 		NativeBridge.resumeGame();
 		assertNull(midlet.gameView.gestureDetector);
+
+		send("preventScreenSleep");
+		steps(1);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		host.command("pause", "");
+		assertFalse("let go while paused", lock.isHeld());
+		host.command("resume", "");
+		assertTrue("taken again on resume", lock.isHeld());
+		send("preventScreenSleep");
+		steps(1);
+		assertTrue(lock.isHeld());
+		assertEquals("the same lock", lock, ShadowPowerManager.getLatestWakeLock());
+		host.command("pause", "");
+		assertFalse(lock.isHeld());
 	}
 }
