@@ -46,7 +46,8 @@ public class MusicPlayer {
             afd.close();
 
             player.prepare();
-            player.setVolume(musicId, musicId);
+            // Callers pass the volume in percent, as to SoundPlayer; the player takes 0 to 1.
+            player.setVolume(musicId / 100f, musicId / 100f);
             player.setLooping(loops < 0);
 
             result = true;

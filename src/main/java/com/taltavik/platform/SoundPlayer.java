@@ -51,7 +51,7 @@ public class SoundPlayer {
             afd.close();
 
             player.prepare();
-            player.setVolume(this.volume, this.volume);
+            player.setVolume(this.volume / 100f, this.volume / 100f);
             player.setLooping(loops < 0);
 
             result = true;

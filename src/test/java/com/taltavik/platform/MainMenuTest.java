@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -44,6 +45,7 @@ public class MainMenuTest extends GameSession {
 	public void playSetTogglesSoundAndMainSetOpensHelpScoresAndQuits() throws Exception {
 		launchToMenu();
 		assertTrue(GameFlow.menuMusic.player.isPlaying());
+		assertEquals("full volume", 1f, shadowOf(GameFlow.menuMusic.player).getLeftVolume(), 0f);
 		host.command("pause", "");
 		assertFalse("paused with the activity", GameFlow.menuMusic.player.isPlaying());
 		host.command("resume", "");
