@@ -66,7 +66,7 @@ public class Log {
         logLevel("=========================Exception==============================", ERROR);
         logLevel("TAG:\t"+TAG, ERROR);
         logLevel("EXCEPTION:\t"+e, ERROR);
-        logLevel("STACK_TRACE:\t"+e.getStackTrace(), ERROR);
+        logLevel("STACK_TRACE:\t"+java.util.Arrays.toString(e.getStackTrace()), ERROR);
         logLevel("====================================================================", ERROR); 
     }
     

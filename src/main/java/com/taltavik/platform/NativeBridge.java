@@ -45,12 +45,14 @@ public class NativeBridge {
                     while (true) {
                         try {
                             if (errorQueue.size() > 0) {
+                                // Only the errors read here are removed after the post; ones queued meanwhile wait.
+                                int queued = errorQueue.size();
                                 StringBuffer sb = new StringBuffer();
                                 sb.append("name=").append(GameMIDlet.instance.getAppName()).append("&platform=android&").append("version=").append(GameMIDlet.instance.getVersionCode()).append("&device=").append(Build.MODEL).append("&");
 
                                 int reportCount = 0;
 
-                                for (int i = 0; i < errorQueue.size(); i++) {
+                                for (int i = 0; i < queued; i++) {
                                     ErrorInfo info = (ErrorInfo) errorQueue.get(i);
 
                                     if (info != null && info.error != null) {
@@ -68,16 +70,16 @@ public class NativeBridge {
                                 sb.append("reportCount=").append(reportCount);
                                 httpPost("http://reports.example/misc/reporterror.php", sb.toString());
 
-                                errorQueue.clear();
+                                for (int i = 0; i < queued; i++) errorQueue.removeAt(0);
                             }
                         } catch (Exception e) {
                             Log.logException("ReportError Thread", e);
 
                             if (e != null)
                                 httpPost("http://reports.example/misc/reporterror.php",
-                                        "name=" + GameMIDlet.instance.getAppName() + "&platform=windowsphone&version="
+                                        "name=" + GameMIDlet.instance.getAppName() + "&platform=android&version="
                                                 + GameMIDlet.instance.getVersionCode() + "&device=" + Build.MODEL + "&title=ErrorReporting&exception="
-                                                + e + "&stacktrace=" + e.getStackTrace() + "&innerexception=na&data=na");
+                                                + e + "&stacktrace=" + Arrays.toString(e.getStackTrace()) + "&innerexception=na&data=na");
                         }
 
                         sleepMillis(10000);
