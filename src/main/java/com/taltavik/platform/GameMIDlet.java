@@ -352,6 +352,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 					KeyValueDictionary params = new KeyValueDictionary();
 					params.put("selection", false);
 					params.put("launchCount", PreferencesStore.loadPreference("launchCount"));
+					AnalyticsManager.logEvent("rateApp", params, false);
 					dialog.dismiss();
 				}
 			});
@@ -365,6 +366,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 					KeyValueDictionary params = new KeyValueDictionary();
 					params.put("selection", "never");
 					params.put("launchCount", PreferencesStore.loadPreference("launchCount"));
+					AnalyticsManager.logEvent("rateApp", params, false);
 					PreferencesStore.savePreference("launchCount", "9999");
 					dialog.dismiss();
 				}
