@@ -34,12 +34,13 @@ public class MusicPlayer {
      */
     private boolean load(int musicId, String path, int loops) {
         boolean result = false;
+        AssetFileDescriptor afd = null;
 
         try {
 
             player = new MediaPlayer();
 
-            AssetFileDescriptor afd = GameMIDlet.instance.getAssets().openFd(path);
+            afd = GameMIDlet.instance.getAssets().openFd(path);
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
@@ -52,6 +53,9 @@ public class MusicPlayer {
 
             result = true;
         } catch (Exception e) {
+            // The failed player and the descriptor are let go; closing the descriptor twice is harmless.
+            try { if (afd != null) afd.close(); } catch (Exception closing) {}
+            player.release();
         }
 
         return result;

@@ -40,11 +40,12 @@ public class SoundPlayer {
      */
     private boolean load(int volume, String path, int loops) {
         boolean result = false;
+        AssetFileDescriptor afd = null;
 
         try {
             player = new MediaPlayer();
 
-            AssetFileDescriptor afd = GameMIDlet.instance.getAssets().openFd(path);
+            afd = GameMIDlet.instance.getAssets().openFd(path);
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
@@ -56,6 +57,9 @@ public class SoundPlayer {
 
             result = true;
         } catch (Exception e) {
+            // The failed player and the descriptor are let go; closing the descriptor twice is harmless.
+            try { if (afd != null) afd.close(); } catch (Exception closing) {}
+            player.release();
         }
 
         return result;
