@@ -2,6 +2,7 @@ package com.taltavik.platform;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 public class AssetLoader {
 	
@@ -12,10 +13,11 @@ public class AssetLoader {
 			  url=url.substring(1, url.length());
 		  byte[] buffer=new byte[1000] ;
 		  int length;
+		  InputStreamReader isr = null;
 		        try {
 		           
 		            InputStream is = GameMIDlet.instance.getAssets().open(url);
-		            InputStreamReader isr = new InputStreamReader(is);
+		            isr = new InputStreamReader(is);
 		           
 		            if (isr == null) {
 		            	return data;
@@ -32,6 +34,7 @@ public class AssetLoader {
 		            		isr.close();
 		            		break;
 		            	}
+		            	if (length == buffer.length) buffer = Arrays.copyOf(buffer, length * 2);
 		            	buffer[length] = Byte.parseByte(currChar);
 		            	currChar="";
 		            	length++;
@@ -40,6 +43,7 @@ public class AssetLoader {
 		        } catch (Exception e) {
 		                Log.print("Exception LoadResources:" + e);
 		                e.printStackTrace();
+		                try { if (isr != null) isr.close(); } catch (Exception closing) {}
 		                return data;
 		        }
 		        
@@ -56,10 +60,11 @@ public class AssetLoader {
 
 	        short[][] finalres = new short[height][width];
 	        String currChar="";
+	        InputStreamReader isr = null;
 	        try {
 	           
 	            InputStream is = GameMIDlet.instance.getAssets().open(url);
-	            InputStreamReader isr = new InputStreamReader(is);
+	            isr = new InputStreamReader(is);
 	           
 	            if (isr == null) {
 	            	return null;
@@ -83,6 +88,7 @@ public class AssetLoader {
 	        } catch (Exception e) {
 	                Log.print("Exception LoadResources:" + e);
 	                e.printStackTrace();
+	                try { if (isr != null) isr.close(); } catch (Exception closing) {}
 	                finalres=null;
 	        }
 	        return finalres;
