@@ -254,7 +254,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
     
     public void drawFrame(Canvas canvas)
     {
-            engine.render(canvas, this.accumulatedTime/updateIntervalMs);
+            engine.render(canvas, (float) this.accumulatedTime/updateIntervalMs);
             if(midlet.landscape == true)
             {
                 long timeThis = System.currentTimeMillis();
