@@ -215,9 +215,10 @@ public class NativeBridge {
         Log.print("Downloadinb Bitmap: " + imageURL);
 
         GameBitmap myBitmap = null;
+        HttpURLConnection httpConn = null;
         try {
             URL curl = new URL(imageURL);
-            HttpURLConnection httpConn = (HttpURLConnection) curl.openConnection();
+            httpConn = (HttpURLConnection) curl.openConnection();
 
             httpConn.setDoInput(true);
             httpConn.connect();
@@ -245,6 +246,9 @@ public class NativeBridge {
         } catch (IOException e) {
             Log.print("error in conn2:" + e);
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (httpConn != null) httpConn.disconnect();
         }
 
         return myBitmap;
@@ -256,8 +260,8 @@ public class NativeBridge {
 
     private static String fetchUrl(String url) {
         String postReceiverUrl = url;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(postReceiverUrl);
 
             HttpResponse response = httpClient.execute(httpget);
@@ -302,6 +306,9 @@ public class NativeBridge {
         } catch (Exception e) {
             System.out.println("error in conn0:" + e);
             e.printStackTrace();
+        } finally {
+            // Shutting the client down closes its connections, and with them the response stream.
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -316,8 +323,8 @@ public class NativeBridge {
             return fetchUrl(url);
         }
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(postReceiverUrl);
             httpPost.setHeader("User-Agent", getUserAgent());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -375,6 +382,8 @@ public class NativeBridge {
         } catch (Exception e) {
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
