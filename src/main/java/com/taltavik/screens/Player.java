@@ -667,10 +667,13 @@ public class Player extends GameObject {
             surface.y = TileMap.tileSize + localY - height;
 
             if (Tile.isSensor(tileAhead) || Tile.isHit(tileAhead)) {
-                // Zero height under sensor or hit tiles while below it: retry 4 px lower.
+                // Zero height under sensor or hit tiles while below it: retry 4 px lower, while
+                // that point is still on a slope tile.
                 if (height == 0
                         && (this.position.y > surface.y - this.animation.getHeight()
-                        / 2)) {
+                        / 2)
+                        && MathUtils.binarySearchIndex(Tile.slopeTileIds,
+                        this.level.tileMap.tiles[(mapY + 4) / TileMap.tileSize][mapX / TileMap.tileSize]) != -1) {
                     return findGroundAt(x, y + 4);
                 }
             }

@@ -8,10 +8,13 @@ import android.graphics.Bitmap;
 import com.taltavik.core.GameState;
 import com.taltavik.core.Message;
 import com.taltavik.core.Point;
+import com.taltavik.core.TileMap;
 import com.taltavik.platform.GameSession;
 import com.taltavik.platform.PreferencesStore;
 
 import org.junit.Test;
+
+import java.lang.reflect.Method;
 
 public class StoryLevelTest extends GameSession {
 	private static void assertShows(Bitmap screen, com.taltavik.platform.GameBitmap image, Point at) {
@@ -39,6 +42,17 @@ public class StoryLevelTest extends GameSession {
 		assertShows(screen, Assets.livesIconImage, Assets.livesIconPos);
 		assertShows(screen, Assets.starIconImage, Assets.starIconPos);
 		assertShows(screen, Assets.trophyIconImage, Assets.trophyIconPos);
+		// below a sensor ramp's flat column with no slope tile under it, the ground is the ramp's bottom
+		TileMap map = level.tileMap;
+		int col = map.scrollX / TileMap.tileSize + 3, row = map.scrollY / TileMap.tileSize + 2;
+		map.tiles[row][col] = 188;
+		map.tiles[row + 1][col] = 0;
+		float x = (col + 1) * TileMap.tileSize - 1 - map.scrollX, bottom = (row + 1) * TileMap.tileSize - map.scrollY;
+		player.tileAhead = map.getTileAtPosition(x, bottom - 10);
+		player.position.y = bottom + 100;
+		Method findGround = Player.class.getDeclaredMethod("findGroundAt", float.class, float.class);
+		findGround.setAccessible(true);
+		assertEquals(bottom, ((Point) findGround.invoke(player, x, bottom - 10)).y, 0);
 	}
 
 	@Test
