@@ -216,7 +216,7 @@ public class TileMap
 
 	/**
 	 * Searches only the visible window plus a margin and returns the screen position of the first
-	 * match, or null. Row is clamped to the last map row.
+	 * match, or null. Row and column are clamped to the last map row and column.
 	 */
 	public Point findTile(int ID)
 	{
@@ -241,9 +241,9 @@ public class TileMap
 				else
 				{
 					col++;
-					if (row >= mapWidth)
+					if (col >= mapWidth)
 					{
-						row = mapWidth - 1;
+						col = mapWidth - 1;
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.taltavik.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.platform.GameMIDlet;
@@ -29,6 +30,8 @@ public class MapsTest extends GameSession {
 			assertNotNull("spawn of level " + level, map.findTileFirst(433));
 			assertTrue("stars of level " + level, map.countTiles(448) > 0);
 			if (level > 0) assertNotNull("finish of level " + level, map.findTileFirst(434));
+			map.scroll(map.pixelWidth, 0);
+			assertNull("the view's search ends at the last column", map.findTile(-1));
 		}
 		// survival wraps back from column 2981: ground goes on past it
 		LevelInfo.setLevel(0);
