@@ -56,9 +56,9 @@ public class NativeBridge {
                                     ErrorInfo info = (ErrorInfo) errorQueue.get(i);
 
                                     if (info != null && info.error != null) {
-                                        sb.append("title").append(reportCount).append("=").append(info.tag).append("&")
-                                                .append("exception").append(reportCount).append("=").append(info.error).append("&")
-                                                .append("stacktrace").append(reportCount).append("=").append(Arrays.toString(info.error.getStackTrace())).append("&")
+                                        sb.append("title").append(reportCount).append("=").append(Uri.encode(info.tag)).append("&")
+                                                .append("exception").append(reportCount).append("=").append(Uri.encode(String.valueOf(info.error))).append("&")
+                                                .append("stacktrace").append(reportCount).append("=").append(Uri.encode(Arrays.toString(info.error.getStackTrace()))).append("&")
                                                 .append("innerexception").append(reportCount).append("=na&")
                                                 .append("data").append(reportCount).append("=na&");
 
@@ -79,7 +79,7 @@ public class NativeBridge {
                                 httpPost("http://reports.example/misc/reporterror.php",
                                         "name=" + GameMIDlet.instance.getAppName() + "&platform=android&version="
                                                 + GameMIDlet.instance.getVersionCode() + "&device=" + Build.MODEL + "&title=ErrorReporting&exception="
-                                                + e + "&stacktrace=" + Arrays.toString(e.getStackTrace()) + "&innerexception=na&data=na");
+                                                + Uri.encode(String.valueOf(e)) + "&stacktrace=" + Uri.encode(Arrays.toString(e.getStackTrace())) + "&innerexception=na&data=na");
                         }
 
                         sleepMillis(10000);
@@ -329,13 +329,14 @@ public class NativeBridge {
             httpPost.setHeader("User-Agent", getUserAgent());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
+            // Values come URL-encoded, so a '&' or '=' inside one survives the split.
             String params[] = postParameters.split("&");
             Log.print("postParameters: " + postParameters + " ,length: " + params.length);
 
             for (int i = 0; i < params.length; i++) {
                 if (params[i].contains("=")) {
                     String keyValue[] = params[i].split("=", 2);
-                    nameValuePairs.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+                    nameValuePairs.add(new BasicNameValuePair(Uri.decode(keyValue[0]), Uri.decode(keyValue[1])));
                 }
             }
 

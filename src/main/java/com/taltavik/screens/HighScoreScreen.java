@@ -1,6 +1,7 @@
 package com.taltavik.screens;
 
 import android.graphics.Canvas;
+import android.net.Uri;
 
 import com.taltavik.core.GameScreen;
 import com.taltavik.core.Point;
@@ -202,7 +203,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	private void fetchScores() {
 		Log.print(" ======  Submitting Score: " + PreferencesStore.loadPreference("topScore") + " with Username: " + GameFlow.userName);
 		// The post blocks this worker thread. A null response is treated as a connection failure.
-		String stringResponse = NativeBridge.httpPost("http://www.scores.example/scores/SkaterKid.php", "UUID="+GameFlow.uuid+"&fname="+GameFlow.userName+"&score="+GameFlow.topScore);
+		String stringResponse = NativeBridge.httpPost("http://www.scores.example/scores/SkaterKid.php", "UUID="+GameFlow.uuid+"&fname="+Uri.encode(GameFlow.userName)+"&score="+GameFlow.topScore);
 		try {
 			if (stringResponse != null) {
 				parseScores(stringResponse);

@@ -123,7 +123,7 @@ public class SurvivalTest extends GameSession {
 
 	@Test
 	public void scoresFromTheMenuAndTheResultPanelPostAndListTheTopScores() throws Exception {
-		prefs("Ann", 905);
+		prefs("Tom&Jen", 905);
 		host.launch();
 		for (int i = 0; i < 20; i++) {
 			Start.scoreServer.scores.put("id" + i, 1000 - 10 * i);
@@ -134,9 +134,9 @@ public class SurvivalTest extends GameSession {
 		until("scores listed", () -> shown().contains("Your rank: 11"), 300);
 		String uuid = PreferencesStore.loadPreference("UUID");
 		assertEquals(905, (int) Start.scoreServer.scores.get(uuid));
-		assertEquals("Ann", Start.scoreServer.names.get(uuid));
+		assertEquals("Tom&Jen", Start.scoreServer.names.get(uuid));
 		List<String> rows = shown();
-		assertTrue(rows.containsAll(List.of("1.", "n0", "1000", "10.", "n9", "910", "11.", "Ann", "905", "15.", "n13", "870")));
+		assertTrue(rows.containsAll(List.of("1.", "n0", "1000", "10.", "n9", "910", "11.", "Tom&Jen", "905", "15.", "n13", "870")));
 		tap(30, 460);
 		until("main menu", () -> screen() instanceof MainMenuScreen, 300);
 		steps(90);
