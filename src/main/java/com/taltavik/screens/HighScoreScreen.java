@@ -19,9 +19,9 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	private String[] names;
 	private String[] scores;
 	private String rank;
-	private boolean showingScores;
-	private boolean loading;
-	private boolean connectionFailed;
+	private volatile boolean showingScores;
+	private volatile boolean loading;
+	private volatile boolean connectionFailed;
 	
 	private GameBitmap backButton;
 	private GameBitmap noButton;
@@ -107,9 +107,9 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	 */
 	private void retry(){
 		GameFlow.initAdSdks();
-		startFetch();
 		loading = true;
 		connectionFailed = false;
+		startFetch();
 	}
 	
 	private void goBack() {
