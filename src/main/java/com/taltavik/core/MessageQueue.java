@@ -200,6 +200,10 @@ public class MessageQueue
 			{
 				messageFont = GameFlow.gameplayFont;
 			}
+			else
+			{
+				messageFont = LevelScreen.gameMode == 601 ? GameFlow.checkpointFont : GameFlow.gameplayFont;
+			}
 		}
 	}
 	
