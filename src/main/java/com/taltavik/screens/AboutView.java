@@ -174,12 +174,11 @@ public class AboutView extends GameScreen {
 			// Rows are 1.5 line heights apart. With line height 20, row i sits at 30 * i +
 			// scrollOffset.
 			lineY = titleFont.getHeight() * 3 / 2 * i + scrollOffset;
-			// On screens narrower than 200 px, centring measures the uppercased string. Wider
-			// screens measure the string as stored.
+			// Centring measures the uppercased string that is drawn.
 			if (ScreenConfig.width < 200) {
 				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
 			} else {
-				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0]) / 2, lineY);
+				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
 			}
 		}		
 		
@@ -193,7 +192,7 @@ public class AboutView extends GameScreen {
 				textFont.draw(creditLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
 			} else {
 				textFont.draw(creditLines[i][0].toUpperCase(), g,
-						ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0]) / 2, y);
+						ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
 			}
 		}
 		
@@ -236,7 +235,8 @@ public class AboutView extends GameScreen {
 		scrollOffset+= (y - touchY) / 2 ;
 		
 		touchX=x;
-		touchY=y;
+		// An odd pixel left over is kept for the next move, so a slow drag still scrolls.
+		touchY=y - (y - touchY) % 2;
 	}
 
 	public void backToMenu() {
