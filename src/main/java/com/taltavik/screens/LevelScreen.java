@@ -653,7 +653,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void animateLevelMenu() {
-        this.pauseResumePos = Point.moveTowards(this.pauseResumePos, Assets.pauseRestartHidden, this.pauseSpeed);
+        this.pauseResumePos = Point.moveTowards(this.pauseResumePos, Assets.pauseResumeHidden, this.pauseSpeed);
         this.pauseRestartPos = Point.moveTowards(this.pauseRestartPos, Assets.pauseRestartHidden, this.pauseSpeed);
         this.pauseMenuPos = Point.moveTowards(this.pauseMenuPos, Assets.pauseMenuHidden, this.pauseSpeed);
         this.pauseExitPos = Point.moveTowards(this.pauseExitPos, Assets.pauseExitHidden, this.pauseSpeed);
