@@ -35,7 +35,7 @@ public class StarPickup extends GameObject{
 		animation.setAnimation(0, false, -1);
 		this.level = level;
 		
-		position = new Point(animation.getWidth()/2+x, animation.getWidth()/2+y);
+		position = new Point(animation.getWidth()/2+x, animation.getHeight()/2+y);
 		
 		collision = new CollisionRect(this, collisionWidth, collisionHeight);
 		collision.update(this, collisionWidth, collisionHeight);
