@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Issue 6: the ad, analytics and billing library as the game starts and uses it, on the stand-ins.
+ * The ad, analytics and billing library as the game starts and uses it, on the stand-ins.
  */
 public class AdLibraryTest extends GameSession {
 	private static final String DIR = "src/test/resources/ads/";

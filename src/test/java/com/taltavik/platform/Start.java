@@ -2,7 +2,6 @@ package com.taltavik.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -185,7 +184,7 @@ public class Start {
 			}
 			touch(MotionEvent.ACTION_UP, a[2], a[3]);
 			break;
-		case "back": (ad != null ? (Activity) ad.get() : game.get()).onBackPressed(); break;
+		case "back": (ad != null ? ad.get() : game.get()).onBackPressed(); break;
 		case "pause": game.pause(); break;
 		case "resume": game.resume(); break;
 		case "answer": click(dialogView(), args); break;

@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Survival mode from the play set, its result panel, and the global high scores (issue 7).
+ * Survival mode from the play set, its result panel, and the global high scores.
  */
 public class SurvivalTest extends GameSession {
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -70,9 +70,9 @@ public class SurvivalTest extends GameSession {
 		int column = level.tileMap.scrollX / TileMap.tileSize;
 		assertTrue("wrapped to " + column, column == 757 || column == 1493);
 		for (int col = 0; col < 700; col++) assertFalse(TileMap.visited[19][col]);
-		List<Object> before2 = new ArrayList<>();
-		for (int i = 0; i < GameState.objects.size(); i++) before2.add(GameState.objects.get(i));
-		play(true, () -> GameState.objects.size() > 0 && !before2.contains(GameState.objects.get(GameState.objects.size() - 1)), 200);
+		List<Object> objectsBefore = new ArrayList<>();
+		for (int i = 0; i < GameState.objects.size(); i++) objectsBefore.add(GameState.objects.get(i));
+		play(true, () -> GameState.objects.size() > 0 && !objectsBefore.contains(GameState.objects.get(GameState.objects.size() - 1)), 200);
 	}
 
 	@Test
