@@ -23,7 +23,7 @@ public abstract class AdManager {
 
     /**
      * Per spot: absent means nothing cached, an empty String means a download is running, and an
-     * Ad2 means an ad ready to show.
+     * Ad means an ad ready to show.
      */
     static KeyValueDictionary downloadCache;
     static KeyValueDictionary adOrders;
@@ -106,7 +106,7 @@ public abstract class AdManager {
 
                         Logger.log("Admanager:" + spot + ": (starting download)");
                         //load ad
-                        Ad2 ad = null;
+                        Ad ad = null;
 
                         // "video" is matched case-insensitively. Any other spot without an order
                         // gets null here, downloadFromOrder then throws, and the catch below
@@ -164,7 +164,7 @@ public abstract class AdManager {
     }
 
     public static boolean isDownloaded(String spot) {
-        return downloadCache.get(spot) != null && downloadCache.get(spot) instanceof Ad2;
+        return downloadCache.get(spot) != null && downloadCache.get(spot) instanceof Ad;
     }
 
     public static void notifyReturnFromAd() {
@@ -250,7 +250,7 @@ public abstract class AdManager {
 
     static void showAdNow(final String spot) {
         try {
-            final Ad2 ad = (Ad2) downloadCache.get(spot);
+            final Ad ad = (Ad) downloadCache.get(spot);
             if (ad != null) {
                 Logger.log("Show " + ad.getClass().getName() + " Ad: spot = " + spot);
                 // Removed before showing, so each downloaded ad is shown at most once and the spot
@@ -326,11 +326,11 @@ public abstract class AdManager {
         }
     }
 
-    private static Ad2 downloadFromOrder(String spot, AdEntry[] adOrder) {
+    private static Ad downloadFromOrder(String spot, AdEntry[] adOrder) {
         // Tries each network in order and returns the first that loads. An empty order returns
         // null.
         for (int i = 0; i < adOrder.length; i++) {
-            Ad2 ad = downloadWithTimeout(spot, adOrder[i]);
+            Ad ad = downloadWithTimeout(spot, adOrder[i]);
             if (ad != null)
                 return ad;
             else {
@@ -349,7 +349,7 @@ public abstract class AdManager {
      * With a timeout of 0 or less there is no wait, so null is returned unless the load has
      * already finished.
      */
-    private static Ad2 downloadWithTimeout(final String spot, final AdEntry entry) {
+    private static Ad downloadWithTimeout(final String spot, final AdEntry entry) {
 
         final AdLoadResult result = new AdLoadResult();
 
@@ -381,7 +381,7 @@ public abstract class AdManager {
         }
     }
 
-    static Ad2 downloadByName(String spot, AdEntry entry, AdLoadResult result) {
+    static Ad downloadByName(String spot, AdEntry entry, AdLoadResult result) {
         // Unknown names yield null, so the caller moves on to the next entry.
         Class cl = (Class) adClasses.get(entry.name);
 
@@ -390,7 +390,7 @@ public abstract class AdManager {
             return null;
         } else {
             try {
-                Ad2 ad = (Ad2) cl.newInstance();
+                Ad ad = (Ad) cl.newInstance();
                 // Published before load so a timed-out wait can still dismiss it.
                 result.ad = ad;
 

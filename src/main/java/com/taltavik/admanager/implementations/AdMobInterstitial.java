@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.taltavik.AdManager;
-import com.taltavik.admanager.Ad2;
+import com.taltavik.admanager.Ad;
 import com.taltavik.platform2.Logger;
 import com.taltavik.platform2.PlatformHelper;
 
@@ -12,7 +12,7 @@ import com.taltavik.platform2.PlatformHelper;
  * load blocks its caller, polling every 500 ms until a callback or dismiss clears loading. The UI
  * thread runs the load task, so it must not be the caller.
  */
-public class AdMobInterstitial extends Ad2 {
+public class AdMobInterstitial extends Ad {
 	
 	private volatile boolean loading = false, failed = false, shown = false, closed = false;
 

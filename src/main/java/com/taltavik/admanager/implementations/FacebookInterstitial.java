@@ -7,7 +7,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.taltavik.AdManager;
-import com.taltavik.admanager.Ad2;
 import com.taltavik.platform2.Logger;
 import com.taltavik.platform2.PlatformHelper;
 
@@ -15,7 +14,7 @@ import com.taltavik.platform2.PlatformHelper;
  * Uses the same blocking load and flag scheme as the AdMob interstitial, but acts as its own
  * listener.
  */
-public class FacebookInterstitial extends Ad2 implements InterstitialAdListener {
+public class FacebookInterstitial extends com.taltavik.admanager.Ad implements InterstitialAdListener {
 	
 	private volatile boolean loading = false, failed = false, shown = false, closed = false;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.taltavik.AdManager;
-import com.taltavik.admanager.Ad2;
+import com.taltavik.admanager.Ad;
 import com.taltavik.platform2.KeyValueDictionary;
 import com.taltavik.platform2.Logger;
 import com.taltavik.platform2.PlatformHelper;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * An ad built from the JSON served for an ad location: "render" holds an image and/or text,
  * "action" holds the click URL, and "beacon" lists URLs requested when the ad is shown.
  */
-public class ServerSideAd extends Ad2 {
+public class ServerSideAd extends Ad {
 	
 	public static Bitmap sharedBitmap;
 	public Bitmap image = null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.taltavik.AdManager;
 import com.taltavik.LifecycleListener;
-import com.taltavik.admanager.Ad2;
+import com.taltavik.admanager.Ad;
 import com.taltavik.platform2.Logger;
 import com.taltavik.platform2.PlatformHelper;
 import com.unity3d.ads.android.IUnityAdsListener;
@@ -14,7 +14,7 @@ import com.unity3d.ads.android.UnityAds;
  * shown is static because one SDK-wide listener serves every instance. sdkInitialized limits SDK
  * init to once per initSdk call.
  */
-public class UnityAd extends Ad2 implements LifecycleListener, IUnityAdsListener {	
+public class UnityAd extends Ad implements LifecycleListener, IUnityAdsListener {	
 	
 	private volatile boolean loading = false;
 	private volatile boolean fetchFailed = false;

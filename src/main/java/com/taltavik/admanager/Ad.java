@@ -3,7 +3,7 @@ package com.taltavik.admanager;
 /**
  * Implementations are created by reflection, so each needs a public no-argument constructor.
  */
-public abstract class Ad2 {
+public abstract class Ad {
 
     public abstract boolean load(String spot);
 
