@@ -10,7 +10,7 @@ import com.taltavik.screens.Checkpoint;
 import com.taltavik.screens.LevelDecoration;
 import com.taltavik.screens.LevelScreen;
 import com.taltavik.screens.Pickup;
-import com.taltavik.screens.Pickup2;
+import com.taltavik.screens.FinishFlag;
 import com.taltavik.screens.Spring;
 import com.taltavik.screens.StarPickup;
 import com.taltavik.screens.Tile;
@@ -150,7 +150,7 @@ public class TileMap
 							}
 							else if (j == 434)
 							{		
-								GameState.objects.add(new Pickup2(i, startY, game));
+								GameState.objects.add(new FinishFlag(i, startY, game));
 								visited[row][col] = true;									
 								break;
 							}

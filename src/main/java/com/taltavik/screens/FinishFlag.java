@@ -12,13 +12,13 @@ import com.taltavik.platform.GameBitmap;
 
 /**
  * Marks the level finished when the player reaches its x. The flag is static in LevelInfo, so
- * after the first pickup sets it, no Pickup2 acts again until it is cleared.
+ * after the first one sets it, no FinishFlag acts again until it is cleared.
  */
-public class Pickup2 extends GameObject
+public class FinishFlag extends GameObject
 {
 	private LevelScreen level;
 	
-	public Pickup2(int posX, int posY,LevelScreen level)
+	public FinishFlag(int posX, int posY,LevelScreen level)
 	{
 		this.type               = 309;
 		
