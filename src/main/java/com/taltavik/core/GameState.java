@@ -15,7 +15,7 @@ public class GameState {
 	public Player player;
 	public static ObjectList objects;
 	public static MessageQueue messageQueue;
-	public static boolean removeCurrent, resetting, powerUpActive, splashing, respawning;
+	public static boolean removeCurrent, resetting, splashActive, splashing, respawning;
 
 	public GameState(LevelScreen level) {
 		objects = new ObjectList();

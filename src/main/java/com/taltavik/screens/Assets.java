@@ -21,7 +21,7 @@ public class Assets
 			starFilledImage, starEmptyImage, trophyStarIconImage, noFallStarIconImage, progressStarIconImage, gameOverTitleImage,
 			gameOverLeftIcon, gameOverRightIcon, gameOverBannerImage, gameOverRetryImage, changeNameButtonImage, helpButtonImage,
 			postScoreButtonImage, resultButtonImage, nextPageButtonImage, menuPageButtonImage;
-	public static GameBitmap[] pickupFrames, powerUpFrames, springIdleFrames, springBounceFrames, starFrames, starCollectFrames,
+	public static GameBitmap[] pickupFrames, splashFrames, springIdleFrames, springBounceFrames, starFrames, starCollectFrames,
 			trophyFrames, trophyCollectFrames, checkpointFrames, turretFrames, bulletFrames;
 
 	public static Point rightArrowPos, rightArrowPressedPos, upArrowPos, upArrowPressedPos, hintAPos, hintBPos, livesIconPos,
@@ -105,7 +105,7 @@ public class Assets
 		resultButtonImage = new GameBitmap(PANELS + "result");
 
 		pickupFrames = frames("flag", 1);
-		powerUpFrames = frames("splash", 3);
+		splashFrames = frames("splash", 3);
 		springIdleFrames = frames("spring_idle", 1);
 		springBounceFrames = frames("spring_bounce", 2);
 		starFrames = frames("star", 4);

@@ -9,23 +9,23 @@ import com.taltavik.core.ScreenConfig;
 import com.taltavik.platform.GameBitmap;
 
 /**
- * Sprite kept at the player's feet. update clears GameState.powerUpActive when the player leaves
+ * Sprite kept at the player's feet. update clears GameState.splashActive when the player leaves
  * the jump and fall animations, on reset, or when the sprite is off screen.
  */
-public class PowerUp extends GameObject {
+public class Splash extends GameObject {
 
     private LevelScreen level;
     private Player player;
     private float rotation;
 
-    public PowerUp(float x, float y, LevelScreen level, int direction, float angle) {
+    public Splash(float x, float y, LevelScreen level, int direction, float angle) {
         type = 311;
         this.level = level;
         player = level.player;
         rotation = angle;
 
         animation = new Animation(this);
-        animation.addAnimation(Assets.powerUpFrames, 200);
+        animation.addAnimation(Assets.splashFrames, 200);
         animation.setAnimation(0, false, -1);
 
         // y starts 2.08% of screen height below the given y, before the direction offset is added.
@@ -71,7 +71,7 @@ public class PowerUp extends GameObject {
     public void update() {
         // This only clears the flag. It does not remove this object.
         if (!(player.isAirborneState(player.animation.state)||player.isTrickState(player.animation.state))) {
-            GameState.powerUpActive = false;
+            GameState.splashActive = false;
         }
         // The position is rebuilt from the player every frame, so reapplying the offset never
         // accumulates.
@@ -83,7 +83,7 @@ public class PowerUp extends GameObject {
         }
 
         if (GameState.resetting || position.x + animation.getWidth() / 2 < 0 || position.x - animation.getWidth() / 2 > ScreenConfig.width) {
-            GameState.powerUpActive = false;
+            GameState.splashActive = false;
         }
         //stay with the player once the level is finished
         if (LevelInfo.finished) {
