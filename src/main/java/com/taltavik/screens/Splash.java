@@ -43,8 +43,8 @@ public class Splash extends GameObject {
      * Keyed by the player's animation index. Indices not listed leave the position unchanged. For
      * example, 15 on an 800 px wide screen adds 12 px to x.
      */
-    private void applyOffset(int offset){
-        switch(offset){
+    private void applyOffset(int direction){
+        switch(direction){
             case 15:
                 position.x += GameFlow.percentOfWidth(1.5f);
                 break;
