@@ -79,7 +79,7 @@ public class Player extends GameObject {
 
     /**
      * The order of addAnimation calls fixes the state numbers used everywhere: 0 run, 1 die, 2
-     * flap, 3-6 trick1-4, 7 jump, 8 land, 9-10 run, 11 start, 12-15 crash1-4, 16-17 slope45, 18-19
+     * flap, 3-6 trick1-4, 7 jump, 8 land, 9-10 run, 11 start, 12-15 railTrick1-4, 16-17 slope45, 18-19
      * run, 20-21 slope30, 22-23 trick5-6. Inserting a call shifts every later number.
      */
     private void initAnimations() {
@@ -100,10 +100,10 @@ public class Player extends GameObject {
         this.animation.addAnimation(PlayerImages.run, 500);
         this.animation.addAnimation(PlayerImages.run, 500);
         this.animation.addAnimation(PlayerImages.start, 700);
-        this.animation.addAnimation(PlayerImages.crash1, 400);
-        this.animation.addAnimation(PlayerImages.crash2, 400);
-        this.animation.addAnimation(PlayerImages.crash3, 400);
-        this.animation.addAnimation(PlayerImages.crash4, 400);
+        this.animation.addAnimation(PlayerImages.railTrick1, 400);
+        this.animation.addAnimation(PlayerImages.railTrick2, 400);
+        this.animation.addAnimation(PlayerImages.railTrick3, 400);
+        this.animation.addAnimation(PlayerImages.railTrick4, 400);
         this.animation.addAnimation(PlayerImages.slopeMinus45, 400);
         this.animation.addAnimation(PlayerImages.slopePlus45, 400);
         this.animation.addAnimation(PlayerImages.run, 500);
