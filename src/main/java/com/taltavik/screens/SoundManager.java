@@ -48,10 +48,10 @@ public class SoundManager {
 	 * A sound is only added when all the guard conditions hold. A second load of an id already
 	 * present keeps the first player and ignores the new one.
 	 */
-	public static void loadSound(Object type, int volume, String path, int loopThresh) throws Exception {
+	public static void loadSound(Object type, int volume, String path, int loops) throws Exception {
 		// Load the specified sound
 		if (GameFlow.clickSoundEnabled && sounds != null && !sounds.containsKey(type) && NativeBridge.isAdsEnabled() && GameFlow.clickSoundDuration >= 1) {
-			sounds.put(type, new SoundPlayer(volume, path, loopThresh));
+			sounds.put(type, new SoundPlayer(volume, path, loops));
 		}
 	}
 
