@@ -256,7 +256,7 @@ public class GameBitmap
      * Measures with a default Paint, so the width is for the default text size, not the size
      * drawText uses.
      */
-    public static int measureText2(String str)
+    public static int measureText(String str)
     {
         Paint p = new Paint();
         return (int) p.measureText(str);

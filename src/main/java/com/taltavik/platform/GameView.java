@@ -80,7 +80,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
             }
 
             GameBitmap.fillRect(frameCanvas, 0, 0, getWidth(), getHeight(), 0, 0, 0);
-            GameBitmap.drawText(frameCanvas, "Please wait...", GameMIDlet.instance.getDesignWidth()/2 - GameBitmap.measureText2("Please wait...")/2, GameMIDlet.instance.getDesignHeight()/2, 255, 255, 255);
+            GameBitmap.drawText(frameCanvas, "Please wait...", GameMIDlet.instance.getDesignWidth()/2 - GameBitmap.measureText("Please wait...")/2, GameMIDlet.instance.getDesignHeight()/2, 255, 255, 255);
             return;
         }
         

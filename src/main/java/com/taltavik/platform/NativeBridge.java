@@ -444,7 +444,7 @@ public class NativeBridge {
         GameMIDlet.instance.gameView.backgroundRunning = false;
     }
 
-    public static void vibrate2(int time_ms) {
+    public static void vibrate(int time_ms) {
         Vibrator v = (Vibrator) GameMIDlet.instance.getSystemService(GameMIDlet.VIBRATOR_SERVICE);
         v.vibrate(time_ms);
     }

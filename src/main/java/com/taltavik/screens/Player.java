@@ -940,7 +940,7 @@ public class Player extends GameObject {
     public void die() {
         // Runs once per death and never after the level is finished.
         if (this.animation.state != 1 && !LevelInfo.finished) {
-            NativeBridge.vibrate2(100);
+            NativeBridge.vibrate(100);
             SoundManager.play(SoundIds.DIE);
             scrolledX = 0;
             this.animation.setAnimation(1, false, 1);
