@@ -215,13 +215,9 @@ public class GameBitmap
 
     public static void drawPlacedTransformed(Canvas canvas, SpriteData image, float x, float y, int originX, int originY, float rotateAngle, float scaleX, float scaleY)
     {
-        GameBitmap used = image.image;
         scratchMatrix.reset();
-        used = image.image;
         scratchMatrix.postTranslate(image.offsetX + x, image.offsetY + y);
-        used = image.image;
         scratchMatrix.postRotate(rotateAngle, image.offsetX + x+originX*scaleX,  image.offsetY +y+originY*scaleY);
-        used = image.image;
         scratchMatrix.postScale(scaleX, scaleY,  image.offsetX + x+originX*scaleX,  image.offsetY +y+originY*scaleY);
         canvas.drawBitmap(image.image.bitmap, scratchMatrix, null);
 

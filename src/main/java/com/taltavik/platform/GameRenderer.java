@@ -1,12 +1,10 @@
 package com.taltavik.platform;
 
-import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -244,7 +242,6 @@ public class GameRenderer implements GLSurfaceView.Renderer{
         
         GLES20.glGenTextures( 1, textureIds, 0 );
         
-        Bitmap bitmap1 = gameView.frameBuffer;
             
             //Create Linear Filtered Texture           
             GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
@@ -260,7 +257,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
             
             //Use Android GLUtils to specify a two-dimensional texture image from our bitmap [NB not using Mip Maps]
             
-            GLUtils.texImage2D( GLES20.GL_TEXTURE_2D, 0/*mip level*/, bitmap1, 0 );
+            GLUtils.texImage2D( GLES20.GL_TEXTURE_2D, 0/*mip level*/, gameView.frameBuffer, 0 );
     }
     
     public static float[] vertices;
