@@ -5,22 +5,22 @@ import android.media.MediaPlayer;
 
 public class MusicPlayer {
     public MediaPlayer player;
-    public int musicId;
+    public int volume;
     public String path;
     public int loops;
     public boolean loaded;
 
     public static int instanceCount = 0;
 
-    public MusicPlayer(int musicId, String path, int numLoops) throws Exception {
+    public MusicPlayer(int volume, String path, int numLoops) throws Exception {
         if (path.startsWith("/")) path = path.substring(1);
 
-        this.musicId = musicId;
+        this.volume = volume;
         this.path = path;
         this.loops = numLoops;
         loaded = false;
 
-        if (!load(musicId, path, numLoops)) {
+        if (!load(volume, path, numLoops)) {
             throw new Exception("Can't load music-> " + path);
         }
 
@@ -32,7 +32,7 @@ public class MusicPlayer {
      *
      * @return true On success
      */
-    private boolean load(int musicId, String path, int loops) {
+    private boolean load(int volume, String path, int loops) {
         boolean result = false;
         AssetFileDescriptor afd = null;
 
@@ -48,7 +48,7 @@ public class MusicPlayer {
 
             player.prepare();
             // Callers pass the volume in percent, as to SoundPlayer; the player takes 0 to 1.
-            player.setVolume(musicId / 100f, musicId / 100f);
+            player.setVolume(volume / 100f, volume / 100f);
             player.setLooping(loops < 0);
 
             result = true;
