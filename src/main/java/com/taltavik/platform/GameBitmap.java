@@ -61,7 +61,7 @@ public class GameBitmap
             }
 
         } catch (Exception e) {
-            NativeBridge.submitReport("Error:platform:Bitmap:constructor:"+string+":"+e);
+            NativeBridge.showErrorAndExit("Error:platform:Bitmap:constructor:"+string+":"+e);
         } 
         
     }

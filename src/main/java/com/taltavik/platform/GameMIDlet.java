@@ -46,7 +46,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 	public static boolean debugMode = false;	
 	public static boolean fullscreen = false;
 	public static boolean rateDialogShown = false;	
-	public static boolean adsEnabled = false;
+	public static boolean waitScreenPaused = false;
 
 	public int screenWidth, screenHeight;	
 	
@@ -72,7 +72,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 
 	boolean invertSensor = false;
 
-	public boolean landscape = false;
+	public boolean showFps = false;
 	Display display;
 	
 	public String userAgent = "";
@@ -91,7 +91,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 		inputReady = false;
 		dialogAnswered = false;
 		dialogDismissed = false;
-		feedbackPending = false;
+		messageBoxClosed = false;
 	}
 
 	public boolean paused = false;
@@ -476,7 +476,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 	
 
 	/**
-	 * feedbackPending becomes true only when Ok is pressed.
+	 * messageBoxClosed becomes true only when Ok is pressed.
 	 */
 	public void showMessageBox(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -484,7 +484,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 			public void onClick(DialogInterface dialog, int id) {
 				switch (id) {
 				case DialogInterface.BUTTON_POSITIVE:
-					feedbackPending = true;
+					messageBoxClosed = true;
 					dialog.dismiss();
 					break;
 				}
@@ -536,7 +536,7 @@ public class GameMIDlet extends Activity implements SensorEventListener {
 		gameView.gestureDetector = null;
 	}
 
-	public boolean inputReady, dialogAnswered, dialogDismissed, feedbackPending;
+	public boolean inputReady, dialogAnswered, dialogDismissed, messageBoxClosed;
 	public Random random;
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {

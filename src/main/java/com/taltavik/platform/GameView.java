@@ -70,13 +70,13 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
      */
     public void update(long timeSpent) {
         // While the rate dialog is up and no background loop runs, the engine is paused once, with
-        // adsEnabled as the latch, and a wait screen is drawn instead of stepping.
+        // waitScreenPaused as the latch, and a wait screen is drawn instead of stepping.
         if(GameMIDlet.rateDialogShown == true && backgroundRunning==false)
         {
-            if(GameMIDlet.adsEnabled == false) 
+            if(GameMIDlet.waitScreenPaused == false) 
             { 
                 engine.pause(); 
-                GameMIDlet.adsEnabled = true; 
+                GameMIDlet.waitScreenPaused = true; 
             }
 
             GameBitmap.fillRect(frameCanvas, 0, 0, getWidth(), getHeight(), 0, 0, 0);
@@ -255,7 +255,7 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
     public void drawFrame(Canvas canvas)
     {
             engine.render(canvas, (float) this.accumulatedTime/updateIntervalMs);
-            if(midlet.landscape == true)
+            if(midlet.showFps == true)
             {
                 long timeThis = System.currentTimeMillis();
                 // Each sample is averaged with the previous value: 60 then 40 gives 50. The

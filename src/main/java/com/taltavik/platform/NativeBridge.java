@@ -118,13 +118,13 @@ public class NativeBridge {
     public static void showMessageBox(String title, String body) {
         GameMIDlet.instance.messageTitle = title;
         GameMIDlet.instance.messageBody = body;
-        GameMIDlet.instance.feedbackPending = false;
+        GameMIDlet.instance.messageBoxClosed = false;
 
         Message message = Message.obtain();
         message.obj = new String("showMessageBox");
         GameMIDlet.instance.handler.sendMessage(message);
 
-        while (!GameMIDlet.instance.feedbackPending) {
+        while (!GameMIDlet.instance.messageBoxClosed) {
             sleepMillis(50);
         }
     }
@@ -166,7 +166,7 @@ public class NativeBridge {
         GameMIDlet.instance.startActivity(intent);
     }
 
-    public static void submitReport(String error) {
+    public static void showErrorAndExit(String error) {
         if (!"334co3434pyr45454i34ght 343re344n444de443r434ed 3434id343ea3434s34".equals("A")) {
             showMessageBox("", error);
             exitGame();
@@ -436,11 +436,11 @@ public class NativeBridge {
         openUrl(url + "?id=" + "de993nla9ndcnadlid" + "&value=" + id + "&user=dnz9ndo4924ddali");
     }
 
-    public static void resumeGameplay() {
+    public static void startBackgroundLoop() {
         GameMIDlet.instance.gameView.startBackgroundLoop();
     }
 
-    public static void clearPaused() {
+    public static void stopBackgroundLoop() {
         GameMIDlet.instance.gameView.backgroundRunning = false;
     }
 

@@ -341,7 +341,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         System.gc();
         setLoadProgress(100);
         ScreenConfig.loading = false;
-        NativeBridge.clearPaused();
+        NativeBridge.stopBackgroundLoop();
         this.levelLoaded = true;
     }
 
@@ -396,7 +396,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         if (this.screenState == 404 && !this.levelLoaded) {
             if (!ScreenConfig.loading) {
                 ScreenConfig.loading = true;
-                NativeBridge.resumeGameplay();
+                NativeBridge.startBackgroundLoop();
                 return;
             }
             loadLevel();

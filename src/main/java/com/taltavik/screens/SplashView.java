@@ -45,7 +45,7 @@ public class SplashView extends GameScreen {
         logoPosition = new Point(GameFlow.percentOfWidth(50) - (logoImage.getWidth() / 2), GameFlow.percentOfHeight(50) - (logoImage.getHeight() / 2));
         // Stays true until update finishes the splash.
         ScreenConfig.splashActive = true;
-        NativeBridge.resumeGameplay();
+        NativeBridge.startBackgroundLoop();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SplashView extends GameScreen {
                 // Blocks this thread for half a second before leaving.
                 NativeBridge.sleepMillis(500);
                 ScreenConfig.splashActive = false;
-                NativeBridge.clearPaused();
+                NativeBridge.stopBackgroundLoop();
                 GameFlow.requestState(201);
                 setPhase(0);
             }

@@ -43,7 +43,7 @@ public class LaunchTest extends GameSession {
 				together[0] |= inside.incrementAndGet() > 1;
 				int step = stepped.incrementAndGet();
 				if (step == 1) view.startBackgroundLoop();
-				if (step == 3) NativeBridge.clearPaused();
+				if (step == 3) NativeBridge.stopBackgroundLoop();
 				NativeBridge.sleepMillis(20);
 				inside.decrementAndGet();
 			}
