@@ -10,7 +10,7 @@ public class Log {
      * Bit mask of enabled levels; the default enables all eight. Clearing a bit silences that
      * level in logLevel.
      */
-    public static int logMask = (1 | 2 | 4 | 8 | 16 | 32 | 64 | 128);
+    public static int logMask = (Log.INFO | Log.WARNING | Log.ERROR | Log.USER_A | Log.USER_B | Log.USER_C | Log.USER_D | Log.ADMANAGER);
     
     /**
      * print and printObject ignore logMask and always write.
@@ -38,21 +38,21 @@ public class Log {
     
     private static String levelPrefix(int level) {
         switch (level) {
-            case 1:
+            case INFO:
                 return "[INFO] ";
-            case 2:
+            case WARNING:
                 return "[WARNING] ";
-            case 4:
+            case ERROR:
                 return "[ERROR] ";
-            case 8:
+            case USER_A:
                 return "[USER_A] ";
-            case 16:
+            case USER_B:
                 return "[USER_B] ";
-            case 32:
+            case USER_C:
                 return "[USER_C] ";
-            case 64:
+            case USER_D:
                 return "[USER_D] ";
-            case 128:
+            case ADMANAGER:
                 return "[AD_MANAGER] ";
             default:
                 return null;
@@ -62,9 +62,9 @@ public class Log {
     /**
      * Every line goes out at ERROR, so masking ERROR hides the whole block together.
      */
-    public static void logException(String TAG, Exception e){
+    public static void logException(String tag, Exception e){
         logLevel("=========================Exception==============================", ERROR);
-        logLevel("TAG:\t"+TAG, ERROR);
+        logLevel("TAG:\t"+tag, ERROR);
         logLevel("EXCEPTION:\t"+e, ERROR);
         logLevel("STACK_TRACE:\t"+java.util.Arrays.toString(e.getStackTrace()), ERROR);
         logLevel("====================================================================", ERROR); 

@@ -392,13 +392,13 @@ public class GameFlow extends AdManager
 
   @Override
   public void onAdShown() {
-    Log.logLevel("onadshown", 1);
+    Log.logLevel("onadshown", Log.INFO);
   }
 
   @Override
   public void onReturnFromAd()
   {
-    Log.logLevel("return", 1);
+    Log.logLevel("return", Log.INFO);
     // Exit takes priority. Inside a level the pending action runs; otherwise the pending state is
     // created. Both run on a new thread.
     if (exitRequested) {

@@ -178,7 +178,7 @@ public class LevelInfo
 		
 		
 		default:
-		Log.logLevel("LevelInfo.getGameBackround: BACKGROUND NOT FOUND -- level: " + level, 2);
+		Log.logLevel("LevelInfo.getGameBackround: BACKGROUND NOT FOUND -- level: " + level, Log.WARNING);
 		}
 	
 		// unknown level: no background
@@ -331,7 +331,7 @@ public class LevelInfo
 		
 		// This only logs and does not throw. mapWidth and mapHeight stay 0 for an unknown level,
 		// and level still holds the unknown value.
-		if(mapWidth == 0 && mapHeight == 0) Log.logLevel("LevelInfo.setLevelInfo: MAP SIZE NOT FOUND -- level: " + level, 2);
+		if(mapWidth == 0 && mapHeight == 0) Log.logLevel("LevelInfo.setLevelInfo: MAP SIZE NOT FOUND -- level: " + level, Log.WARNING);
 	}
 	
 	public static void reset()
