@@ -234,14 +234,14 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
      * Only stores the value; updateIntervalMs picks it up at the next enterForeground, and the
      * renderer's frame interval is fixed when it is created.
      */
-    public void setFps(int vv)
+    public void setFps(int value)
     {
-        fps = vv;
+        fps = value;
     }
     
-    public void setBgFps(int vv)
+    public void setBgFps(int value)
     {
-        bgFps = vv;
+        bgFps = value;
     }
     
     public int fps = 60;
@@ -281,12 +281,12 @@ public class GameView extends android.opengl.GLSurfaceView implements View.OnTou
      * Reports a swipe along the dominant axis once it passes swipeThreshold; screen y grows
      * downward, so a positive dy is a swipe down.
      */
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
-        if(arg0 != null && arg1 != null)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+            float velocityY) {
+        if(e1 != null && e2 != null)
         {
-            float dx = arg1.getX() - arg0.getX();
-            float dy = arg1.getY() - arg0.getY();
+            float dx = e2.getX() - e1.getX();
+            float dy = e2.getY() - e1.getY();
             
             if(Math.abs(dx) > Math.abs(dy))
             {

@@ -401,16 +401,16 @@ public class NativeBridge {
     }
 
     /**
-     * Concatenates three numbers from <code>SecureRandom.nextInt(length)</code>
+     * Concatenates three numbers from <code>SecureRandom.nextInt(bound)</code>
      *
-     * @param length Exclusive upper bound of each number
+     * @param bound Exclusive upper bound of each number
      * @return The random string
      */
-    public static String randomString(int length) {
+    public static String randomString(int bound) {
         String result = "";
 
         for (int i = 0; i < 3; i++) {
-            result += secureRandom.nextInt(length);
+            result += secureRandom.nextInt(bound);
         }
 
         return result;
