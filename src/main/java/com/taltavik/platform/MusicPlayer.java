@@ -80,11 +80,6 @@ public class MusicPlayer {
         	player.pause();
     }
 
-    public void pauseIfPlaying() {
-		if(player.isPlaying())
-			player.pause();
-	}
-
     public void resume() {
     	player.start();
     }

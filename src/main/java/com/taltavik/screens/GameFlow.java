@@ -386,7 +386,7 @@ public class GameFlow extends AdManager
         exception.printStackTrace();
       }
 
-      menuMusic.pauseIfPlaying();
+      menuMusic.pause();
     }
   }
 

@@ -1185,7 +1185,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     @Override
     public void onPause() {
         if (GameFlow.clickSoundEnabled && this.music != null) {
-            this.music.pauseIfPlaying();
+            this.music.pause();
         }
         // From play, the pause menu opens only when GameFlow.pendingAction is 50.
         if (this.screenState == 400 && GameFlow.pendingAction == 50) {
