@@ -35,7 +35,7 @@ public class ScreenConfig {
 			PreferencesStore.savePreference("UUID", UUID.randomUUID().toString());
 		}
 		GameFlow.uuidEnabled = true;
-		GameFlow.initCaches();
+		GameFlow.start();
 	}
 
 	public void update() {

@@ -241,7 +241,7 @@ public class AboutView extends GameScreen {
 
 	public void backToMenu() {
 		GameFlow.requestState(201);
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class GameFlow extends AdManager
   public static MusicPlayer menuMusic;
   public static String lastMessage;
 
-  public static void initCaches()
+  public static void start()
   {
     // The instance is built and not kept, so only its constructor's effects remain.
     new GameFlow();
@@ -190,7 +190,7 @@ public class GameFlow extends AdManager
    * Splash loading sequence. The setPhase values rise to 100, so reordering steps would make
    * progress jump backwards.
    */
-  public static void initAdOrders() {
+  public static void loadResources() {
     Log.print("start load......");
     SplashView.setPhase(5);
 
@@ -198,7 +198,7 @@ public class GameFlow extends AdManager
 
     clickSoundDuration = SoundPlayer.getSoundLength("/Audio/click.ogg");
     // The click sound is built only when the clip length exceeds 5 and ads are enabled. Otherwise
-    // clickSound stays null and initAdSdks plays nothing.
+    // clickSound stays null and playClick plays nothing.
     if ((clickSoundDuration > 5) && (NativeBridge.isAdsEnabled())) {
       try {
         clickSound = new SoundPlayer(100, "/Audio/click.ogg", 1);
@@ -320,7 +320,7 @@ public class GameFlow extends AdManager
   /**
    * Plays the click only when enabled and the clip was loaded.
    */
-  public static void initAdSdks()
+  public static void playClick()
   {
     if ((clickSoundEnabled) && (clickSound != null))
       clickSound.play();
@@ -350,7 +350,7 @@ public class GameFlow extends AdManager
     PreferencesStore.savePreference("topScore", Integer.toString(_topScore));
   }
 
-  public static void registerAdClasses()
+  public static void saveUserName()
   {
     Log.print("Saving username: " + userName);
     PreferencesStore.savePreference("userName", userName);
@@ -360,7 +360,7 @@ public class GameFlow extends AdManager
    * Sets menuMusic to null so playMenuMusic can build a new player. If pause or release throws,
    * menuMusic stays set.
    */
-  public static void loadAdConfig()
+  public static void releaseMenuMusic()
   {
     try
     {

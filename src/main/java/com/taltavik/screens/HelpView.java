@@ -54,7 +54,7 @@ public class HelpView extends GameScreen{
 
 	private static void backToMenu()
 	{
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		GameFlow.requestState(201);
 	}
 

@@ -103,17 +103,17 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	public void onTouchMove(int pointerId, int downX, int downY) { }
 	
 	/**
-	 * Both retry and goBack reinitialise the ad SDKs before acting.
+	 * Both retry and goBack play the click before acting.
 	 */
 	private void retry(){
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		loading = true;
 		connectionFailed = false;
 		startFetch();
 	}
 	
 	private void goBack() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		// Leaves for state 201. The fetch thread is not stopped and may still write this screen's
 		// fields.
 		GameFlow.requestState(201);

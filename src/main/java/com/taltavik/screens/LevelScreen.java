@@ -1022,18 +1022,18 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectExitOption() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         this.pauseOpen = false;
         this.exitPending = true;
     }
 
     private void postScore() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         NativeBridge.sendStat((int) LevelInfo.scrollX, "http://www.studio-games.example/fbPost/score_feed.php");
     }
 
     private void changeName() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         // Names longer than 8 characters are cut to 8. A blank name, or one equal to the current
         // name ignoring case, changes nothing. A null reply is ignored.
         String user_name = NativeBridge.getUserInput("Enter your name [max 8 letters]");
@@ -1045,7 +1045,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 return;
             }
             GameFlow.userName = user_name;
-            GameFlow.registerAdClasses();
+            GameFlow.saveUserName();
             // The current run's score is saved and set as the top score for the new name.
             GameFlow.saveScore((int) LevelInfo.scrollX);
             GameFlow.topScore = (int) LevelInfo.scrollX;
@@ -1054,7 +1054,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void openHelp() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         GameFlow.requestState(207);
     }
 
@@ -1070,7 +1070,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                     return;
                 }
                 GameFlow.userName = user_name;
-                GameFlow.registerAdClasses();
+                GameFlow.saveUserName();
                 GameFlow.saveScore((int) LevelInfo.scrollX);
                 GameFlow.topScore = (int) LevelInfo.scrollX;
                 showNameBanner();
@@ -1337,7 +1337,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         // The pause menu cannot open once the level is finished. All of its parts snap to hidden
         // and the panel to closed, then slide in during update.
         if (!LevelInfo.finished) {
-            GameFlow.initAdSdks();
+            GameFlow.playClick();
             this.pauseOpen = true;
             this.restartRequested = false;
             this.resumeRequested = false;
@@ -1360,7 +1360,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void selectResumeOption() {
         if (GameFlow.clickSoundEnabled) {
-            GameFlow.initAdSdks();
+            GameFlow.playClick();
             this.music.resume();
         }
         // Resume only sets flags. update slides the panel away before play continues.
@@ -1370,7 +1370,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void selectRestartOption() {
         if (GameFlow.clickSoundEnabled) {
-            GameFlow.initAdSdks();
+            GameFlow.playClick();
             this.music.resume();
         }
         this.restartRequested = true;
@@ -1378,7 +1378,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectMenuOption() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         this.menuRequested = true;
         this.pauseOpen = false;
         this.starsMenuActive = false;
@@ -1387,7 +1387,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectNextOption() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         // "Next" on these panels restarts the current level through restartRequested.
         this.restartRequested = true;
         this.starsMenuActive = false;
@@ -1510,7 +1510,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void showShareConfirm() {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         // This button advances to the next level. The stars menu is closed first so update handles
         // nextLevelRequested.
         this.nextLevelRequested = true;

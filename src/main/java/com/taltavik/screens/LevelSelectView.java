@@ -96,10 +96,10 @@ public class LevelSelectView extends GameScreen {
     }
 
     /**
-     * adPending is set here so onDestroy knows to load the ad config on the way into the level.
+     * adPending is set here so onDestroy knows to release the menu music on the way into the level.
      */
     private void openLevel(int levelNo) {
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         LevelInfo.setLevel(levelNo);
         GameFlow.adPending = true;
         GameFlow.requestState(200);
@@ -109,7 +109,7 @@ public class LevelSelectView extends GameScreen {
         // Ignored while a slide is running, so positions are never re-saved mid-slide.
         if (!movingForward && !movingBack) {
             if (currentPage < pageCount) {
-                GameFlow.initAdSdks();
+                GameFlow.playClick();
                 // Save before the slide starts, because update measures the full screen width from
                 // these positions.
                 saveTilePositions();
@@ -121,7 +121,7 @@ public class LevelSelectView extends GameScreen {
 
     private void previousPage() {
         // Runs even when the call is ignored because a slide is running.
-        GameFlow.initAdSdks();
+        GameFlow.playClick();
         if (!movingBack && !movingForward) {
             // On the first page, back leaves this screen instead of sliding.
             if (currentPage == 1) {
@@ -221,7 +221,7 @@ public class LevelSelectView extends GameScreen {
         backButtonPos = null;
         nextButtonPos = null;
         // Only when a level was opened from here.
-        if (GameFlow.adPending) GameFlow.loadAdConfig();
+        if (GameFlow.adPending) GameFlow.releaseMenuMusic();
     }
 
     @Override

@@ -450,7 +450,7 @@ public class MainMenuScreen extends GameScreen {
 
 		// adPending is set when survival is chosen.
 		if (GameFlow.adPending) {
-			GameFlow.loadAdConfig();
+			GameFlow.releaseMenuMusic();
 		}
 	}
 
@@ -466,36 +466,36 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	private void openFacebook() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		NativeBridge.openUrl("https://www.facebook.com/examplestudio");
 	}
 
 	private void openPlayMenu() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		playPending = true;
 		inputEnabled = false;
 	}
 
 	private void openScores() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		scoresPending = true;
 		inputEnabled = false;
 	}
 
 	private void openHelp() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		helpPending = true;
 		inputEnabled = false;
 	}
 
 	private void openInfoMenu() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		inputEnabled = false;
 		infoPending = true;
 	}
 
 	private void selectStoryMode() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		// Story sets 601; survival sets 602, and startGame sets 602 again.
 		LevelScreen.gameMode = 601;
 		inputEnabled = false;
@@ -503,7 +503,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	private void selectSurvivalMode() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		LevelScreen.gameMode = 602;
 		GameFlow.adPending = true;
 		inputEnabled = false;
@@ -518,17 +518,17 @@ public class MainMenuScreen extends GameScreen {
 		} else {
 			GameFlow.menuMusic.pause();
 		}
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 	}
 
 	private void goBack() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		inputEnabled = false;
 		backPending = true;
 	}
 
 	private void confirmExit() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		// The music stop and exit happen only if the dialog returns true; music is stopped only
 		// when sound is enabled.
 		if (NativeBridge.showYesNoDialog("Exit", "Are you sure you want to quit?")) {
@@ -540,19 +540,19 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	private void selectFeedback() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		inputEnabled = false;
 		feedbackPending = true;
 	}
 
 	private void rateGame() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		inputEnabled = false;
 		ratePending = true;
 	}
 
 	private void openDeveloperPage() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		inputEnabled = false;
 		developerPending = true;
 	}
@@ -561,7 +561,7 @@ public class MainMenuScreen extends GameScreen {
 	 * Reached only from the survival path in 502; selects level 0 before requesting state 200.
 	 */
 	private void startGame() {
-		GameFlow.initAdSdks();
+		GameFlow.playClick();
 		LevelScreen.gameMode = 602;
 		LevelInfo.setLevel(0);
 		GameFlow.requestState(200);

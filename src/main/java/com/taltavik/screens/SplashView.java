@@ -50,9 +50,9 @@ public class SplashView extends GameScreen {
 
     @Override
     public void update() {
-        // Phase 0 keeps calling initAdOrders every update until phase is changed.
+        // Phase 0 keeps calling loadResources every update until phase is changed.
         if (phase == 0) {
-            GameFlow.initAdOrders();
+            GameFlow.loadResources();
         } else {
             // An exact compare works because draw clamps progress to phase. It only fires when
             // phase is 100.
