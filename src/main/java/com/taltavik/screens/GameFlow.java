@@ -16,7 +16,7 @@ import com.taltavik.platform.SoundPlayer;
  */
 public class GameFlow extends AdManager
 {
-  public static boolean menuMusicOn;
+  public static boolean rateDialogPending;
   public static String uuid = "";
   public 
   static BitmapFont aboutContentFont;
@@ -34,7 +34,7 @@ public class GameFlow extends AdManager
   public 
   static SoundPlayer clickSound;
 
-  public static boolean soundEnabled = true;
+  public static boolean networkAvailable = true;
 
   public static boolean clickSoundEnabled = true;
 
@@ -131,8 +131,8 @@ public class GameFlow extends AdManager
   public static void createState(int nextState)
   {
     // One-shot flag: the rate dialog shows on the first state creation after it is set.
-    if (menuMusicOn) {
-      menuMusicOn = false;
+    if (rateDialogPending) {
+      rateDialogPending = false;
       NativeBridge.showRateAppDialog();
     }
 
@@ -194,7 +194,7 @@ public class GameFlow extends AdManager
     Log.print("start load......");
     SplashView.setPhase(5);
 
-    soundEnabled = NativeBridge.isNetworkAvailable();
+    networkAvailable = NativeBridge.isNetworkAvailable();
 
     clickSoundDuration = SoundPlayer.getSoundLength("/Audio/click.ogg");
     // The click sound is built only when the clip length exceeds 5 and ads are enabled. Otherwise

@@ -1210,7 +1210,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         Tile.releaseTables();
         Assets.shutdown();
         GameFlow.adPending = false;
-        GameFlow.menuMusicOn = true;
+        GameFlow.rateDialogPending = true;
     }
 
     private void releaseResources() {
