@@ -257,7 +257,7 @@ public class AboutView extends GameScreen {
 	@Override
 	public void onPause() {
 		
-		if(GameFlow.clickSoundEnabled & GameFlow.menuMusic != null)
+		if(GameFlow.soundEnabled & GameFlow.menuMusic != null)
 		{
 			GameFlow.menuMusic.pause();
 		}		
@@ -265,7 +265,7 @@ public class AboutView extends GameScreen {
 
 	@Override
 	public void onResume() {
-		if(GameFlow.clickSoundEnabled)
+		if(GameFlow.soundEnabled)
 		{
 			if( GameFlow.menuMusic != null)
 			{

@@ -74,7 +74,7 @@ public class FinishFlag extends GameObject
 				{
 					// The music pause, reset sound and input unlock happen only when click sound
 					// is enabled. finished is set either way.
-					if(GameFlow.clickSoundEnabled)
+					if(GameFlow.soundEnabled)
 					{
 						this.level.music.pause();			
 			

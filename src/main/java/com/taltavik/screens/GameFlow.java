@@ -36,7 +36,7 @@ public class GameFlow extends AdManager
 
   public static boolean networkAvailable = true;
 
-  public static boolean clickSoundEnabled = true;
+  public static boolean soundEnabled = true;
 
   public static boolean adPending = false;
 
@@ -322,7 +322,7 @@ public class GameFlow extends AdManager
    */
   public static void playClick()
   {
-    if ((clickSoundEnabled) && (clickSound != null))
+    if ((soundEnabled) && (clickSound != null))
       clickSound.play();
   }
 

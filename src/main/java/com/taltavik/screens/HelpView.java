@@ -82,8 +82,8 @@ public class HelpView extends GameScreen{
 	@Override
 	public void onPause() {
 		// pause and resume call menuMusic without a null check, so menuMusic must be set whenever
-		// clickSoundEnabled is true.
-		if(GameFlow.clickSoundEnabled)
+		// soundEnabled is true.
+		if(GameFlow.soundEnabled)
 		{
 			GameFlow.menuMusic.pause();
 		}
@@ -91,7 +91,7 @@ public class HelpView extends GameScreen{
 
 	@Override
 	public void onResume() {
-		if(GameFlow.clickSoundEnabled)
+		if(GameFlow.soundEnabled)
 		{
 			GameFlow.menuMusic.resume();
 		}

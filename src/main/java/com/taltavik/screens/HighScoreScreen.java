@@ -130,13 +130,13 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	
 	@Override
 	public void onPause() {
-		if(GameFlow.clickSoundEnabled) {
+		if(GameFlow.soundEnabled) {
 			GameFlow.menuMusic.pause();
 		}
 	}
 	@Override
 	public void onResume() {
-		if(GameFlow.clickSoundEnabled) {
+		if(GameFlow.soundEnabled) {
 			GameFlow.menuMusic.resume();
 		}
 	}

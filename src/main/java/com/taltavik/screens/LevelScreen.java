@@ -221,7 +221,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void loadMusic() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             try {
                 this.music = new MusicPlayer(100, "/Audio/Gameplay/gameplay" + NativeBridge.nextRandomInRange(1, 4) + ".ogg", -1);
             } catch (Exception e) {
@@ -550,7 +550,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         // Resources are released and levelLoaded is cleared. Setting state 404 makes update run
         // the load again.
         LevelInfo.setLevel(LevelInfo.level + 1);
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             this.music.pause();
             this.music.release();
             this.music = null;
@@ -600,7 +600,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.nextLevelButtonPos = Point.moveTowards(this.nextLevelButtonPos, Assets.confirmButtonTarget, this.panelSpeed);
             this.menuButtonPos = Point.moveTowards(this.menuButtonPos, Assets.menuButtonTarget, this.panelSpeed);
             if (this.menuButtonPos.isEqualTo(Assets.menuButtonTarget)) {
-                if (GameFlow.clickSoundEnabled && !this.starSoundPlayed) {
+                if (GameFlow.soundEnabled && !this.starSoundPlayed) {
                     this.starSoundPlayed = true;
                 }
                 this.levelCompletePos = Point.moveTowards(this.levelCompletePos, Assets.levelCompleteShown, this.panelSpeed);
@@ -1090,7 +1090,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.progress = 0.0f;
         this.loadProgress = 0;
         layoutButtons();
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             Log.print("play music");
             this.music.play();
         }
@@ -1184,7 +1184,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     @Override
     public void onPause() {
-        if (GameFlow.clickSoundEnabled && this.music != null) {
+        if (GameFlow.soundEnabled && this.music != null) {
             this.music.pause();
         }
         // From play, the pause menu opens only when GameFlow.pendingAction is 50.
@@ -1197,7 +1197,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     @Override
     public void onResume() {
         // Music stays paused during loading. startGame begins it when the player continues.
-        if (this.screenState != 404 && GameFlow.clickSoundEnabled && this.music != null) {
+        if (this.screenState != 404 && GameFlow.soundEnabled && this.music != null) {
             this.music.resume();
         }
     }
@@ -1266,7 +1266,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.postScoreButtonPos = null;
         // When sound is on, music must be non-null here. loadMusic and reloadGameplayMusic create
         // it only when sound is enabled.
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             this.music.pause();
             this.music.release();
             this.music = null;
@@ -1301,7 +1301,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             GameFlow.pendingAction = 52;
             AdManager.showAd("middle");
         } else {
-            if (GameFlow.clickSoundEnabled) {
+            if (GameFlow.soundEnabled) {
                 this.music.pause();
                 SoundManager.play(SoundIds.FAIL_SCREEN);
             }
@@ -1350,7 +1350,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.pauseExitPos.set(Assets.pauseExitHidden);
             Assets.setRightArrowPos(Assets.rightArrowPos);
             Assets.setUpArrowPos(Assets.upArrowPos);
-            if (GameFlow.clickSoundEnabled) {
+            if (GameFlow.soundEnabled) {
                 stopPlayerSound();
             }
             this.mainPanelPos.set(Assets.mainPanelClosedPos);
@@ -1359,7 +1359,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectResumeOption() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             GameFlow.playClick();
             this.music.resume();
         }
@@ -1369,7 +1369,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void selectRestartOption() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             GameFlow.playClick();
             this.music.resume();
         }
@@ -1407,7 +1407,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         LevelInfo.collected = this.tileMap.countTiles(448);
         LevelInfo.stars = this.tileMap.countTiles(462);
         placeSpawnPlayer();
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             SoundManager.stop(SoundIds.FAIL_SCREEN);
             this.music.play();
         }
@@ -1415,7 +1415,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void reloadGameplayMusic() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             this.music.pause();
             this.music.release();
             try {

@@ -193,14 +193,14 @@ public class LevelSelectView extends GameScreen {
 
     @Override
     public void onPause() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             GameFlow.menuMusic.pause();
         }
     }
 
     @Override
     public void onResume() {
-        if (GameFlow.clickSoundEnabled) {
+        if (GameFlow.soundEnabled) {
             GameFlow.menuMusic.resume();
         }
     }

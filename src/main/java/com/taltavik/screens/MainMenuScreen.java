@@ -68,7 +68,7 @@ public class MainMenuScreen extends GameScreen {
 	public MainMenuScreen() {
 		screenId = 201;
 		GameFlow.playMenuMusic();
-		if (GameFlow.clickSoundEnabled) {
+		if (GameFlow.soundEnabled) {
 			GameFlow.menuMusic.play();
 		}
 		// moveStep is taken from this on every update, so slide speed is per update call, not per
@@ -288,8 +288,8 @@ public class MainMenuScreen extends GameScreen {
 		} else if (screenState == 502) {
 			GameBitmap.draw(g, imgStory, (int) storyPos.x, (int) storyPos.y);
 			GameBitmap.draw(g, imgSurvival, (int) survivalPos.x, (int) survivalPos.y);
-			// The icon reflects clickSoundEnabled, which also decides whether menu music plays.
-			if (GameFlow.clickSoundEnabled) {
+			// The icon reflects soundEnabled, which also decides whether menu music plays.
+			if (GameFlow.soundEnabled) {
 				GameBitmap.draw(g, imgSoundOn, (int) soundPos.x, (int) soundPos.y);
 			} else {
 				GameBitmap.draw(g, imgSoundOff, (int) soundPos.x, (int) soundPos.y);
@@ -384,7 +384,7 @@ public class MainMenuScreen extends GameScreen {
 
 	@Override
 	public void onResume() {
-		if (GameFlow.clickSoundEnabled) {
+		if (GameFlow.soundEnabled) {
 			GameFlow.menuMusic.play();
 		}
 	}
@@ -512,8 +512,8 @@ public class MainMenuScreen extends GameScreen {
 
 	private void toggleSound() {
 		// Music follows the flag at once; confirmExit stops music only while this is true.
-		GameFlow.clickSoundEnabled = !GameFlow.clickSoundEnabled;
-		if (GameFlow.clickSoundEnabled) {
+		GameFlow.soundEnabled = !GameFlow.soundEnabled;
+		if (GameFlow.soundEnabled) {
 			GameFlow.menuMusic.play();
 		} else {
 			GameFlow.menuMusic.pause();
@@ -532,7 +532,7 @@ public class MainMenuScreen extends GameScreen {
 		// The music stop and exit happen only if the dialog returns true; music is stopped only
 		// when sound is enabled.
 		if (NativeBridge.showYesNoDialog("Exit", "Are you sure you want to quit?")) {
-			if (GameFlow.clickSoundEnabled) {
+			if (GameFlow.soundEnabled) {
 				GameFlow.menuMusic.pause();
 			}
 			NativeBridge.exitGame();

@@ -296,7 +296,7 @@ public class Player extends GameObject {
         // After finishing, end flow starts only once the sprite is fully past the right edge, and
         // waits each frame while the level-end sound plays.
         if (LevelInfo.finished && this.position.x - this.animation.getWidth() / 2 > ScreenConfig.screenWidth) {
-            if (GameFlow.clickSoundEnabled) {
+            if (GameFlow.soundEnabled) {
                 if (SoundManager.isPlaying(SoundIds.END_OF_LEVEL)) {
                     return;
                 }

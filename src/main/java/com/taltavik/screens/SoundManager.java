@@ -7,7 +7,7 @@ import com.taltavik.platform.SoundPlayer;
 
 /**
  * Static registry of sound players keyed by id. Every method does nothing while
- * GameFlow.clickSoundEnabled is off or the map is null, which is the case before loadAll and after
+ * GameFlow.soundEnabled is off or the map is null, which is the case before loadAll and after
  * unloadAll.
  */
 public class SoundManager {
@@ -15,7 +15,7 @@ public class SoundManager {
 
 	public static void loadAll() {
 		// Load all the sounds
-		if (GameFlow.clickSoundEnabled) {
+		if (GameFlow.soundEnabled) {
 			sounds = new ObjectMap();
 			try {
 
@@ -50,13 +50,13 @@ public class SoundManager {
 	 */
 	public static void loadSound(Object type, int volume, String path, int loops) throws Exception {
 		// Load the specified sound
-		if (GameFlow.clickSoundEnabled && sounds != null && !sounds.containsKey(type) && NativeBridge.isAdsEnabled() && GameFlow.clickSoundDuration >= 1) {
+		if (GameFlow.soundEnabled && sounds != null && !sounds.containsKey(type) && NativeBridge.isAdsEnabled() && GameFlow.clickSoundDuration >= 1) {
 			sounds.put(type, new SoundPlayer(volume, path, loops));
 		}
 	}
 
 	public static void play(Object type) {
-		if (GameFlow.clickSoundEnabled && sounds != null) {
+		if (GameFlow.soundEnabled && sounds != null) {
 			SoundPlayer player = (SoundPlayer) sounds.get(type);
 			if (player != null) {
 				player.play();
@@ -65,7 +65,7 @@ public class SoundManager {
 	}
 
 	public static void stop(Object type) {
-		if (GameFlow.clickSoundEnabled && sounds != null) {
+		if (GameFlow.soundEnabled && sounds != null) {
 			SoundPlayer player = (SoundPlayer) sounds.get(type);
 			if (player != null) {
 				player.pause();
@@ -74,7 +74,7 @@ public class SoundManager {
 	}
 
 	public static void stopAll() {
-		if (GameFlow.clickSoundEnabled && sounds != null) {
+		if (GameFlow.soundEnabled && sounds != null) {
 			// Players are paused, not released, so they can be played again afterwards.
 			Object[] players = sounds.values();
 
@@ -85,7 +85,7 @@ public class SoundManager {
 	}
 
 	public static void unloadAll() {
-		if (GameFlow.clickSoundEnabled && sounds != null) {
+		if (GameFlow.soundEnabled && sounds != null) {
 			Object[] players = sounds.values();
 
 			for (int i = 0; i < players.length; i++) {
@@ -101,7 +101,7 @@ public class SoundManager {
 	}
 
 	public static boolean isPlaying(Object type) {
-		if (GameFlow.clickSoundEnabled && sounds != null) {
+		if (GameFlow.soundEnabled && sounds != null) {
 			boolean ret = false;
 			SoundPlayer player = (SoundPlayer) sounds.get(type);
 			if (player != null) {

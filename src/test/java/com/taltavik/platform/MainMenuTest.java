@@ -53,10 +53,10 @@ public class MainMenuTest extends GameSession {
 		tap(650, 262);
 		steps(80);
 		tap(650, 368);
-		assertFalse(GameFlow.clickSoundEnabled);
+		assertFalse(GameFlow.soundEnabled);
 		assertFalse(GameFlow.menuMusic.player.isPlaying());
 		tap(650, 368);
-		assertTrue(GameFlow.clickSoundEnabled);
+		assertTrue(GameFlow.soundEnabled);
 		tap(645, 423);
 		steps(80);
 		tap(650, 368);
