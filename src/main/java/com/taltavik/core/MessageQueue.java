@@ -99,11 +99,11 @@ public class MessageQueue
 			
 			if (elapsedTime >= msg.duration)
 			{
-				// When "+10" or "+100" expires, its value is added to LevelInfo.scrollX.
+				// When "+10" or "+100" expires, its value is added to LevelInfo.score.
 				if (msg.text.equals("+10"))
-					LevelInfo.scrollX += 10;
+					LevelInfo.score += 10;
 				else if (msg.text.equals("+100"))
-					LevelInfo.scrollX += 100;
+					LevelInfo.score += 100;
 				
 				messages.removeAt(i--);
 				if (messages.size() > 0) 

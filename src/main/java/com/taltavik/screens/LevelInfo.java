@@ -18,9 +18,9 @@ public class LevelInfo
 	public static int level, mapWidth, mapHeight, lives, collected, stars, checkpointIndex, checkpointCount;
 	
 	/**
-	 * Current horizontal scroll. It is zeroed by reset and by restoreState.
+	 * Current score. It is zeroed by reset and by restoreState.
 	 */
-	public static float scrollX;
+	public static float score;
 	
 	/**
 	 * Not created or cleared by any method in this class.
@@ -35,7 +35,7 @@ public class LevelInfo
 	/**
 	 * Snapshot written by saveState and cleared by reset.
 	 */
-	private static float savedScrollX;
+	private static float savedScore;
 	private static int savedCheckpointCount, savedCheckpointIndex;
 	
 	public static Background createBackground(LevelScreen ls)
@@ -341,7 +341,7 @@ public class LevelInfo
 		collected = stars = checkpointIndex = checkpointCount = 0;
 		// Every reset starts the player with 6 lives.
 		lives = 6;
-		scrollX = savedScrollX = 0;
+		score = savedScore = 0;
 		// The saved snapshot is cleared as well, so a restoreState after reset cannot bring back
 		// checkpoints from an earlier run.
 		savedCheckpointCount = savedCheckpointIndex = 0;
@@ -350,24 +350,24 @@ public class LevelInfo
 	}
 	
 	/**
-	 * Takes a snapshot of the scroll position and checkpoint progress, which restoreState reads
+	 * Takes a snapshot of the score and checkpoint progress, which restoreState reads
 	 * later. Each call overwrites the previous snapshot.
 	 */
 	public static void saveState()
 	{
-		savedScrollX = scrollX;
+		savedScore = score;
 		savedCheckpointCount = checkpointCount;
 		savedCheckpointIndex = checkpointIndex;
 	}
 	
 	/**
-	 * Puts back only the checkpoint counters saved by saveState. scrollX always restarts at 0, so
-	 * savedScrollX is not read here. Calling this before any saveState, or right after reset,
+	 * Puts back only the checkpoint counters saved by saveState. score always restarts at 0, so
+	 * savedScore is not read here. Calling this before any saveState, or right after reset,
 	 * gives zero checkpoints.
 	 */
 	public static void restoreState()
 	{
-		scrollX = 0;
+		score = 0;
 		checkpointCount = savedCheckpointCount;
 		checkpointIndex = savedCheckpointIndex;
 	}

@@ -509,7 +509,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         if (gameMode == 602 && this.player.animation.state != 1) {
             // The high-score text shows once per run, only when a nonzero stored top score is
             // passed.
-            if (LevelInfo.scrollX > GameFlow.topScore && GameFlow.topScore != 0 && !this.highScoreShown) {
+            if (LevelInfo.score > GameFlow.topScore && GameFlow.topScore != 0 && !this.highScoreShown) {
                 SoundManager.play(SoundIds.HIGHSCORE);
                 GameState.messageQueue.messageFont = GameFlow.checkpointFont;
                 showFloatingTextSized("HighScore", GameFlow.percentOfWidth(60.0f), GameFlow.percentOfHeight(50.0f), false, 1200);
@@ -517,10 +517,10 @@ public class LevelScreen extends GameScreen implements Runnable {
             }
             // Score grows by 0.0045 times dt times momentum on each update. dt is always 1 here,
             // so momentum 200 adds 0.9 per update.
-            LevelInfo.scrollX += 0.0045f * dt * this.player.momentum;
+            LevelInfo.score += 0.0045f * dt * this.player.momentum;
             // A player state id of 11 resets the running score to 0.
             if (this.player.animation.state == 11) {
-                LevelInfo.scrollX = 0.0f;
+                LevelInfo.score = 0.0f;
             }
         }
     }
@@ -716,11 +716,11 @@ public class LevelScreen extends GameScreen implements Runnable {
             // or the current run.
             if (gameMode == 602) {
                 int hudY3 = GameFlow.percentOfHeight(5.0f);
-                GameFlow.gameplayFont.draw("" + ((int) LevelInfo.scrollX), g, GameFlow.percentOfWidth(3.0f), hudY3 - (GameFlow.gameplayFont.getHeight() / 2));
-                if (LevelInfo.scrollX <= GameFlow.topScore) {
+                GameFlow.gameplayFont.draw("" + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(3.0f), hudY3 - (GameFlow.gameplayFont.getHeight() / 2));
+                if (LevelInfo.score <= GameFlow.topScore) {
                     GameFlow.aboutContentFont.draw("HI-Score: " + GameFlow.topScore, g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + GameFlow.topScore) / 2), hudY3 - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
                 } else {
-                    GameFlow.aboutContentFont.draw("HI-Score: " + ((int) LevelInfo.scrollX), g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + ((int) LevelInfo.scrollX)) / 2), hudY3 - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
+                    GameFlow.aboutContentFont.draw("HI-Score: " + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + ((int) LevelInfo.score)) / 2), hudY3 - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
                 }
             }
             if (this.rightArrowPressed) {
@@ -1029,7 +1029,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 
     private void postScore() {
         GameFlow.playClick();
-        NativeBridge.sendStat((int) LevelInfo.scrollX, "http://www.studio-games.example/fbPost/score_feed.php");
+        NativeBridge.sendStat((int) LevelInfo.score, "http://www.studio-games.example/fbPost/score_feed.php");
     }
 
     private void changeName() {
@@ -1047,8 +1047,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             GameFlow.userName = user_name;
             GameFlow.saveUserName();
             // The current run's score is saved and set as the top score for the new name.
-            GameFlow.saveScore((int) LevelInfo.scrollX);
-            GameFlow.topScore = (int) LevelInfo.scrollX;
+            GameFlow.saveScore((int) LevelInfo.score);
+            GameFlow.topScore = (int) LevelInfo.score;
             showNameBanner();
         }
     }
@@ -1071,8 +1071,8 @@ public class LevelScreen extends GameScreen implements Runnable {
                 }
                 GameFlow.userName = user_name;
                 GameFlow.saveUserName();
-                GameFlow.saveScore((int) LevelInfo.scrollX);
-                GameFlow.topScore = (int) LevelInfo.scrollX;
+                GameFlow.saveScore((int) LevelInfo.score);
+                GameFlow.topScore = (int) LevelInfo.score;
                 showNameBanner();
             }
         }
@@ -1520,11 +1520,11 @@ public class LevelScreen extends GameScreen implements Runnable {
     public void finishLevelScore() {
         // The score is cut to a whole number before it is displayed, compared and saved. It is
         // saved only when it beats the stored top score.
-        LevelInfo.scrollX = (int) LevelInfo.scrollX;
-        this.displayedScore = (int) LevelInfo.scrollX;
-        Log.print("Score: " + LevelInfo.scrollX);
-        if (LevelInfo.scrollX > GameFlow.topScore) {
-            GameFlow.topScore = (int) LevelInfo.scrollX;
+        LevelInfo.score = (int) LevelInfo.score;
+        this.displayedScore = (int) LevelInfo.score;
+        Log.print("Score: " + LevelInfo.score);
+        if (LevelInfo.score > GameFlow.topScore) {
+            GameFlow.topScore = (int) LevelInfo.score;
             GameFlow.saveScore(GameFlow.topScore);
         }
         showScoreBanner();

@@ -49,15 +49,15 @@ public class SurvivalTest extends GameSession {
 		assertEquals(0, LevelInfo.level);
 		assertEquals(3000, TileMap.mapWidth);
 		steps(30);
-		assertEquals(0f, LevelInfo.scrollX, 0f);
+		assertEquals(0f, LevelInfo.score, 0f);
 		assertTrue(shown().contains("HI-Score: 20"));
 		tap(730, 380);
-		play(true, () -> LevelInfo.scrollX > 5 && level.player.momentum > 0, 300);
-		float before = LevelInfo.scrollX;
+		play(true, () -> LevelInfo.score > 5 && level.player.momentum > 0, 300);
+		float before = LevelInfo.score;
 		steps(5);
-		assertTrue("grows while moving", LevelInfo.scrollX > before);
-		play(true, () -> LevelInfo.checkpointIndex > 0 && stunts > 0 && LevelInfo.scrollX > 30, 900);
-		assertTrue(shown().contains("HI-Score: " + (int) LevelInfo.scrollX));
+		assertTrue("grows while moving", LevelInfo.score > before);
+		play(true, () -> LevelInfo.checkpointIndex > 0 && stunts > 0 && LevelInfo.score > 30, 900);
+		assertTrue(shown().contains("HI-Score: " + (int) LevelInfo.score));
 		assertEquals(1, Collections.frequency(popped, "HighScore"));
 		assertEquals(LevelInfo.checkpointCount + stunts, Collections.frequency(popped, "+10"));
 		assertEquals(LevelInfo.checkpointIndex, Collections.frequency(popped, "+100"));
@@ -115,9 +115,9 @@ public class SurvivalTest extends GameSession {
 		tap(290, 382);
 		until("playing again", () -> LevelScreen.instance.screenState == 400, 100);
 		assertEquals(start, LevelScreen.instance.tileMap.scrollX);
-		assertTrue(LevelInfo.scrollX < score);
+		assertTrue(LevelInfo.score < score);
 		tap(730, 380);
-		play(true, () -> LevelInfo.scrollX > score + 1 && Collections.frequency(popped, "HighScore") == 2, 600);
+		play(true, () -> LevelInfo.score > score + 1 && Collections.frequency(popped, "HighScore") == 2, 600);
 		assertEquals("the new top score is passed", 2, Collections.frequency(popped, "HighScore"));
 	}
 
@@ -199,7 +199,7 @@ public class SurvivalTest extends GameSession {
 	/** Pushes on into the first grind box, and steps until the player has fallen and the result panel has opened. */
 	private int fall() throws Exception {
 		play(false, () -> LevelScreen.instance.screenState == 402, 900);
-		int score = (int) LevelInfo.scrollX;
+		int score = (int) LevelInfo.score;
 		assertTrue(shown().contains("" + score));
 		if ("player".equals(GameFlow.userName)) until("name asked", this::asking, 100);
 		else steps(60);
