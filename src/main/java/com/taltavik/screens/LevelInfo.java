@@ -15,7 +15,7 @@ public class LevelInfo
 	// - mapWidth: width of current level's map
 	// - mapHeight: height of current level's map
 	// - lives: number of player lives
-	public static int level, mapWidth, mapHeight, lives, collected, stars, checkpointIndex, checkpointCount;
+	public static int level, mapWidth, mapHeight, lives, totalStars, totalTrophies, trophiesCollected, starsCollected;
 	
 	/**
 	 * Current score. It is zeroed by reset and by restoreState.
@@ -36,7 +36,7 @@ public class LevelInfo
 	 * Snapshot written by saveState and cleared by reset.
 	 */
 	private static float savedScore;
-	private static int savedCheckpointCount, savedCheckpointIndex;
+	private static int savedStarsCollected, savedTrophiesCollected;
 	
 	public static Background createBackground(LevelScreen ls)
 	{
@@ -338,13 +338,13 @@ public class LevelInfo
 	{
 		// Clears the per-run counters. It does not touch level, mapWidth, mapHeight or builder, so
 		// setLevel must still be called to choose a map.
-		collected = stars = checkpointIndex = checkpointCount = 0;
+		totalStars = totalTrophies = trophiesCollected = starsCollected = 0;
 		// Every reset starts the player with 6 lives.
 		lives = 6;
 		score = savedScore = 0;
 		// The saved snapshot is cleared as well, so a restoreState after reset cannot bring back
 		// checkpoints from an earlier run.
-		savedCheckpointCount = savedCheckpointIndex = 0;
+		savedStarsCollected = savedTrophiesCollected = 0;
 		
 		finished = false;
 	}
@@ -356,19 +356,19 @@ public class LevelInfo
 	public static void saveState()
 	{
 		savedScore = score;
-		savedCheckpointCount = checkpointCount;
-		savedCheckpointIndex = checkpointIndex;
+		savedStarsCollected = starsCollected;
+		savedTrophiesCollected = trophiesCollected;
 	}
 	
 	/**
-	 * Puts back only the checkpoint counters saved by saveState. score always restarts at 0, so
+	 * Puts back only the pickup counters saved by saveState. score always restarts at 0, so
 	 * savedScore is not read here. Calling this before any saveState, or right after reset,
 	 * gives zero checkpoints.
 	 */
 	public static void restoreState()
 	{
 		score = 0;
-		checkpointCount = savedCheckpointCount;
-		checkpointIndex = savedCheckpointIndex;
+		starsCollected = savedStarsCollected;
+		trophiesCollected = savedTrophiesCollected;
 	}
 }

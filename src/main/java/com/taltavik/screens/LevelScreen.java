@@ -325,8 +325,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         // LevelInfo is reset before the tile counts are written, otherwise the reset would clear
         // them.
         LevelInfo.reset();
-        LevelInfo.collected = this.tileMap.countTiles(448);
-        LevelInfo.stars = this.tileMap.countTiles(462);
+        LevelInfo.totalStars = this.tileMap.countTiles(448);
+        LevelInfo.totalTrophies = this.tileMap.countTiles(462);
         setLoadProgress(55);
         // New Point objects replace all panel positions on every load. The menu code snaps them to
         // their rest positions before use.
@@ -746,13 +746,13 @@ public class LevelScreen extends GameScreen implements Runnable {
                 GameFlow.gameplayFont.draw("x" + LevelInfo.lives, g, Assets.livesTextPos.x, Assets.livesTextPos.y);
                 GameBitmap.drawAt(g, Assets.starIconImage, Assets.starIconPos.x, Assets.starIconPos.y);
                 GameBitmap.drawAt(g, Assets.trophyIconImage, Assets.trophyIconPos.x, Assets.trophyIconPos.y);
-                // The fill height is the image height times checkpointCount / collected, using
+                // The fill height is the image height times starsCollected / totalStars, using
                 // integer division. It is drawn from the bottom edge upward. For example, height
                 // 100 with 3 of 12 gives 25 px, drawn from source y 75 at progressBarPos.y + 75.
-                // This assumes LevelInfo.collected is above zero.
-                GameBitmap.drawRegion(g, Assets.progressBarFillImage, (int) Assets.progressBarPos.x, ((int) Assets.progressBarPos.y + Assets.progressBarFillImage.getHeight()) - ((Assets.progressBarFillImage.getHeight() * LevelInfo.checkpointCount) / LevelInfo.collected), 0, Assets.progressBarFillImage.getHeight() - ((Assets.progressBarFillImage.getHeight() * LevelInfo.checkpointCount) / LevelInfo.collected), Assets.progressBarFillImage.getWidth(), (Assets.progressBarFillImage.getHeight() * LevelInfo.checkpointCount) / LevelInfo.collected);
+                // This assumes LevelInfo.totalStars is above zero.
+                GameBitmap.drawRegion(g, Assets.progressBarFillImage, (int) Assets.progressBarPos.x, ((int) Assets.progressBarPos.y + Assets.progressBarFillImage.getHeight()) - ((Assets.progressBarFillImage.getHeight() * LevelInfo.starsCollected) / LevelInfo.totalStars), 0, Assets.progressBarFillImage.getHeight() - ((Assets.progressBarFillImage.getHeight() * LevelInfo.starsCollected) / LevelInfo.totalStars), Assets.progressBarFillImage.getWidth(), (Assets.progressBarFillImage.getHeight() * LevelInfo.starsCollected) / LevelInfo.totalStars);
                 GameBitmap.drawAt(g, Assets.checkpointIconImage, Assets.checkpointIconPos.x, Assets.checkpointIconPos.y);
-                GameFlow.gameplayFont.draw(LevelInfo.checkpointIndex + "/" + LevelInfo.stars, g, Assets.progressTextPos.x, Assets.progressTextPos.y);
+                GameFlow.gameplayFont.draw(LevelInfo.trophiesCollected + "/" + LevelInfo.totalTrophies, g, Assets.progressTextPos.x, Assets.progressTextPos.y);
             }
             GameBitmap.drawAt(g, Assets.pauseButtonImage, Assets.pauseButtonPos.x, Assets.pauseButtonPos.y);
             GameState.messageQueue.draw(g);
@@ -877,7 +877,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     private void updateCompletionText() {
-        percentLabel = GameFlow.toPercent(LevelInfo.checkpointCount, LevelInfo.collected) + "%/80%";
+        percentLabel = GameFlow.toPercent(LevelInfo.starsCollected, LevelInfo.totalStars) + "%/80%";
         Assets.updateStats();
     }
 
@@ -1404,8 +1404,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.tileMap.resetVisited();
         LevelInfo.reset();
         this.highScoreShown = false;
-        LevelInfo.collected = this.tileMap.countTiles(448);
-        LevelInfo.stars = this.tileMap.countTiles(462);
+        LevelInfo.totalStars = this.tileMap.countTiles(448);
+        LevelInfo.totalTrophies = this.tileMap.countTiles(462);
         placeSpawnPlayer();
         if (GameFlow.soundEnabled) {
             SoundManager.stop(SoundIds.FAIL_SCREEN);
@@ -1570,8 +1570,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.finishRequested = false;
         this.starCount = 0;
         // Each of the three conditions adds one star, so starCount is always 0 to 3. The trophy
-        // star needs checkpointIndex to equal LevelInfo.stars.
-        if (LevelInfo.checkpointIndex == LevelInfo.stars) {
+        // star needs trophiesCollected to equal LevelInfo.totalTrophies.
+        if (LevelInfo.trophiesCollected == LevelInfo.totalTrophies) {
             this.trophyEarned = true;
             this.starCount++;
         } else {
@@ -1580,7 +1580,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             // playStarSounds sets clearScreenFont during the reveal.
             this.trophyLabelFont = GameFlow.clearScreenGrayFont;
         }
-        if (GameFlow.toPercent(LevelInfo.checkpointCount, LevelInfo.collected) >= 80) {
+        if (GameFlow.toPercent(LevelInfo.starsCollected, LevelInfo.totalStars) >= 80) {
             this.percentEarned = true;
             this.starCount++;
         } else {

@@ -94,7 +94,7 @@ public class StarPickup extends GameObject{
 			// Handle pickup
 			if(level.player.animation.state != 1 && !collected){
 				SoundManager.play(SoundIds.STAR);
-				LevelInfo.checkpointCount++;
+				LevelInfo.starsCollected++;
 				
 				if(LevelScreen.gameMode == 602){
 					if(GameState.messageQueue.messages.size() == 0 || GameState.messageQueue.messages.size() > 4){

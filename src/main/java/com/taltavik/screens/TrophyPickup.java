@@ -73,7 +73,7 @@ public class TrophyPickup extends GameObject{
 			// Handle pickup
 			if(level.player.animation.state != 1 && !collected){
 				SoundManager.play(SoundIds.TROPHY);
-				LevelInfo.checkpointIndex++;
+				LevelInfo.trophiesCollected++;
 				if(LevelScreen.gameMode == 602){
 					if(GameState.messageQueue.messageFont != GameFlow.gameplayFont){
 						GameState.messageQueue.messageFont = GameFlow.gameplayFont;

@@ -56,11 +56,11 @@ public class SurvivalTest extends GameSession {
 		float before = LevelInfo.score;
 		steps(5);
 		assertTrue("grows while moving", LevelInfo.score > before);
-		play(true, () -> LevelInfo.checkpointIndex > 0 && stunts > 0 && LevelInfo.score > 30, 900);
+		play(true, () -> LevelInfo.trophiesCollected > 0 && stunts > 0 && LevelInfo.score > 30, 900);
 		assertTrue(shown().contains("HI-Score: " + (int) LevelInfo.score));
 		assertEquals(1, Collections.frequency(popped, "HighScore"));
-		assertEquals(LevelInfo.checkpointCount + stunts, Collections.frequency(popped, "+10"));
-		assertEquals(LevelInfo.checkpointIndex, Collections.frequency(popped, "+100"));
+		assertEquals(LevelInfo.starsCollected + stunts, Collections.frequency(popped, "+10"));
+		assertEquals(LevelInfo.trophiesCollected, Collections.frequency(popped, "+100"));
 		int visited = 0;
 		for (int col = 0; col < 700; col++) visited += TileMap.visited[19][col] ? 1 : 0;
 		assertTrue(visited > 0);

@@ -29,7 +29,7 @@ public class StoryLevelTest extends GameSession {
 		assertEquals("GO!!", ((Message) GameState.messageQueue.messages.get(0)).text);
 		Player player = level.player;
 		ride("pushes off", false, () -> player.momentum == 6, 100);
-		ride("stars picked up", false, () -> LevelInfo.checkpointCount > 0 && player.animation.state == 0, 600);
+		ride("stars picked up", false, () -> LevelInfo.starsCollected > 0 && player.animation.state == 0, 600);
 		assertTrue(level.tileMap.scrollX > 500);
 		tap(60, 380);
 		steps(1);
@@ -61,7 +61,7 @@ public class StoryLevelTest extends GameSession {
 		LevelScreen level = startLevel(124, 156);
 		ride("past the checkpoint", true, () -> level.savedScrollX > 5000, 2000);
 		assertEquals("static scenery does not hurt", 6, LevelInfo.lives);
-		assertTrue("a spring bounced the player up to a trophy", LevelInfo.checkpointIndex > 0);
+		assertTrue("a spring bounced the player up to a trophy", LevelInfo.trophiesCollected > 0);
 		ride("dies at a box", false, () -> LevelInfo.lives == 5, 1000);
 		until("respawned", () -> level.player.animation.state != 1 && level.tileMap.scrollX == level.savedScrollX, 300);
 		LevelInfo.lives = 1;
@@ -176,10 +176,10 @@ public class StoryLevelTest extends GameSession {
 		LevelScreen level = new LevelScreen();
 		LevelInfo.builder.replace(19, 22, "302");
 		LevelInfo.level = 19;
-		LevelInfo.collected = 10;
-		LevelInfo.checkpointCount = 0;
-		LevelInfo.stars = 2;
-		LevelInfo.checkpointIndex = 1;
+		LevelInfo.totalStars = 10;
+		LevelInfo.starsCollected = 0;
+		LevelInfo.totalTrophies = 2;
+		LevelInfo.trophiesCollected = 1;
 		LevelInfo.lives = 6;
 		level.captureLevelState();
 		assertEquals("a better run stored before stays", "0000000003", PreferencesStore.loadPreference("s1"));
