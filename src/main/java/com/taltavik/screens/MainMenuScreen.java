@@ -62,7 +62,7 @@ public class MainMenuScreen extends GameScreen {
 	 * Set by taps and cleared in update when the slide finishes. If several are set, the first in
 	 * update's else-if order runs and the rest stay set.
 	 */
-	private boolean playPending, infoPending, backPending, scoresPending, helpPending, survivalPending, storyPending, feedbackPending, ratePending,
+	private boolean playPending, infoPending, backPending, scoresPending, helpPending, survivalPending, storyPending, creditsPending, feedbackPending,
 			developerPending, exitRequested;
 
 	public MainMenuScreen() {
@@ -252,12 +252,12 @@ public class MainMenuScreen extends GameScreen {
 								&& Vector2.steerTowards(moreGamesPos, moreGamesHiddenPos, moreGamesShownPos, moveStep)
 								&& Vector2.steerTowards(backPos, backHiddenPos, backShownPos, moveStep)) {
 							if (backPos.x >= backShownPos.x) {
-								if (feedbackPending) {
+								if (creditsPending) {
 									GameFlow.requestState(206);
-									feedbackPending = false;
-								} else if (ratePending) {
+									creditsPending = false;
+								} else if (feedbackPending) {
 									NativeBridge.saveState();
-									ratePending = false;
+									feedbackPending = false;
 								} else if (developerPending) {
 									NativeBridge.openUrl("https://play.google.com/store/apps/developer?id=Example+Studio");
 									developerPending = false;
@@ -337,9 +337,9 @@ public class MainMenuScreen extends GameScreen {
 			}
 		} else if (screenState == 503) {
 			if (Point.contains(touchPos, playHitboxes)) {
-				selectFeedback();
+				selectCredits();
 			} else if (Point.contains(touchPos, scoresHitboxes)) {
-				rateGame();
+				selectFeedback();
 			} else if (Point.contains(touchPos, helpHitboxes)) {
 				openDeveloperPage();
 			} else if (Point.contains(touchPos, moreHitboxes)) {
@@ -539,16 +539,16 @@ public class MainMenuScreen extends GameScreen {
 		}
 	}
 
+	private void selectCredits() {
+		GameFlow.playClick();
+		inputEnabled = false;
+		creditsPending = true;
+	}
+
 	private void selectFeedback() {
 		GameFlow.playClick();
 		inputEnabled = false;
 		feedbackPending = true;
-	}
-
-	private void rateGame() {
-		GameFlow.playClick();
-		inputEnabled = false;
-		ratePending = true;
 	}
 
 	private void openDeveloperPage() {
