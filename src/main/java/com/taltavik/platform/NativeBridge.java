@@ -202,11 +202,11 @@ public class NativeBridge {
         GameMIDlet.instance.handler.sendMessage(message);
     }
 
-    public static void resumeGame() {
+    public static void disableGestures() {
         GameMIDlet.instance.disableGestures();
     }
 
-    public static void saveState() {
+    public static void sendFeedback() {
         GameMIDlet.instance.sendFeedbackEmail();
     }
 

@@ -213,7 +213,7 @@ public class LevelSelectView extends GameScreen {
         }
         tiles = null;
         LevelBlock.unloadImages();
-        NativeBridge.resumeGame();
+        NativeBridge.disableGestures();
         nextButton = null;
         backButton = null;
         background = null;

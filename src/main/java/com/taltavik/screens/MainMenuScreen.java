@@ -256,7 +256,7 @@ public class MainMenuScreen extends GameScreen {
 									GameFlow.requestState(206);
 									creditsPending = false;
 								} else if (feedbackPending) {
-									NativeBridge.saveState();
+									NativeBridge.sendFeedback();
 									feedbackPending = false;
 								} else if (developerPending) {
 									NativeBridge.openUrl("https://play.google.com/store/apps/developer?id=Example+Studio");

@@ -152,7 +152,7 @@ public class PlatformCommandsTest extends GameSession {
 		NativeBridge.enableGestures();
 		steps(1);
 		assertNotNull(midlet.gameView.gestureDetector);
-		NativeBridge.resumeGame();
+		NativeBridge.disableGestures();
 		assertNull(midlet.gameView.gestureDetector);
 
 		send("preventScreenSleep");
