@@ -44,7 +44,7 @@ public class LevelSelectView extends GameScreen {
     @Override
     public void update() {
         // The slide step per update is 4% of the screen width.
-        scrollDistance = scrollSpeed * 1;
+        scrollDistance = scrollSpeed;
         if (movingForward) {
             for (int i = 0; i < tileCount; i++) {
                 tiles[i].move(-scrollDistance);
@@ -247,33 +247,31 @@ public class LevelSelectView extends GameScreen {
 
     private void initTiles() {
         //block objects
-        int p = rows * columns;
-        pageCount = ceilDivide(tileCount, p);
+        pageCount = ceilDivide(tileCount, rows * columns);
         tiles = new LevelBlock[tileCount];
         savedTilePositions = new float[tiles.length];
         Point start = new Point(GameFlow.percentOfWidth(10.5f), GameFlow.percentOfHeight(24.2f));
-        Point block_loc = new Point(start);
+        Point pageOrigin = new Point(start);
         Point hop = new Point(GameFlow.percentOfWidth(8), GameFlow.percentOfWidth(4));
-        new Point();
-        // 1-based level id and index into levelStatus, so levelStatus needs at least tileCount+1
+        // 1-based level id and index into LevelInfo.builder, which needs at least tileCount+1
         // chars. Each char must be a digit or parseByte throws. Byte counters cap tileCount at
         // 126.
-        byte ResetTimeForLevelReached = 1;
+        byte levelID = 1;
         byte k = 0;
         for (int i = 0; i < pageCount; i++) {
-            block_loc.x = start.x + (ScreenConfig.screenWidth * i);
+            pageOrigin.x = start.x + (ScreenConfig.screenWidth * i);
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; col++) {
-                    byte overallTimeForLevels = Byte.parseByte("" + LevelInfo.builder.charAt(ResetTimeForLevelReached));
+                    byte starCount = Byte.parseByte("" + LevelInfo.builder.charAt(levelID));
                     // Tile x = start.x + page*screenWidth + col*(lockedWidth + 8% width). Tile y =
                     // start.y + row*(lockedHeight + 4% width).
-                    Point block_Loc = new Point(block_loc.x + col * (LevelBlock.lockedBlockImage.getWidth() + hop.x),
-                            block_loc.y + row * (LevelBlock.lockedBlockImage.getHeight() + hop.y));
-                    tiles[k] = new LevelBlock(block_Loc, ResetTimeForLevelReached, overallTimeForLevels);
+                    Point blockPos = new Point(pageOrigin.x + col * (LevelBlock.lockedBlockImage.getWidth() + hop.x),
+                            pageOrigin.y + row * (LevelBlock.lockedBlockImage.getHeight() + hop.y));
+                    tiles[k] = new LevelBlock(blockPos, levelID, starCount);
                     k = (byte) (k + 1);
-                    ResetTimeForLevelReached = (byte) (ResetTimeForLevelReached + 1);
+                    levelID = (byte) (levelID + 1);
                     // Stops after the last level, so page 8 holds only 110 - 105 = 5 tiles.
-                    if (ResetTimeForLevelReached > tileCount) return;
+                    if (levelID > tileCount) return;
                 }
             }
         }
