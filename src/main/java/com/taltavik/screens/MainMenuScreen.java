@@ -15,10 +15,10 @@ import com.taltavik.platform.NativeBridge;
 public class MainMenuScreen extends GameScreen {
 
 	// GUI components
-	private static float scale;
+	private static float moveSpeed;
 	/**
 	 * Static, so it outlives this screen. While true, update steers buttons toward their shown
-	 * positions; while false, toward hidden. releaseResources sets it back to true.
+	 * positions; while false, toward hidden. onDestroy sets it back to true.
 	 */
 	public static boolean inputEnabled = true;
 	/**
@@ -73,7 +73,7 @@ public class MainMenuScreen extends GameScreen {
 		}
 		// moveStep is taken from this on every update, so slide speed is per update call, not per
 		// elapsed time.
-		scale = GameFlow.percentOfWidth(4);
+		moveSpeed = GameFlow.percentOfWidth(4);
 		screenState = 501;
 		loadImages();
 		initButtonPositions();
@@ -148,7 +148,7 @@ public class MainMenuScreen extends GameScreen {
 
 	@Override
 	public void update() {
-		moveStep = (1) * scale;
+		moveStep = moveSpeed;
 		currentTime = NativeBridge.currentTimeMillis();
 		if (currentTime - startTime >= inputDelayMs) {
 			// The dialog is shown from update, not from the touch handler. The flag is cleared
@@ -276,7 +276,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void draw(Canvas g, float delta) {
+	public void draw(Canvas g, float alpha) {
 		GameBitmap.draw(g, imgMenuBackground, 0, 0);
 		GameBitmap.drawAt(g, imgFacebook, facebookPos.x, facebookPos.y);
 		if (screenState == 501) {
@@ -304,7 +304,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onTouchDown(int p, int x, int y) {
+	public void onTouchDown(int pointerId, int x, int y) {
 		// Bounds are strict, so a tap exactly on the icon's edge misses it. A hit here does not
 		// stop the button tests below.
 		if (x > facebookPos.x && y > facebookPos.y && x < facebookPos.x + imgFacebook.getWidth() && y < facebookPos.y + imgFacebook.getHeight()) {
@@ -354,11 +354,11 @@ public class MainMenuScreen extends GameScreen {
 	Point[] playHitboxes, scoresHitboxes, helpHitboxes, moreHitboxes;
 
 	@Override
-	public void onTouchMove(int p, int x, int y) {
+	public void onTouchMove(int pointerId, int x, int y) {
 	}
 
 	@Override
-	public void onTouchUp(int p, int x, int y) {
+	public void onTouchUp(int pointerId, int x, int y) {
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	@Override
-	public void onKeyDown(int k) {
+	public void onKeyDown(int key) {
 	}
 
 	@Override
