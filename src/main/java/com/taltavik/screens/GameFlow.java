@@ -405,11 +405,9 @@ public class GameFlow extends AdManager
       GameMIDlet.instance.exitGame();
     }
     else if ((ScreenConfig.currentScreen instanceof LevelScreen)) {
-      PendingActionThread pat = new PendingActionThread(this);
-      pat.start();
+      new PendingActionThread().start();
     } else {
-      PendingStateThread pst = new PendingStateThread(this);
-      pst.start();
+      new PendingStateThread().start();
     }
   }
 }

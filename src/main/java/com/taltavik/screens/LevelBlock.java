@@ -34,7 +34,7 @@ class LevelBlock
     this.position = pos;
     // IDs above 110 restart numbering, e.g. 113 is labelled "3".
     if (levelID > 110)
-      this.levelLabel = ("" + (byte)(levelID - 110));
+      this.levelLabel = ("" + (levelID - 110));
     else
       this.levelLabel = ("" + levelID);
     this.labelFont = GameFlow.gameplayFont;

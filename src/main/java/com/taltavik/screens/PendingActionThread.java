@@ -5,7 +5,7 @@ package com.taltavik.screens;
  */
 class PendingActionThread extends Thread
 {
-  PendingActionThread(GameFlow gameFlow)
+  PendingActionThread()
   {
     super();
   }

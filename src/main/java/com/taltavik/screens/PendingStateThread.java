@@ -5,7 +5,7 @@ package com.taltavik.screens;
  */
 class PendingStateThread extends Thread
 {
-  PendingStateThread(GameFlow gameFlow)
+  PendingStateThread()
   {
     super();
   }
