@@ -16,7 +16,7 @@ public class Assets
 
 	public static GameBitmap rightArrowImage, rightArrowPressedImage, upArrowImage, upArrowPressedImage, hintAImage, hintBImage,
 			livesIconImage, starIconImage, trophyIconImage, progressBarFillImage, checkpointIconImage, pauseButtonImage;
-	public static GameBitmap mainPanelImage, pauseBoardImage, pauseResumeImage, pauseRestartImage, pauseMenuImage, pauseExitImage,
+	public static GameBitmap mainPanelImage, pauseBoardImage, pauseResumeImage, pauseRestartImage, pauseMenuImage, pauseControlsImage,
 			saveButtonImage, starsTitleImage, nextButtonImage, confirmButtonImage, menuButtonImage, levelCompleteImage,
 			starFilledImage, starEmptyImage, trophyStarIconImage, noFallStarIconImage, progressStarIconImage, gameOverTitleImage,
 			gameOverLeftIcon, gameOverRightIcon, gameOverBannerImage, gameOverRetryImage, changeNameButtonImage, helpButtonImage,
@@ -27,7 +27,7 @@ public class Assets
 	public static Point rightArrowPos, rightArrowPressedPos, upArrowPos, upArrowPressedPos, hintAPos, hintBPos, livesIconPos,
 			livesTextPos, starIconPos, trophyIconPos, progressBarPos, checkpointIconPos, progressTextPos, pauseButtonPos, saveButtonPos;
 	public static Point mainPanelOpenPos, mainPanelClosedPos, pauseBoardShown, pauseBoardHidden, pauseBoardClosed, pauseResumeShown,
-			pauseResumeHidden, pauseRestartShown, pauseRestartHidden, pauseMenuShown, pauseMenuHidden, pauseExitShown, pauseExitHidden;
+			pauseResumeHidden, pauseRestartShown, pauseRestartHidden, pauseMenuShown, pauseMenuHidden, pauseControlsShown, pauseControlsHidden;
 	public static Point levelCompleteShown, levelCompleteRestPos, levelCompleteExitPos, starsTitleShown, starsTitleRestPos,
 			trophyStarTarget, trophyStarRestPos, noFallStarTarget, noFallStarRestPos, progressStarTarget, progressStarRestPos,
 			trophyLabelTarget, trophyLabelRestPos, noFallLabelTarget, noFallLabelRestPos, percentLabelTarget, percentLabelRestPos,
@@ -85,7 +85,7 @@ public class Assets
 		pauseResumeImage = new GameBitmap(PANELS + "resume");
 		pauseRestartImage = new GameBitmap(PANELS + "restart");
 		pauseMenuImage = menuButtonImage = menuPageButtonImage = new GameBitmap(PANELS + "menu");
-		pauseExitImage = new GameBitmap(PANELS + "controls");
+		pauseControlsImage = new GameBitmap(PANELS + "controls");
 		saveButtonImage = new GameBitmap(PANELS + "save");
 		starsTitleImage = new GameBitmap(PANELS + "stars_title");
 		nextButtonImage = new GameBitmap(PANELS + "replay");
@@ -158,8 +158,8 @@ public class Assets
 		pauseRestartHidden = new Point(hiddenX, 214);
 		pauseMenuShown = new Point(buttonX, 278);
 		pauseMenuHidden = new Point(hiddenX, 278);
-		pauseExitShown = new Point(buttonX, 342);
-		pauseExitHidden = new Point(hiddenX, 342);
+		pauseControlsShown = new Point(buttonX, 342);
+		pauseControlsHidden = new Point(hiddenX, 342);
 
 		levelCompleteShown = new Point(400 - levelCompleteImage.getWidth() / 2, 70);
 		levelCompleteRestPos = new Point(levelCompleteShown.x, -levelCompleteImage.getHeight());

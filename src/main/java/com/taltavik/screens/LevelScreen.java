@@ -43,7 +43,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     private Point pauseResumePos;
     private Point pauseRestartPos;
     private Point pauseMenuPos;
-    private Point pauseExitPos;
+    private Point pauseControlsPos;
     private boolean pauseOpen;
     private boolean nextLevelRequested;
     private boolean restartRequested;
@@ -100,7 +100,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     private int displayedScore;
     private boolean helpRequested;
     private boolean nameSaved;
-    private boolean exitPending;
+    private boolean controlsRequested;
     private int rightPointerId;
     private int upPointerId;
     private boolean draggingRight;
@@ -170,11 +170,11 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.loadingSprites = SpriteData.loadSprites("/Images/GUI/GamePlayView/loadingkid");
         this.loadingRectImage = new GameBitmap("/Images/GUI/GamePlayView/loadingRectCurve.png");
         this.outerRectImage = new GameBitmap("/Images/GUI/GamePlayView/outerRectCurve.png");
-        initImages();
-        layoutButtons();
+        initFonts();
+        layoutLoadingBar();
     }
 
-    private void initImages() {
+    private void initFonts() {
         this.tipFont = GameFlow.aboutContentFont;
         this.tipLabelFont = GameFlow.aboutContentFont;
         this.pressFont = GameFlow.gameplayFont;
@@ -230,7 +230,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void layoutButtons() {
+    private void layoutLoadingBar() {
         // If percentOfWidth(10) is 100 and percentOfWidth(90) is 900, the bar is 800 px wide and
         // its fill can reach 790 px. With a screen height of 500, the bar is 20 px tall and the
         // fill is 10 px.
@@ -251,12 +251,12 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.outerRectPos.y = this.barTop;
     }
 
-    private void createLabels() {
+    private void createPanelPositions() {
         this.pauseBoardPos = new Point();
         this.pauseResumePos = new Point();
         this.pauseRestartPos = new Point();
         this.pauseMenuPos = new Point();
-        this.pauseExitPos = new Point();
+        this.pauseControlsPos = new Point();
         this.mainPanelPos = new Point();
         this.levelCompletePos = new Point();
         this.starsTitlePos = new Point();
@@ -330,7 +330,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         setLoadProgress(55);
         // New Point objects replace all panel positions on every load. The menu code snaps them to
         // their rest positions before use.
-        createLabels();
+        createPanelPositions();
         setLoadProgress(60);
         Assets.applyTileIds(specialTileIds);
         layoutClearScreen();
@@ -418,24 +418,24 @@ public class LevelScreen extends GameScreen implements Runnable {
             } else if (this.restartRequested) {
                 this.pauseBoardPos = Point.moveTowards(this.pauseBoardPos, Assets.pauseBoardHidden, this.pauseSpeed);
                 if (this.pauseBoardPos.isEqualTo(Assets.pauseBoardHidden)) {
-                    animateLevelMenu();
+                    animatePauseMenuClosing();
                     if (this.mainPanelPos.isEqualTo(Assets.mainPanelClosedPos)) {
                         resetLevel();
                         this.screenState = 400;
                     }
                 }
-            } else if (this.resumeRequested || this.menuRequested || this.exitPending) {
+            } else if (this.resumeRequested || this.menuRequested || this.controlsRequested) {
                 this.pauseBoardPos = Point.moveTowards(this.pauseBoardPos, Assets.pauseBoardClosed, this.pauseSpeed);
                 if (this.pauseBoardPos.isEqualTo(Assets.pauseBoardClosed)) {
                     if (this.menuRequested) {
                         GameFlow.requestState(201);
-                    } else if (this.exitPending) {
-                        animateLevelMenu();
+                    } else if (this.controlsRequested) {
+                        animatePauseMenuClosing();
                         this.draggingRight = false;
                         this.draggingUp = false;
                         this.screenState = 405;
                     } else {
-                        animateLevelMenu();
+                        animatePauseMenuClosing();
                         if (this.mainPanelPos.isEqualTo(Assets.mainPanelClosedPos)) {
                             this.screenState = 400;
                         }
@@ -512,7 +512,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             if (LevelInfo.score > GameFlow.topScore && GameFlow.topScore != 0 && !this.highScoreShown) {
                 SoundManager.play(SoundIds.HIGHSCORE);
                 GameState.messageQueue.messageFont = GameFlow.checkpointFont;
-                showFloatingTextSized("HighScore", GameFlow.percentOfWidth(60.0f), GameFlow.percentOfHeight(50.0f), false, 1200);
+                showFloatingText("HighScore", GameFlow.percentOfWidth(60.0f), GameFlow.percentOfHeight(50.0f), false, 1200);
                 this.highScoreShown = true;
             }
             // Score grows by 0.0045 times dt times momentum on each update. dt is always 1 here,
@@ -577,7 +577,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.pauseResumePos = Point.moveTowards(this.pauseResumePos, Assets.pauseResumeShown, this.pauseSpeed);
         this.pauseRestartPos = Point.moveTowards(this.pauseRestartPos, Assets.pauseRestartShown, this.pauseSpeed);
         this.pauseMenuPos = Point.moveTowards(this.pauseMenuPos, Assets.pauseMenuShown, this.pauseSpeed);
-        this.pauseExitPos = Point.moveTowards(this.pauseExitPos, Assets.pauseExitShown, this.pauseSpeed);
+        this.pauseControlsPos = Point.moveTowards(this.pauseControlsPos, Assets.pauseControlsShown, this.pauseSpeed);
         if (this.mainPanelPos.isEqualTo(Assets.mainPanelOpenPos)) {
             this.pauseBoardPos = Point.moveTowards(this.pauseBoardPos, Assets.pauseBoardShown, this.pauseSpeed);
         }
@@ -652,11 +652,11 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void animateLevelMenu() {
+    private void animatePauseMenuClosing() {
         this.pauseResumePos = Point.moveTowards(this.pauseResumePos, Assets.pauseResumeHidden, this.pauseSpeed);
         this.pauseRestartPos = Point.moveTowards(this.pauseRestartPos, Assets.pauseRestartHidden, this.pauseSpeed);
         this.pauseMenuPos = Point.moveTowards(this.pauseMenuPos, Assets.pauseMenuHidden, this.pauseSpeed);
-        this.pauseExitPos = Point.moveTowards(this.pauseExitPos, Assets.pauseExitHidden, this.pauseSpeed);
+        this.pauseControlsPos = Point.moveTowards(this.pauseControlsPos, Assets.pauseControlsHidden, this.pauseSpeed);
         this.mainPanelPos = Point.moveTowards(this.mainPanelPos, Assets.mainPanelClosedPos, this.pauseSpeed);
     }
 
@@ -767,7 +767,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             GameBitmap.drawAt(g, Assets.pauseResumeImage, this.pauseResumePos.x, this.pauseResumePos.y);
             GameBitmap.drawAt(g, Assets.pauseRestartImage, this.pauseRestartPos.x, this.pauseRestartPos.y);
             GameBitmap.drawAt(g, Assets.pauseMenuImage, this.pauseMenuPos.x, this.pauseMenuPos.y);
-            GameBitmap.drawAt(g, Assets.pauseExitImage, this.pauseExitPos.x, this.pauseExitPos.y);
+            GameBitmap.drawAt(g, Assets.pauseControlsImage, this.pauseControlsPos.x, this.pauseControlsPos.y);
             GameBitmap.drawAt(g, Assets.pauseBoardImage, this.pauseBoardPos.x, this.pauseBoardPos.y);
             if (gameMode == 601) {
                 GameFlow.gameplayFont.draw("LEVEL: " + LevelInfo.level, g, GameFlow.percentOfWidth(50.0f) - (GameFlow.gameplayFont.getTextWidth("LEVEL: " + LevelInfo.level) / 2), GameFlow.percentOfHeight(10.0f) - GameFlow.gameplayFont.getHeight());
@@ -894,7 +894,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 if (this.player.animation.state == 11) {
                     flapPlayer();
                 } else {
-                    rewindCheckpoint();
+                    jumpPlayer();
                 }
                 this.hintBVisible = false;
                 this.upArrowPressed = true;
@@ -928,8 +928,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             } else if (GameBitmap.containsPoint(x, y, Assets.pauseMenuImage, this.pauseMenuPos.x, this.pauseMenuPos.y)) {
                 selectMenuOption();
                 return;
-            } else if (GameBitmap.containsPoint(x, y, Assets.pauseExitImage, this.pauseExitPos.x, this.pauseExitPos.y)) {
-                selectExitOption();
+            } else if (GameBitmap.containsPoint(x, y, Assets.pauseControlsImage, this.pauseControlsPos.x, this.pauseControlsPos.y)) {
+                selectControlsOption();
                 return;
             } else {
                 return;
@@ -937,7 +937,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
         if (this.screenState == 402) {
             if (GameBitmap.containsPoint(x, y, Assets.nextPageButtonImage, this.nextPageButtonPos.x, this.nextPageButtonPos.y)) {
-                selectNextOption();
+                selectReplayOption();
                 AdManager.downloadAd("middle");
                 return;
             } else if (GameBitmap.containsPoint(x, y, Assets.menuPageButtonImage, this.menuPageButtonPos.x, this.menuPageButtonPos.y)) {
@@ -962,11 +962,11 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
         if (this.screenState == 403) {
             if (GameBitmap.containsPoint(x, y, Assets.nextButtonImage, this.replayButtonPos.x, this.replayButtonPos.y)) {
-                selectNextOption();
+                selectReplayOption();
                 AdManager.downloadAd("middle");
                 return;
             } else if (GameBitmap.containsPoint(x, y, Assets.confirmButtonImage, this.nextLevelButtonPos.x, this.nextLevelButtonPos.y)) {
-                showShareConfirm();
+                selectNextLevelOption();
                 AdManager.downloadAd("middle");
                 return;
             } else if (GameBitmap.containsPoint(x, y, Assets.menuButtonImage, this.menuButtonPos.x, this.menuButtonPos.y)) {
@@ -978,7 +978,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
         if (this.screenState == 405) {
             if (GameBitmap.containsPoint(x, y, Assets.saveButtonImage, Assets.saveButtonPos.x, Assets.saveButtonPos.y)) {
-                saveAndRestart();
+                saveControlsAndPause();
             }
             // The pointer id is stored so onTouchMove moves an arrow only with the finger that
             // picked it up.
@@ -995,7 +995,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
         if (this.screenState == 406) {
             if (GameBitmap.containsPoint(x, y, Assets.nextButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y)) {
-                selectNextOption();
+                selectReplayOption();
                 AdManager.downloadAd("middle");
                 return;
             } else if (GameBitmap.containsPoint(x, y, Assets.menuButtonImage, this.gameOverMenuPos.x, this.gameOverMenuPos.y)) {
@@ -1016,15 +1016,15 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void saveAndRestart() {
+    private void saveControlsAndPause() {
         saveControlPositions();
         showPauseMenu();
     }
 
-    private void selectExitOption() {
+    private void selectControlsOption() {
         GameFlow.playClick();
         this.pauseOpen = false;
-        this.exitPending = true;
+        this.controlsRequested = true;
     }
 
     private void postScore() {
@@ -1085,11 +1085,11 @@ public class LevelScreen extends GameScreen implements Runnable {
     private void startGame() {
         showGoText();
         this.screenState = 400;
-        // Progress is reset so the next loading screen starts empty. layoutButtons puts the
-        // loading marker back at the bar's start.
+        // Progress is reset so the next loading screen starts empty. layoutLoadingBar lays the
+        // bar out again, and the marker follows the progress from the next draw.
         this.progress = 0.0f;
         this.loadProgress = 0;
-        layoutButtons();
+        layoutLoadingBar();
         if (GameFlow.soundEnabled) {
             Log.print("play music");
             this.music.play();
@@ -1172,7 +1172,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         } else if (this.screenState == 402) {
             selectMenuOption();
         } else if (this.screenState == 405) {
-            saveAndRestart();
+            saveControlsAndPause();
         } else if (this.screenState == 408) {
             GameFlow.requestState(201);
         }
@@ -1238,7 +1238,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.pauseResumePos = null;
         this.pauseRestartPos = null;
         this.pauseMenuPos = null;
-        this.pauseExitPos = null;
+        this.pauseControlsPos = null;
         this.starsTitlePos = null;
         this.trophyStarPos = null;
         this.trophyLabelPos = null;
@@ -1327,7 +1327,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void rewindCheckpoint() {
+    private void jumpPlayer() {
         if (this.player.animation.state != 1 && !LevelInfo.finished) {
             this.player.jump(14.0f);
         }
@@ -1342,12 +1342,12 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.restartRequested = false;
             this.resumeRequested = false;
             this.menuRequested = false;
-            this.exitPending = false;
+            this.controlsRequested = false;
             this.pauseBoardPos.set(Assets.pauseBoardHidden);
             this.pauseResumePos.set(Assets.pauseResumeHidden);
             this.pauseRestartPos.set(Assets.pauseRestartHidden);
             this.pauseMenuPos.set(Assets.pauseMenuHidden);
-            this.pauseExitPos.set(Assets.pauseExitHidden);
+            this.pauseControlsPos.set(Assets.pauseControlsHidden);
             Assets.setRightArrowPos(Assets.rightArrowPos);
             Assets.setUpArrowPos(Assets.upArrowPos);
             if (GameFlow.soundEnabled) {
@@ -1386,7 +1386,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.gameOverActive = false;
     }
 
-    private void selectNextOption() {
+    private void selectReplayOption() {
         GameFlow.playClick();
         // "Next" on these panels restarts the current level through restartRequested.
         this.restartRequested = true;
@@ -1498,18 +1498,18 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     public static void showFloatingText(String text, float x, float y, boolean animate) {
-        showFloatingTextSized(text, x, y, animate, 1000);
+        showFloatingText(text, x, y, animate, 1000);
     }
 
-    public static void showFloatingTextSized(String text, float x, float y, boolean animate, int durationMs) {
-        // The text is centred on (x, y) using gameplayFont metrics, whatever font textManager
+    public static void showFloatingText(String text, float x, float y, boolean animate, int durationMs) {
+        // The text is centred on (x, y) using gameplayFont metrics, whatever font messageQueue
         // currently uses.
         Point position = new Point((x - (GameFlow.gameplayFont.getTextWidth(text) / 2)) * 1000, (y - (GameFlow.gameplayFont.getHeight() / 2)) * 1000);
         Point velocity = new Point(0, -700);
         GameState.messageQueue.addMessage(text, durationMs, position, velocity, animate);
     }
 
-    private void showShareConfirm() {
+    private void selectNextLevelOption() {
         GameFlow.playClick();
         // This button advances to the next level. The stars menu is closed first so update handles
         // nextLevelRequested.
@@ -1682,7 +1682,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         return LevelInfo.builder.substring(0, 10);
     }
 
-    private void loadResultTexts() {
+    private void resetResultPanel() {
         this.scorePos.set(Assets.scoreRestPos);
         this.userNamePos.set(Assets.nameLabelRestPos);
         this.mainPanelPos.set(Assets.mainPanelClosedPos);
@@ -1750,7 +1750,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.helpRequested = false;
         this.changeNameRequested = false;
         this.nameSaved = false;
-        loadResultTexts();
+        resetResultPanel();
         this.screenState = 402;
     }
 

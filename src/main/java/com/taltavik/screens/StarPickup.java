@@ -107,7 +107,7 @@ public class StarPickup extends GameObject{
 					if(GameState.messageQueue.messageFont != GameFlow.gameplayFont){
 						GameState.messageQueue.messageFont = GameFlow.gameplayFont;
 					}
-					LevelScreen.showFloatingTextSized("+10", position.x, textY, true, 2000);
+					LevelScreen.showFloatingText("+10", position.x, textY, true, 2000);
 				}
 					
 				// Adjust pickup's x-coordinate
