@@ -14,27 +14,27 @@ public class Assets
 {
 	private static final String HUD = "/Images/GUI/GamePlayView/HUD/", PANELS = "/Images/GUI/GamePlayView/Panels/", OBJECTS = "/Images/Objects/";
 
-	public static GameBitmap rightArrowImage, rightArrowPressedImage, upArrowImage, upArrowPressedImage, hintAImage, hintBImage,
+	public static GameBitmap rightArrowImage, rightArrowPressedImage, upArrowImage, upArrowPressedImage, pushHintImage, jumpHintImage,
 			livesIconImage, starIconImage, trophyIconImage, progressBarFillImage, checkpointIconImage, pauseButtonImage;
 	public static GameBitmap mainPanelImage, pauseBoardImage, pauseResumeImage, pauseRestartImage, pauseMenuImage, pauseControlsImage,
-			saveButtonImage, starsTitleImage, nextButtonImage, confirmButtonImage, menuButtonImage, levelCompleteImage,
-			starFilledImage, starEmptyImage, trophyStarIconImage, noFallStarIconImage, progressStarIconImage, gameOverTitleImage,
-			gameOverLeftIcon, gameOverRightIcon, gameOverBannerImage, gameOverRetryImage, changeNameButtonImage, helpButtonImage,
+			saveButtonImage, starsTitleImage, replayButtonImage, nextLevelButtonImage, menuButtonImage, levelCompleteImage,
+			starFilledImage, starEmptyImage, trophyStarIconImage, noFallStarIconImage, progressStarIconImage, trophyStarGrayImage,
+			noFallStarGrayImage, progressStarGrayImage, gameOverBannerImage, gameOverRetryImage, changeNameButtonImage, helpButtonImage,
 			postScoreButtonImage, resultButtonImage, nextPageButtonImage, menuPageButtonImage;
 	public static GameBitmap[] pickupFrames, splashFrames, springIdleFrames, springBounceFrames, starFrames, starCollectFrames,
 			trophyFrames, trophyCollectFrames, checkpointFrames, turretFrames, bulletFrames;
 
-	public static Point rightArrowPos, rightArrowPressedPos, upArrowPos, upArrowPressedPos, hintAPos, hintBPos, livesIconPos,
+	public static Point rightArrowPos, rightArrowPressedPos, upArrowPos, upArrowPressedPos, pushHintPos, jumpHintPos, livesIconPos,
 			livesTextPos, starIconPos, trophyIconPos, progressBarPos, checkpointIconPos, progressTextPos, pauseButtonPos, saveButtonPos;
 	public static Point mainPanelOpenPos, mainPanelClosedPos, pauseBoardShown, pauseBoardHidden, pauseBoardClosed, pauseResumeShown,
 			pauseResumeHidden, pauseRestartShown, pauseRestartHidden, pauseMenuShown, pauseMenuHidden, pauseControlsShown, pauseControlsHidden;
 	public static Point levelCompleteShown, levelCompleteRestPos, levelCompleteExitPos, starsTitleShown, starsTitleRestPos,
 			trophyStarTarget, trophyStarRestPos, noFallStarTarget, noFallStarRestPos, progressStarTarget, progressStarRestPos,
 			trophyLabelTarget, trophyLabelRestPos, noFallLabelTarget, noFallLabelRestPos, percentLabelTarget, percentLabelRestPos,
-			nextButtonTarget, nextButtonRestPos, confirmButtonTarget, confirmButtonRestPos, menuButtonTarget, menuButtonRestPos;
+			replayButtonTarget, replayButtonRestPos, nextLevelButtonTarget, nextLevelButtonRestPos, menuButtonTarget, menuButtonRestPos;
 	public static Point[] starSlotTargets, starRestPositions;
-	public static Point gameOverBannerTarget, gameOverBannerRest, gameOverRetryTarget, gameOverRetryRest, gameOverBtn1Target,
-			gameOverBtn1Rest, gameOverBtn2Target, gameOverBtn2Rest;
+	public static Point gameOverBannerTarget, gameOverBannerRest, gameOverRetryTarget, gameOverRetryRest, gameOverReplayTarget,
+			gameOverReplayRest, gameOverMenuTarget, gameOverMenuRest;
 	public static Point resultShownPos, resultButtonRestPos, nameLabelShownPos, nameLabelRestPos, scoreShownPos, scoreRestPos,
 			changeNameShownPos, changeNameRestPos, helpShownPos, helpRestPos, postScoreShownPos, postScoreRestPos, nextPageShownPos,
 			nextPageRestPos, menuPageShownPos, menuPageRestPos;
@@ -71,8 +71,8 @@ public class Assets
 		rightArrowPressedImage = new GameBitmap(HUD + "right_arrow_pressed");
 		upArrowImage = new GameBitmap(HUD + "up_arrow");
 		upArrowPressedImage = new GameBitmap(HUD + "up_arrow_pressed");
-		hintAImage = new GameBitmap(HUD + "hint_push");
-		hintBImage = new GameBitmap(HUD + "hint_jump");
+		pushHintImage = new GameBitmap(HUD + "hint_push");
+		jumpHintImage = new GameBitmap(HUD + "hint_jump");
 		livesIconImage = new GameBitmap(HUD + "lives_icon");
 		starIconImage = new GameBitmap(HUD + "star_icon");
 		trophyIconImage = new GameBitmap(HUD + "trophy_icon");
@@ -88,15 +88,15 @@ public class Assets
 		pauseControlsImage = new GameBitmap(PANELS + "controls");
 		saveButtonImage = new GameBitmap(PANELS + "save");
 		starsTitleImage = new GameBitmap(PANELS + "stars_title");
-		nextButtonImage = new GameBitmap(PANELS + "replay");
-		confirmButtonImage = nextPageButtonImage = new GameBitmap(PANELS + "next");
+		replayButtonImage = new GameBitmap(PANELS + "replay");
+		nextLevelButtonImage = nextPageButtonImage = new GameBitmap(PANELS + "next");
 		levelCompleteImage = new GameBitmap(PANELS + "level_complete");
 		starFilledImage = new GameBitmap(PANELS + "star_filled");
 		starEmptyImage = new GameBitmap(PANELS + "star_empty");
 		trophyStarIconImage = new GameBitmap(PANELS + "trophy_star");
 		noFallStarIconImage = new GameBitmap(PANELS + "nofall_star");
 		progressStarIconImage = new GameBitmap(PANELS + "percent_star");
-		gameOverTitleImage = gameOverLeftIcon = gameOverRightIcon = new GameBitmap(PANELS + "star_gray");
+		trophyStarGrayImage = noFallStarGrayImage = progressStarGrayImage = new GameBitmap(PANELS + "star_gray");
 		gameOverBannerImage = new GameBitmap(PANELS + "game_over");
 		gameOverRetryImage = new GameBitmap(PANELS + "try_again");
 		changeNameButtonImage = new GameBitmap(PANELS + "change_name");
@@ -132,8 +132,8 @@ public class Assets
 		upArrowPos = new Point(20, controlsY);
 		rightArrowPressedPos = new Point();
 		upArrowPressedPos = new Point();
-		hintAPos = new Point();
-		hintBPos = new Point();
+		pushHintPos = new Point();
+		jumpHintPos = new Point();
 		resetLevel();
 		livesIconPos = new Point(10, 10);
 		livesTextPos = new Point(56, 14);
@@ -185,21 +185,21 @@ public class Assets
 		trophyLabelRestPos = new Point(0, 520);
 		noFallLabelRestPos = new Point(0, 520);
 		percentLabelRestPos = new Point(0, 520);
-		nextButtonTarget = new Point(90, 340);
-		confirmButtonTarget = new Point(300, 340);
+		replayButtonTarget = new Point(90, 340);
+		nextLevelButtonTarget = new Point(300, 340);
 		menuButtonTarget = new Point(510, 340);
-		nextButtonRestPos = new Point(90, 480);
-		confirmButtonRestPos = new Point(300, 480);
+		replayButtonRestPos = new Point(90, 480);
+		nextLevelButtonRestPos = new Point(300, 480);
 		menuButtonRestPos = new Point(510, 480);
 
 		gameOverBannerTarget = new Point(400 - gameOverBannerImage.getWidth() / 2, 70);
 		gameOverBannerRest = new Point(gameOverBannerTarget.x, -gameOverBannerImage.getHeight());
 		gameOverRetryTarget = new Point(mainPanelOpenPos.x, starsTitleShown.y);
 		gameOverRetryRest = new Point(-gameOverRetryImage.getWidth(), 150);
-		gameOverBtn1Target = new Point(180, 340);
-		gameOverBtn1Rest = new Point(180, 480);
-		gameOverBtn2Target = new Point(420, 340);
-		gameOverBtn2Rest = new Point(420, 480);
+		gameOverReplayTarget = new Point(180, 340);
+		gameOverReplayRest = new Point(180, 480);
+		gameOverMenuTarget = new Point(420, 340);
+		gameOverMenuRest = new Point(420, 480);
 
 		resultShownPos = new Point(400 - resultButtonImage.getWidth() / 2, 75);
 		resultButtonRestPos = new Point(resultShownPos.x, -resultButtonImage.getHeight());
@@ -246,13 +246,13 @@ public class Assets
 	public static void setRightArrowPos(Point pos)
 	{
 		rightArrowPressedPos.set(pos);
-		hintAPos.setXY(pos.x, pos.y - hintAImage.getHeight());
+		pushHintPos.setXY(pos.x, pos.y - pushHintImage.getHeight());
 	}
 
 	public static void setUpArrowPos(Point pos)
 	{
 		upArrowPressedPos.set(pos);
-		hintBPos.setXY(pos.x, pos.y - hintBImage.getHeight());
+		jumpHintPos.setXY(pos.x, pos.y - jumpHintImage.getHeight());
 	}
 
 	public static void setLabelFonts(BitmapFont trophyFont, BitmapFont noFallFont, BitmapFont percentFont)

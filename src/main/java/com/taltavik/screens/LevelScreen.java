@@ -135,8 +135,8 @@ public class LevelScreen extends GameScreen implements Runnable {
     private BitmapFont tipFont;
     private BitmapFont tipLabelFont;
     private BitmapFont pressFont;
-    private boolean hintAVisible;
-    private boolean hintBVisible;
+    private boolean pushHintVisible;
+    private boolean jumpHintVisible;
     long lastUpdateMs;
     private boolean timeThrottled;
     BitmapFont trophyLabelFont;
@@ -215,8 +215,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         if (LevelInfo.level == 1) {
             // Both control hints show only on level 1. Each is hidden the first time its arrow is
             // pressed.
-            this.hintBVisible = true;
-            this.hintAVisible = true;
+            this.jumpHintVisible = true;
+            this.pushHintVisible = true;
         }
     }
 
@@ -539,8 +539,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.gameOverRetryPos = Point.moveTowards(this.gameOverRetryPos, Assets.gameOverRetryTarget, this.panelSpeed);
         this.mainPanelPos = Point.moveTowards(this.mainPanelPos, Assets.mainPanelOpenPos, this.panelSpeed);
         if (this.mainPanelPos.isEqualTo(Assets.mainPanelOpenPos)) {
-            this.gameOverReplayPos = Point.moveTowards(this.gameOverReplayPos, Assets.gameOverBtn1Target, this.panelSpeed);
-            this.gameOverMenuPos = Point.moveTowards(this.gameOverMenuPos, Assets.gameOverBtn2Target, this.panelSpeed);
+            this.gameOverReplayPos = Point.moveTowards(this.gameOverReplayPos, Assets.gameOverReplayTarget, this.panelSpeed);
+            this.gameOverMenuPos = Point.moveTowards(this.gameOverMenuPos, Assets.gameOverMenuTarget, this.panelSpeed);
         }
     }
 
@@ -596,8 +596,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.starSlotPos[i] = Point.moveTowards(this.starSlotPos[i], Assets.starSlotTargets[i], this.panelSpeed);
         }
         if (this.mainPanelPos.isEqualTo(Assets.mainPanelOpenPos)) {
-            this.replayButtonPos = Point.moveTowards(this.replayButtonPos, Assets.nextButtonTarget, this.panelSpeed);
-            this.nextLevelButtonPos = Point.moveTowards(this.nextLevelButtonPos, Assets.confirmButtonTarget, this.panelSpeed);
+            this.replayButtonPos = Point.moveTowards(this.replayButtonPos, Assets.replayButtonTarget, this.panelSpeed);
+            this.nextLevelButtonPos = Point.moveTowards(this.nextLevelButtonPos, Assets.nextLevelButtonTarget, this.panelSpeed);
             this.menuButtonPos = Point.moveTowards(this.menuButtonPos, Assets.menuButtonTarget, this.panelSpeed);
             if (this.menuButtonPos.isEqualTo(Assets.menuButtonTarget)) {
                 if (GameFlow.soundEnabled && !this.starSoundPlayed) {
@@ -734,11 +734,11 @@ public class LevelScreen extends GameScreen implements Runnable {
                 GameBitmap.drawAt(g, Assets.upArrowImage, Assets.upArrowPos.x, Assets.upArrowPos.y);
             }
             if (LevelInfo.level == 1) {
-                if (this.hintAVisible) {
-                    GameBitmap.drawAt(g, Assets.hintAImage, Assets.hintAPos.x, Assets.hintAPos.y);
+                if (this.pushHintVisible) {
+                    GameBitmap.drawAt(g, Assets.pushHintImage, Assets.pushHintPos.x, Assets.pushHintPos.y);
                 }
-                if (this.hintBVisible) {
-                    GameBitmap.drawAt(g, Assets.hintBImage, Assets.hintBPos.x, Assets.hintBPos.y);
+                if (this.jumpHintVisible) {
+                    GameBitmap.drawAt(g, Assets.jumpHintImage, Assets.jumpHintPos.x, Assets.jumpHintPos.y);
                 }
             }
             if (gameMode == 601) {
@@ -793,8 +793,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.gameState.draw(g);
             GameBitmap.drawAt(g, Assets.mainPanelImage, this.mainPanelPos.x, this.mainPanelPos.y);
             GameBitmap.drawAt(g, Assets.starsTitleImage, this.starsTitlePos.x, this.starsTitlePos.y);
-            GameBitmap.drawAt(g, Assets.nextButtonImage, this.replayButtonPos.x, this.replayButtonPos.y);
-            GameBitmap.drawAt(g, Assets.confirmButtonImage, this.nextLevelButtonPos.x, this.nextLevelButtonPos.y);
+            GameBitmap.drawAt(g, Assets.replayButtonImage, this.replayButtonPos.x, this.replayButtonPos.y);
+            GameBitmap.drawAt(g, Assets.nextLevelButtonImage, this.nextLevelButtonPos.x, this.nextLevelButtonPos.y);
             GameBitmap.drawAt(g, Assets.menuButtonImage, this.menuButtonPos.x, this.menuButtonPos.y);
             GameBitmap.drawAt(g, this.trophyStarIcon, this.trophyStarPos.x, this.trophyStarPos.y);
             GameBitmap.drawAt(g, this.noFallStarIcon, this.noFallStarPos.x, this.noFallStarPos.y);
@@ -828,9 +828,9 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.gameState.draw(g);
             GameBitmap.drawAt(g, Assets.mainPanelImage, this.mainPanelPos.x, this.mainPanelPos.y);
             GameBitmap.drawAt(g, Assets.gameOverBannerImage, this.gameOverBannerPos.x, this.gameOverBannerPos.y);
-            GameBitmap.drawAt(g, Assets.gameOverTitleImage, this.trophyStarPos.x, this.trophyStarPos.y);
-            GameBitmap.drawAt(g, Assets.gameOverLeftIcon, this.noFallStarPos.x, this.trophyStarPos.y);
-            GameBitmap.drawAt(g, Assets.gameOverRightIcon, this.progressStarPos.x, this.trophyStarPos.y);
+            GameBitmap.drawAt(g, Assets.trophyStarGrayImage, this.trophyStarPos.x, this.trophyStarPos.y);
+            GameBitmap.drawAt(g, Assets.noFallStarGrayImage, this.noFallStarPos.x, this.trophyStarPos.y);
+            GameBitmap.drawAt(g, Assets.progressStarGrayImage, this.progressStarPos.x, this.trophyStarPos.y);
             GameFlow.clearScreenGrayFont.draw(trophyLabel, g, this.trophyLabelPos.x, this.trophyLabelPos.y);
             GameFlow.clearScreenGrayFont.draw(noFallLabel, g, this.noFallLabelPos.x, this.noFallLabelPos.y);
             updateCompletionText();
@@ -839,7 +839,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 GameBitmap.drawAt(g, Assets.starEmptyImage, this.starSlotPos[i3].x, this.starSlotPos[i3].y);
             }
             GameBitmap.drawAt(g, Assets.gameOverRetryImage, this.gameOverRetryPos.x, this.gameOverRetryPos.y);
-            GameBitmap.drawAt(g, Assets.nextButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y);
+            GameBitmap.drawAt(g, Assets.replayButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y);
             GameBitmap.drawAt(g, Assets.menuButtonImage, this.gameOverMenuPos.x, this.gameOverMenuPos.y);
         } else if (this.screenState == 407) {
             GameBitmap.draw(g, this.aboutImage, (ScreenConfig.screenWidth / 2) - (this.aboutImage.getWidth() / 2), (ScreenConfig.screenHeight / 2) - (this.aboutImage.getHeight() / 2));
@@ -888,7 +888,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             if (GameBitmap.containsPointWithMargin(x, y, Assets.rightArrowImage, Assets.rightArrowPos.x, Assets.rightArrowPos.y, Assets.rightArrowImage.getWidth() / 2)) {
                 flapPlayer();
                 this.rightArrowPressed = true;
-                this.hintAVisible = false;
+                this.pushHintVisible = false;
             } else if (GameBitmap.containsPointWithMargin(x, y, Assets.upArrowImage, Assets.upArrowPos.x, Assets.upArrowPos.y, Assets.upArrowImage.getWidth() / 2)) {
                 // A player state id of 11 makes the up arrow flap. Any other state jumps instead.
                 if (this.player.animation.state == 11) {
@@ -896,7 +896,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 } else {
                     jumpPlayer();
                 }
-                this.hintBVisible = false;
+                this.jumpHintVisible = false;
                 this.upArrowPressed = true;
             }
             // The pause area reaches one image height left of and above the button, and two widths
@@ -961,11 +961,11 @@ public class LevelScreen extends GameScreen implements Runnable {
             }
         }
         if (this.screenState == 403) {
-            if (GameBitmap.containsPoint(x, y, Assets.nextButtonImage, this.replayButtonPos.x, this.replayButtonPos.y)) {
+            if (GameBitmap.containsPoint(x, y, Assets.replayButtonImage, this.replayButtonPos.x, this.replayButtonPos.y)) {
                 selectReplayOption();
                 AdManager.downloadAd("middle");
                 return;
-            } else if (GameBitmap.containsPoint(x, y, Assets.confirmButtonImage, this.nextLevelButtonPos.x, this.nextLevelButtonPos.y)) {
+            } else if (GameBitmap.containsPoint(x, y, Assets.nextLevelButtonImage, this.nextLevelButtonPos.x, this.nextLevelButtonPos.y)) {
                 selectNextLevelOption();
                 AdManager.downloadAd("middle");
                 return;
@@ -994,7 +994,7 @@ public class LevelScreen extends GameScreen implements Runnable {
             return;
         }
         if (this.screenState == 406) {
-            if (GameBitmap.containsPoint(x, y, Assets.nextButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y)) {
+            if (GameBitmap.containsPoint(x, y, Assets.replayButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y)) {
                 selectReplayOption();
                 AdManager.downloadAd("middle");
                 return;
@@ -1547,9 +1547,9 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.finishRequested = true;
             // All three icons start as the game-over images, also while an ad defers the capture.
             // playStarSounds swaps in the coloured icon for each earned star as it is revealed.
-            this.trophyStarIcon = Assets.gameOverTitleImage;
-            this.progressStarIcon = Assets.gameOverRightIcon;
-            this.noFallStarIcon = Assets.gameOverLeftIcon;
+            this.trophyStarIcon = Assets.trophyStarGrayImage;
+            this.progressStarIcon = Assets.progressStarGrayImage;
+            this.noFallStarIcon = Assets.noFallStarGrayImage;
             // A downloaded "start" ad takes priority over "middle". Showing "start" also begins
             // downloading "end". While an ad is shown, the level state is not captured here, and
             // GameFlow.pendingAction records 54.
@@ -1698,8 +1698,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.mainPanelPos.set(Assets.mainPanelClosedPos);
         this.gameOverRetryPos.set(Assets.gameOverRetryRest);
         this.gameOverBannerPos.set(Assets.gameOverBannerRest);
-        this.gameOverMenuPos.set(Assets.gameOverBtn2Rest);
-        this.gameOverReplayPos.set(Assets.gameOverBtn1Rest);
+        this.gameOverMenuPos.set(Assets.gameOverMenuRest);
+        this.gameOverReplayPos.set(Assets.gameOverReplayRest);
         for (int i = 0; i < 3; i++) {
             this.starSlotPos[i].set(Assets.starRestPositions[i]);
         }
@@ -1722,8 +1722,8 @@ public class LevelScreen extends GameScreen implements Runnable {
         this.starSlotPos[0].set(Assets.starRestPositions[0]);
         this.starSlotPos[1].set(Assets.starRestPositions[1]);
         this.starSlotPos[2].set(Assets.starRestPositions[2]);
-        this.replayButtonPos.set(Assets.nextButtonRestPos);
-        this.nextLevelButtonPos.set(Assets.confirmButtonRestPos);
+        this.replayButtonPos.set(Assets.replayButtonRestPos);
+        this.nextLevelButtonPos.set(Assets.nextLevelButtonRestPos);
         this.menuButtonPos.set(Assets.menuButtonRestPos);
         Assets.setLabelFonts(this.trophyLabelFont, this.noFallLabelFont, this.percentLabelFont);
     }

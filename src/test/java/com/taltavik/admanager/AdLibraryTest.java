@@ -247,7 +247,7 @@ public class AdLibraryTest extends GameSession {
 		assertEquals("[gameOver]", FlurryAgent.events.toString());
 		assertEquals("1", FlurryAgent.eventParams.get(0).get("levelID"));
 		steps(90);
-		tap((int) Assets.gameOverBtn2Target.x + Assets.menuButtonImage.getWidth() / 2, (int) Assets.gameOverBtn2Target.y + Assets.menuButtonImage.getHeight() / 2);
+		tap((int) Assets.gameOverMenuTarget.x + Assets.menuButtonImage.getWidth() / 2, (int) Assets.gameOverMenuTarget.y + Assets.menuButtonImage.getHeight() / 2);
 		until("rate dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 200);
 		host.command("answer", "Rate 5 Stars");
 		assertEquals("[gameOver, rateApp]", FlurryAgent.events.toString());
