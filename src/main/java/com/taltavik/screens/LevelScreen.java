@@ -674,20 +674,20 @@ public class LevelScreen extends GameScreen implements Runnable {
                     String Tip_Text = this.tips[this.tipIndex][x].toUpperCase();
                     int lineGap = GameFlow.percentOfHeight(3.0f);
                     int textX = GameFlow.percentOfWidth(10.0f) + tipX;
-                    int baseY2 = GameFlow.percentOfHeight(82.0f) - (this.tipFont.getHeight() / 2);
-                    int textY = baseY2 + ((this.tipFont.getHeight() + lineGap) * x);
+                    int baseY = GameFlow.percentOfHeight(82.0f) - (this.tipFont.getHeight() / 2);
+                    int textY = baseY + ((this.tipFont.getHeight() + lineGap) * x);
                     this.tipFont.draw(Tip_Text, g, textX, textY);
                 }
             } else {
                 this.tipLabelFont.draw("POINTS: ", g, GameFlow.percentOfWidth(10.0f), (GameFlow.percentOfHeight(12.0f) - (this.tipLabelFont.getHeight() / 2)));
-                int tipX2 = GameFlow.percentOfWidth(12.0f);
-                for (int x2 = 0; x2 < this.tips[this.tipIndex].length; x2++) {
-                    String Tip_Text2 = this.tips[this.tipIndex][x2].toUpperCase();
-                    int lineGap2 = GameFlow.percentOfHeight(3.0f);
-                    int textX2 = GameFlow.percentOfWidth(10.0f) + tipX2;
-                    int baseY3 = GameFlow.percentOfHeight(12.0f) - (this.tipFont.getHeight() / 2);
-                    int textY2 = baseY3 + ((this.tipFont.getHeight() + lineGap2) * x2);
-                    this.tipFont.draw(Tip_Text2, g, textX2, textY2);
+                int tipX = GameFlow.percentOfWidth(12.0f);
+                for (int x = 0; x < this.tips[this.tipIndex].length; x++) {
+                    String Tip_Text = this.tips[this.tipIndex][x].toUpperCase();
+                    int lineGap = GameFlow.percentOfHeight(3.0f);
+                    int textX = GameFlow.percentOfWidth(10.0f) + tipX;
+                    int baseY = GameFlow.percentOfHeight(12.0f) - (this.tipFont.getHeight() / 2);
+                    int textY = baseY + ((this.tipFont.getHeight() + lineGap) * x);
+                    this.tipFont.draw(Tip_Text, g, textX, textY);
                 }
             }
             if (this.progress == 100.0f) {
@@ -695,8 +695,8 @@ public class LevelScreen extends GameScreen implements Runnable {
                     String press_Text = "Press to continue";
                     this.pressFont.draw(press_Text, g, GameFlow.percentOfWidth(50.0f) - (this.pressFont.getTextWidth(press_Text) / 2), this.barInnerTop - (this.pressFont.getHeight() / 2));
                 } else {
-                    String press_Text2 = "Touch to continue";
-                    this.pressFont.draw(press_Text2, g, GameFlow.percentOfWidth(50.0f) - (this.pressFont.getTextWidth(press_Text2) / 2), this.barInnerTop - (this.pressFont.getHeight() / 2));
+                    String press_Text = "Touch to continue";
+                    this.pressFont.draw(press_Text, g, GameFlow.percentOfWidth(50.0f) - (this.pressFont.getTextWidth(press_Text) / 2), this.barInnerTop - (this.pressFont.getHeight() / 2));
                 }
             } else {
                 updateProgressBar();
@@ -715,12 +715,12 @@ public class LevelScreen extends GameScreen implements Runnable {
             // In survival mode, the HI-Score text shows whichever is higher, the stored top score
             // or the current run.
             if (gameMode == 602) {
-                int hudY3 = GameFlow.percentOfHeight(5.0f);
-                GameFlow.gameplayFont.draw("" + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(3.0f), hudY3 - (GameFlow.gameplayFont.getHeight() / 2));
+                int hudY = GameFlow.percentOfHeight(5.0f);
+                GameFlow.gameplayFont.draw("" + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(3.0f), hudY - (GameFlow.gameplayFont.getHeight() / 2));
                 if (LevelInfo.score <= GameFlow.topScore) {
-                    GameFlow.aboutContentFont.draw("HI-Score: " + GameFlow.topScore, g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + GameFlow.topScore) / 2), hudY3 - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
+                    GameFlow.aboutContentFont.draw("HI-Score: " + GameFlow.topScore, g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + GameFlow.topScore) / 2), hudY - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
                 } else {
-                    GameFlow.aboutContentFont.draw("HI-Score: " + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + ((int) LevelInfo.score)) / 2), hudY3 - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
+                    GameFlow.aboutContentFont.draw("HI-Score: " + ((int) LevelInfo.score), g, GameFlow.percentOfWidth(70.0f) - (GameFlow.aboutContentFont.getTextWidth("HI-Score: " + ((int) LevelInfo.score)) / 2), hudY - (GameFlow.aboutContentFont.getHeight() / 2), 1.5f, 1.0f);
                 }
             }
             if (this.rightArrowPressed) {
@@ -808,8 +808,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             for (int i = 0; i < this.starsRevealed; i++) {
                 GameBitmap.drawAt(g, Assets.starFilledImage, this.starSlotPos[i].x, this.starSlotPos[i].y);
             }
-            for (int i2 = this.starsRevealed; i2 < 3; i2++) {
-                GameBitmap.drawAt(g, Assets.starEmptyImage, this.starSlotPos[i2].x, this.starSlotPos[i2].y);
+            for (int i = this.starsRevealed; i < 3; i++) {
+                GameBitmap.drawAt(g, Assets.starEmptyImage, this.starSlotPos[i].x, this.starSlotPos[i].y);
             }
             GameBitmap.drawAt(g, Assets.levelCompleteImage, this.levelCompletePos.x, this.levelCompletePos.y);
         } else if (this.screenState == 405) {
@@ -835,8 +835,8 @@ public class LevelScreen extends GameScreen implements Runnable {
             GameFlow.clearScreenGrayFont.draw(noFallLabel, g, this.noFallLabelPos.x, this.noFallLabelPos.y);
             updateCompletionText();
             GameFlow.clearScreenGrayFont.draw(percentLabel, g, this.percentLabelPos.x, this.percentLabelPos.y);
-            for (int i3 = 0; i3 < 3; i3++) {
-                GameBitmap.drawAt(g, Assets.starEmptyImage, this.starSlotPos[i3].x, this.starSlotPos[i3].y);
+            for (int i = 0; i < 3; i++) {
+                GameBitmap.drawAt(g, Assets.starEmptyImage, this.starSlotPos[i].x, this.starSlotPos[i].y);
             }
             GameBitmap.drawAt(g, Assets.gameOverRetryImage, this.gameOverRetryPos.x, this.gameOverRetryPos.y);
             GameBitmap.drawAt(g, Assets.replayButtonImage, this.gameOverReplayPos.x, this.gameOverReplayPos.y);
@@ -844,11 +844,11 @@ public class LevelScreen extends GameScreen implements Runnable {
         } else if (this.screenState == 407) {
             GameBitmap.draw(g, this.aboutImage, (ScreenConfig.screenWidth / 2) - (this.aboutImage.getWidth() / 2), (ScreenConfig.screenHeight / 2) - (this.aboutImage.getHeight() / 2));
             if (!NativeBridge.isNetworkAvailable()) {
-                String press_Text3 = "Press to play";
-                GameFlow.gameplayFont.draw(press_Text3, g, GameFlow.percentOfWidth(20.0f) - (GameFlow.gameplayFont.getTextWidth(press_Text3) / 2), GameFlow.percentOfHeight(20.0f) - (GameFlow.gameplayFont.getHeight() / 2));
+                String press_Text = "Press to play";
+                GameFlow.gameplayFont.draw(press_Text, g, GameFlow.percentOfWidth(20.0f) - (GameFlow.gameplayFont.getTextWidth(press_Text) / 2), GameFlow.percentOfHeight(20.0f) - (GameFlow.gameplayFont.getHeight() / 2));
             } else {
-                String press_Text4 = "Touch to play";
-                GameFlow.gameplayFont.draw(press_Text4, g, GameFlow.percentOfWidth(20.0f) - (GameFlow.gameplayFont.getTextWidth(press_Text4) / 2), GameFlow.percentOfHeight(20.0f) - (GameFlow.gameplayFont.getHeight() / 2));
+                String press_Text = "Touch to play";
+                GameFlow.gameplayFont.draw(press_Text, g, GameFlow.percentOfWidth(20.0f) - (GameFlow.gameplayFont.getTextWidth(press_Text) / 2), GameFlow.percentOfHeight(20.0f) - (GameFlow.gameplayFont.getHeight() / 2));
             }
         } else if (this.screenState == 408) {
             GameBitmap.drawAt(g, this.finalScreenImage, this.clearScreenPos.x, this.clearScreenPos.y);
