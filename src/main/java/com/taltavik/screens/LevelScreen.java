@@ -306,7 +306,6 @@ public class LevelScreen extends GameScreen implements Runnable {
             this.gameState = new GameState(this);
             applyFonts();
             this.player = this.gameState.player;
-            placeSpawnPlayerPending();
             SoundManager.loadAll();
             this.assetsLoaded = true;
         }
@@ -409,7 +408,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 this.snowfall.update();
             }
         } else if (this.screenState == 401) {
-            this.pauseSpeed = 1.0f * this.pauseSpeedBase;
+            this.pauseSpeed = this.pauseSpeedBase;
             if (this.pauseOpen) {
                 // While the menu is open, it slides in. Otherwise the chosen action waits for the
                 // board to finish sliding, and for resume and restart also for the panel to close,
@@ -443,7 +442,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 }
             }
         } else if (this.screenState == 403) {
-            this.panelSpeed = 1.0f * this.panelSpeedBase;
+            this.panelSpeed = this.panelSpeedBase;
             if (this.starsMenuActive) {
                 animateStarsMenu();
             } else if (this.nextLevelRequested) {
@@ -470,7 +469,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 }
             }
         } else if (this.screenState == 402) {
-            this.panelSpeed = 1.0f * this.panelSpeedBase;
+            this.panelSpeed = this.panelSpeedBase;
             // The result panel must finish, which happens when a touch clears nameBannerActive,
             // before any of the requests below are handled.
             if (this.nameBannerActive) {
@@ -493,7 +492,7 @@ public class LevelScreen extends GameScreen implements Runnable {
                 openHelp();
             }
         } else if (this.screenState == 406) {
-            this.panelSpeed = 1.0f * this.panelSpeedBase;
+            this.panelSpeed = this.panelSpeedBase;
             if (this.gameOverActive) {
                 animateGameOverPanel();
             } else if (this.restartRequested) {
@@ -904,8 +903,6 @@ public class LevelScreen extends GameScreen implements Runnable {
             if (x > Assets.pauseButtonPos.x - Assets.pauseButtonImage.getHeight() && y > Assets.pauseButtonPos.y - Assets.pauseButtonImage.getHeight() && x < Assets.pauseButtonPos.x + (Assets.pauseButtonImage.getWidth() * 2) && y < Assets.pauseButtonPos.y + (Assets.pauseButtonImage.getHeight() * 2)) {
                 showPauseMenu();
                 return;
-            } else if (GameBitmap.containsPoint(x, y, Assets.livesIconImage, Assets.livesIconPos.x, Assets.livesIconPos.y)) {
-                return;
             } else {
                 return;
             }
@@ -1190,7 +1187,6 @@ public class LevelScreen extends GameScreen implements Runnable {
         // From play, the pause menu opens only when GameFlow.pendingAction is 50.
         if (this.screenState == 400 && GameFlow.pendingAction == 50) {
             showPauseMenu();
-        } else if (this.screenState != 401 && this.screenState != 403 && this.screenState != 402 && this.screenState == 404) {
         }
     }
 
@@ -1287,7 +1283,7 @@ public class LevelScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onSensor(double x, double y, double z, double ax2, double ay) {
+    public void onSensor(double x, double y, double z, double min, double max) {
     }
 
     public void onAdShown() {
@@ -1425,9 +1421,6 @@ public class LevelScreen extends GameScreen implements Runnable {
                 e.printStackTrace();
             }
         }
-    }
-
-    private void placeSpawnPlayerPending() {
     }
 
     public void respawnAtCheckpoint() {
