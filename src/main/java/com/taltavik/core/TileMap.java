@@ -192,7 +192,7 @@ public class TileMap
 								visited[row][col] = true;
 								break;
 							}
-							else if(MathUtils.containsShort(Tile.extraTileIds, j))
+							else if(MathUtils.containsShort(Tile.decorationTileIds, j))
 							{
 								GameState.objects.add(new LevelDecoration(i, startY, j, game));
 								visited[row][col] = true;

@@ -59,7 +59,7 @@ public class Assets
 	{
 		for (int i = 0; i < specialTileIds.length; i++)
 		{
-			if (MathUtils.containsShort(Tile.extraTileIds, specialTileIds[i]))
+			if (MathUtils.containsShort(Tile.decorationTileIds, specialTileIds[i]))
 				DecorationImages.load(specialTileIds[i]);
 		}
 	}

@@ -44,19 +44,19 @@ public class Player extends GameObject {
     private static Player instance;
     private boolean jumpReady = true;
     private boolean bounceArmed;
-    private Animation altAnimator;
+    private Animation altAnimation;
     private boolean useAltAnim;
     private boolean canBounce;
     Tile tileAhead;
     int slopeAngle;
     float rotation;
-    boolean onSlope;
+    boolean onFlatPart;
     private Tile footTile;
     public byte mode;
     public boolean soundPlayed;
     public int stuntCount, comboCount;
     private long lastTimeMs;
-    boolean wasOnHazard;
+    boolean wasOnClimbable;
     /**
      * Mirrors whether the animation is in state 1; refreshed at the start of every update.
      */
@@ -84,10 +84,10 @@ public class Player extends GameObject {
      */
     private void initAnimations() {
         this.animation = new Animation(this);
-        altAnimator = new Animation(this);
+        altAnimation = new Animation(this);
         // Has a single slot 0; draw indexes it with the main animation's frame, so it needs as
         // many frames as the jump set.
-        altAnimator.addAnimation(PlayerImages.jumpAlt, 500);
+        altAnimation.addAnimation(PlayerImages.jumpAlt, 500);
         this.animation.addAnimation(PlayerImages.run, 500);
         this.animation.addAnimation(PlayerImages.die, 350);
         this.animation.addAnimation(PlayerImages.flap, 400);
@@ -122,17 +122,17 @@ public class Player extends GameObject {
     }
 
     /**
-     * States setJumpAnimation picks on slope contact.
+     * States setSlopeAnimation picks on slope contact.
      */
-    public boolean isAirborneState(int state) {
+    public boolean isSlopeState(int state) {
         return state == 9 || state == 18 || state == 19 || state == 10
                 || state == 16 || state == 20 || state == 21 || state == 17;
     }
 
     /**
-     * States cycleRunAnimation rotates through on mid-air bounces.
+     * States cycleStuntAnimation rotates through on mid-air bounces.
      */
-    public boolean isRunState(int state) {
+    public boolean isStuntState(int state) {
         return state == 3 || state == 4 || state == 5 || state == 6
                 || state == 22 || state == 23;
     }
@@ -220,9 +220,9 @@ public class Player extends GameObject {
             pickFrame();
             if (useAltAnim) {
                 GameBitmap.drawTransformedAt(canvas,
-                        altAnimator.frames[0][this.animation.frame], position.x
-                        - (altAnimator.getWidth()) / 2, position.y
-                        - altAnimator.getHeight() / 2, altAnimator.frames[0][this.animation.frame].bitmap.getWidth() / 2, altAnimator.frames[0][this.animation.frame].bitmap.getHeight(), rotation, 1f, 1f);
+                        altAnimation.frames[0][this.animation.frame], position.x
+                        - (altAnimation.getWidth()) / 2, position.y
+                        - altAnimation.getHeight() / 2, altAnimation.frames[0][this.animation.frame].bitmap.getWidth() / 2, altAnimation.frames[0][this.animation.frame].bitmap.getHeight(), rotation, 1f, 1f);
             } else {
                 GameBitmap.drawTransformedAt(canvas,
                         this.animation.frames[this.animation.state][this.animation.frame], position.x
@@ -279,7 +279,7 @@ public class Player extends GameObject {
             this.animation.setAnimation(0, false, -1);
         } else if (message == 11) {
             this.animation.setAnimation(8, false, 1);
-        } else if (isRunState(message)) {
+        } else if (isStuntState(message)) {
             jumpReady = true;
         }
     }
@@ -372,7 +372,7 @@ public class Player extends GameObject {
             }
             clearContactFlags(footTile);
 
-            if (isRunState(this.animation.state) && !Tile.isEmpty(footTile) && !Tile.isSlope(footTile) && !Tile.isPlatform(footTile)) {
+            if (isStuntState(this.animation.state) && !Tile.isEmpty(footTile) && !Tile.isSlope(footTile) && !Tile.isPlatform(footTile)) {
             }
             // A grounded previous frame ends a slam; state 0 also releases jumpLocked.
             if (this.grounded) {
@@ -384,18 +384,18 @@ public class Player extends GameObject {
 
             if (Tile.isEmpty(footTile)) {
                 this.grounded = false;
-                if (isRunState(this.animation.state)) {
-                    // Run states fall at a third of the speed, e.g. 6 becomes 2 px.
+                if (isStuntState(this.animation.state)) {
+                    // Stunt states fall at a third of the speed, e.g. 6 becomes 2 px.
                     position.y += velocity.y / 3;
                 } else {
                     position.y += velocity.y;
                 }
                 // Switch to jump unless already jumping, landing, starting, on a slope state or
-                // touching a wall; run states switch only when jumpReady.
+                // touching a wall; stunt states switch only when jumpReady.
                 if (this.animation.state != 7 && this.animation.state != 8 && this.animation.state != 11
-                        && !isAirborneState(this.animation.state) && !hitWall) {
-                    if (!isRunState(this.animation.state)
-                            || (isRunState(this.animation.state) && jumpReady)) {
+                        && !isSlopeState(this.animation.state) && !hitWall) {
+                    if (!isStuntState(this.animation.state)
+                            || (isStuntState(this.animation.state) && jumpReady)) {
                         this.animation.setAnimation(7, false, 1);
                     }
                 }
@@ -405,7 +405,7 @@ public class Player extends GameObject {
                 if (!Tile.isSlope(footTile) && !Tile.isPlatform(footTile)) {
                     if (Tile.isLadder(footTile)) {
                         // Descending onto a ladder skips the land animation ahead to frame 3.
-                        if (!isRunState(this.animation.state) && this.animation.state == 8 && this.animation.frame < 3 && this.velocity.y > 0) {
+                        if (!isStuntState(this.animation.state) && this.animation.state == 8 && this.animation.frame < 3 && this.velocity.y > 0) {
                             this.animation.frame = 3;
                         }
                         if (this.animation.state != 2
@@ -542,8 +542,8 @@ public class Player extends GameObject {
         if (pendingReset && this.animation.state != 2) {
             pendingReset = false;
         }
-        if (!isRunState(this.animation.state)) {
-            // Bounce sound plays only in run states.
+        if (!isStuntState(this.animation.state)) {
+            // Bounce sound plays only in stunt states.
             SoundManager.stop(SoundIds.JUMP_STUNT);
         }
     }
@@ -573,7 +573,7 @@ public class Player extends GameObject {
             // Acts only when the sprite's centre is below the surface.
             if (this.position.y > ground.y - this.animation.getHeight() / 2) {
                 // Flat solid part: state 0, 4 px under the surface.
-                if (onSlope) {
+                if (onFlatPart) {
                     this.animation.setAnimation(0, false, -1);
                     position.y = ground.y - this.animation.getHeight() / 2 + 4;
                 } else {
@@ -585,7 +585,7 @@ public class Player extends GameObject {
                     }
                     // Flap state 2 keeps its animation and only takes the slope's rotation.
                     if (this.animation.state != 2) {
-                        setJumpAnimation(tileAhead);
+                        setSlopeAnimation(tileAhead);
                     } else {
                         alignToSlope(tileAhead);
                     }
@@ -648,12 +648,12 @@ public class Player extends GameObject {
             byte height = 0;
             try {
                 height = Tile.tileMapData[heightMapIndex][(int) (tileX - localX)];
-                onSlope = false;
+                onFlatPart = false;
                 // Zero height on a solid tile marks the flat part; both sides are evaluated.
                 if (height == 0
                         & Tile.isSolid(this.level.tileMap.tiles[mapY
                         / TileMap.tileSize][mapX / TileMap.tileSize])) {
-                    onSlope = true;
+                    onFlatPart = true;
                 }
             } catch (Exception ex) {
                 Log.print("HeightMaps[" + heightMapIndex + "]["
@@ -747,7 +747,7 @@ public class Player extends GameObject {
                     momentum -= 1;
                     bounceArmed = false;
                 }
-                wasOnHazard = false;
+                wasOnClimbable = false;
             } else if (Tile.isDeath(footTile)) {
                 // Plus 2 per second.
                 if (NativeBridge.currentTimeMillis() - lastTimeMs > 1000) {
@@ -755,13 +755,13 @@ public class Player extends GameObject {
                     lastTimeMs = NativeBridge.currentTimeMillis();
                 }
             } else if (Tile.isConveyor(footTile) || Tile.isGrass(footTile)) {
-                wasOnHazard = false;
+                wasOnClimbable = false;
             } else if (Tile.isClimbable(footTile)) {
                 // First frame only starts the timer and returns, skipping the clamp; then minus 2
                 // every 2 s.
-                if (!wasOnHazard) {
+                if (!wasOnClimbable) {
                     lastTimeMs = NativeBridge.currentTimeMillis();
-                    wasOnHazard = true;
+                    wasOnClimbable = true;
                     return;
                 }
                 if (NativeBridge.currentTimeMillis() - lastTimeMs > 2000) {
@@ -776,7 +776,7 @@ public class Player extends GameObject {
             }
         } else {
             slopeAngle = 0;
-            wasOnHazard = false;
+            wasOnClimbable = false;
         }
         // Momentum stays within minMomentum..12.
         this.momentum = MathUtils.clamp(this.momentum, this.minMomentum,
@@ -838,10 +838,10 @@ public class Player extends GameObject {
             }
             animation.setAnimation(7, false, -1);
         } else if (!grounded && !jumpPressed && !slamming && canBounce && velocity.y >= -10) {
-            cycleRunAnimation();
+            cycleStuntAnimation();
             SoundManager.play(SoundIds.JUMP_STUNT);
             jumpPressed = true;
-            // Further bounces wait for a run-state message.
+            // Further bounces wait for a stunt-state message.
             jumpReady = false;
             if (LevelScreen.gameMode == 602) {
                 LevelScreen.showFloatingText("+10", position.x, collision.top, true);
@@ -849,7 +849,7 @@ public class Player extends GameObject {
         }
     }
 
-    public void cycleRunAnimation() {
+    public void cycleStuntAnimation() {
         // Index wraps 0-5; the first call yields 1, state 4.
         animIndex++;
         if (animIndex > 5) {
@@ -966,7 +966,7 @@ public class Player extends GameObject {
     /**
      * Picks the slope state and movement angle per tile kind; other kinds leave both unchanged.
      */
-    private void setJumpAnimation(Tile tile) {
+    private void setSlopeAnimation(Tile tile) {
         if (Tile.isSpike(tile)) {
             slopeAngle = 30;
             this.rotation = 25;

@@ -70,7 +70,7 @@ public class Splash extends GameObject {
     @Override
     public void update() {
         // This only clears the flag. It does not remove this object.
-        if (!(player.isAirborneState(player.animation.state)||player.isTrickState(player.animation.state))) {
+        if (!(player.isSlopeState(player.animation.state)||player.isTrickState(player.animation.state))) {
             GameState.splashActive = false;
         }
         // The position is rebuilt from the player every frame, so reapplying the offset never

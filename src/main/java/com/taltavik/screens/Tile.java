@@ -17,7 +17,7 @@ public class Tile
 	public static byte[][] tileMapData;
 	public static int[] slopeTileIds;
 
-	public static short[] extraTileIds;
+	public static short[] decorationTileIds;
 	public static short[] reservedTileIds;
 	public static short[] platformTileIds, ladderTileIds, solidTileIds, breakableTileIds;
 	private static short[] topTileIds, climbTileIds, deathTileIds, bounceTileIds,
@@ -211,7 +211,7 @@ public class Tile
 		breakableTileIds = new short[] { 446, 443, 453, 436, 441, 447, 455, 438, 435, 452, 442, 460, 434, 420,
 				445, 457, 454, 444, 459, 437, 448, 439, 433, 451, 450, 461, 440, 449, 462, 456 };
 
-		extraTileIds = new short[] { 446, 443, 453, 436, 441, 455, 438, 435, 452, 442, 460, 445, 457, 454,
+		decorationTileIds = new short[] { 446, 443, 453, 436, 441, 455, 438, 435, 452, 442, 460, 445, 457, 454,
 				444, 459, 437, 439, 451, 450, 440, 449, 456
 		};
 
@@ -589,13 +589,13 @@ public class Tile
 		return MathUtils.containsSorted(hiddenTileIds, tileId);
 	}
 
-	public static boolean isSolid(int TypeId)
+	public static boolean isSolid(int tileId)
 	{
 		boolean answer = false;
 
 		for (int i = 0; i < solidTileIds.length; i++)
 		{
-			if (TypeId == solidTileIds[i])
+			if (tileId == solidTileIds[i])
 			{
 				answer = true;
 				break;
@@ -624,28 +624,28 @@ public class Tile
 		return answer;
 	}
 
-	// maps a tile id and the row of the intended tile to the index of its
+	// maps a tile id and the row of the tile below it to the index of its
 	// graphic, or -1 if the id is not one of the mapped tiles
-	public static int findTileIndex(short id, short intended)
+	public static int findTileIndex(short id, short tileBelow)
 	{
 		// Returns -1 when id is not 184 + 28*column + offset for a column 0 to 13 and one of the
 		// listed offsets. Matched ids therefore lie between 184 and 571. Each offset is below 28,
 		// so an id can match at most one column and offset pair.
 		int tileIndex = -1;
 		byte row;
-		// Finds the 14-wide row that holds intended. For example, intended 17 gives row 1, because
-		// 15 <= 17 <= 28. If intended is outside 1 to 588, the loop ends with row 42, so any match
+		// Finds the 14-wide row that holds tileBelow. For example, tileBelow 17 gives row 1, because
+		// 15 <= 17 <= 28. If tileBelow is outside 1 to 588, the loop ends with row 42, so any match
 		// yields 588 plus the in-row value.
 		for (row = 0; row < 42; row++)
 		{
-			if (intended >= (row * 14) + 1 && intended <= (row * 14) + 14)
+			if (tileBelow >= (row * 14) + 1 && tileBelow <= (row * 14) + 14)
 			{
 				break;
 			}
 		}
 
 		// The result is row*14 plus one of 3, 6, 7, 8, 11 or 12. These are the same in-row
-		// positions as the first six slope ids. For example, id 217 = 184 + 28 + 5 with intended
+		// positions as the first six slope ids. For example, id 217 = 184 + 28 + 5 with tileBelow
 		// 17 returns 14 + 6 = 20. Offsets 14 and 17, 15 and 18, 19 and 22, and 20 and 23 give the
 		// same result in pairs.
 		for (int column = 0; column < 14; column++)
@@ -874,7 +874,7 @@ public class Tile
 
 		tileMapData = null;
 		slopeTileIds = null;
-		extraTileIds = null;
+		decorationTileIds = null;
 		reservedTileIds = null;
 
 		platformTileIds = null;

@@ -36,7 +36,7 @@ public class StoryLevelTest extends GameSession {
 		assertTrue("jumps", player.velocity.y < 0);
 		steps(10);
 		tap(60, 380);
-		assertTrue("stunt in the air", player.isRunState(player.animation.state));
+		assertTrue("stunt in the air", player.isStuntState(player.animation.state));
 		steps(2);
 		Bitmap screen = host.screen();
 		assertShows(screen, Assets.livesIconImage, Assets.livesIconPos);
