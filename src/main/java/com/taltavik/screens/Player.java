@@ -71,8 +71,8 @@ public class Player extends GameObject {
         this.position = new Point();
         velocity = new Point();
         // Collision box is 60 narrower and 13 shorter than the frame.
-        this.collisionWidth = 12 * 5;
-        this.collisionHeight = 13 * 1;
+        this.collisionWidth = 60;
+        this.collisionHeight = 13;
         collision = new CollisionRect(this, this.collisionWidth, this.collisionHeight);
         this.collision.update(this, this.collisionWidth, this.collisionHeight);
     }
@@ -372,8 +372,6 @@ public class Player extends GameObject {
             }
             clearContactFlags(footTile);
 
-            if (isStuntState(this.animation.state) && !Tile.isEmpty(footTile) && !Tile.isSlope(footTile) && !Tile.isPlatform(footTile)) {
-            }
             // A grounded previous frame ends a slam; state 0 also releases jumpLocked.
             if (this.grounded) {
                 slamming = false;
@@ -647,7 +645,7 @@ public class Player extends GameObject {
                     - this.level.tileMap.scrollY;
             byte height = 0;
             try {
-                height = Tile.tileMapData[heightMapIndex][(int) (tileX - localX)];
+                height = Tile.tileMapData[heightMapIndex][tileX - localX];
                 onFlatPart = false;
                 // Zero height on a solid tile marks the flat part; both sides are evaluated.
                 if (height == 0
@@ -657,7 +655,7 @@ public class Player extends GameObject {
                 }
             } catch (Exception ex) {
                 Log.print("HeightMaps[" + heightMapIndex + "]["
-                        + (int) (tileX - localX) + "]");
+                        + (tileX - localX) + "]");
                 ex.printStackTrace();
             }
 
