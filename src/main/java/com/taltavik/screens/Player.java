@@ -308,11 +308,11 @@ public class Player extends GameObject {
             level.screenState = 403;
         } else {
             // Probe one step past the box's right edge, a quarter of its height below centre.
-            Tile s1 = level.tileMap.getTileAtPosition(this.position.x + this.collision.getWidth() / 2 + this.velocity.x,
+            Tile frontTile = level.tileMap.getTileAtPosition(this.position.x + this.collision.getWidth() / 2 + this.velocity.x,
                     this.position.y + this.collision.getHeight() / 4);
 
             // Door or hazard ahead kills when grounded or rising; falling past it is allowed.
-            if (s1 != null && (Tile.isDoor(s1) || Tile.isHazard(s1))) {
+            if (frontTile != null && (Tile.isDoor(frontTile) || Tile.isHazard(frontTile))) {
                 if (this.grounded) {
                     Log.print("DIE3");
                     die();
@@ -323,19 +323,19 @@ public class Player extends GameObject {
                     die();
                     return;
                 }
-            } else if (s1 != null && (Tile.isWall(s1) || Tile.isMoving(s1))) {
+            } else if (frontTile != null && (Tile.isWall(frontTile) || Tile.isMoving(frontTile))) {
                 if (this.grounded) {
                     Log.print("DIE10");
                     die();
                     return;
                 }
 
-            } else if (s1 != null && Tile.isSolid(s1.typeId)
+            } else if (frontTile != null && Tile.isSolid(frontTile.typeId)
                     && this.animation.state == 10) {
                 Log.print("DIE8");
                 die();
                 return;
-            } else if (s1 != null && (Tile.isHit(s1) || Tile.isSwitch(s1))) {
+            } else if (frontTile != null && (Tile.isHit(frontTile) || Tile.isSwitch(frontTile))) {
                 footTile = level.tileMap.getTileAtPosition(this.position.x,
                         this.collision.bottom);
                 if (footTile != null && Tile.isLadder(footTile)) {
@@ -465,18 +465,18 @@ public class Player extends GameObject {
             }
             // Look one and two tiles below to decide whether a landing is coming up.
             if (Tile.isEmpty(footTile)) {
-                Tile s1 = level.tileMap.getTileAtPosition(this.position.x,
+                Tile tileBelow = level.tileMap.getTileAtPosition(this.position.x,
                         this.collision.bottom + this.velocity.y
                         + TileMap.tileSize);
                 // A landing tile one tile below starts the land animation early, except while
                 // rising or locked.
-                if (!Tile.isEmpty(s1) && (Tile.isLadder(s1) || Tile.isHazard(s1) || Tile.isDoor(s1) || Tile.isCoin(s1)) && this.animation.state != 8 && jumpReady && !jumpLocked && !hitWall && !(this.velocity.y < 0)) {
+                if (!Tile.isEmpty(tileBelow) && (Tile.isLadder(tileBelow) || Tile.isHazard(tileBelow) || Tile.isDoor(tileBelow) || Tile.isCoin(tileBelow)) && this.animation.state != 8 && jumpReady && !jumpLocked && !hitWall && !(this.velocity.y < 0)) {
                     this.animation.setAnimation(8, false, 1);
-                } else if (Tile.isEmpty(s1)) {
-                    Tile s2 = level.tileMap.getTileAtPosition(this.position.x, this.collision.bottom + this.velocity.y + TileMap.tileSize * 2);
+                } else if (Tile.isEmpty(tileBelow)) {
+                    Tile tileTwoBelow = level.tileMap.getTileAtPosition(this.position.x, this.collision.bottom + this.velocity.y + TileMap.tileSize * 2);
                     // A landing tile two tiles below disables mid-air bounces this close to the
                     // ground.
-                    if (!Tile.isEmpty(s2) && (Tile.isLadder(s2) || Tile.isHazard(s2) || Tile.isDoor(s2) || Tile.isCoin(s2))) {
+                    if (!Tile.isEmpty(tileTwoBelow) && (Tile.isLadder(tileTwoBelow) || Tile.isHazard(tileTwoBelow) || Tile.isDoor(tileTwoBelow) || Tile.isCoin(tileTwoBelow))) {
                         canBounce = false;
                     } else {
                         canBounce = true;
@@ -485,20 +485,20 @@ public class Player extends GameObject {
             }
             // After moving, the tile at the feet decides death or a snap.
             this.collision.update(this, this.collisionWidth, this.collisionHeight);
-            Tile s1 = level.tileMap.getTileAtPosition(this.position.x,
+            Tile groundTile = level.tileMap.getTileAtPosition(this.position.x,
                     this.collision.bottom);
-            if (!Tile.isEmpty(s1)) {
-                if (Tile.isCoin(s1) || Tile.isMoving(s1)) {
+            if (!Tile.isEmpty(groundTile)) {
+                if (Tile.isCoin(groundTile) || Tile.isMoving(groundTile)) {
                     Log.print("DIE12");
                     die();
-                } else if (Tile.isPit(s1)) {
-                    position.y = s1.position.y - this.collision.getHeight() / 2;
-                } else if (Tile.isVine(s1)) {
-                    Tile s2 = level.tileMap.getTileAtPosition(this.collision.right,
+                } else if (Tile.isPit(groundTile)) {
+                    position.y = groundTile.position.y - this.collision.getHeight() / 2;
+                } else if (Tile.isVine(groundTile)) {
+                    Tile sideTile = level.tileMap.getTileAtPosition(this.collision.right,
                             this.position.y);
-                    if (s2 != null && (Tile.isWater(s2) || Tile.isCeiling(s2))) {
+                    if (sideTile != null && (Tile.isWater(sideTile) || Tile.isCeiling(sideTile))) {
                         // Bottom placed 1 px above the bottom of the tile beside.
-                        position.y = s2.position.y + TileMap.tileSize - 1 - this.animation.getHeight() / 2;
+                        position.y = sideTile.position.y + TileMap.tileSize - 1 - this.animation.getHeight() / 2;
                     } else {
                         Log.print("DIE13");
                         die();
@@ -523,15 +523,15 @@ public class Player extends GameObject {
         }
     }
 
-    private void clearContactFlags(Tile s1) {
+    private void clearContactFlags(Tile tile) {
         // With no wall contact, leaving door, hazard, special and hidden tiles (or nothing
         // underfoot) restores the end music and re-arms the landing sound.
         if (soundPlayed && !hitWall
-                && (s1 == null
-                || (!Tile.isDoor(s1)
-                && !Tile.isHazard(s1)
-                && !Tile.hasSpecialSurface(s1)
-                && !Tile.isHidden(s1.typeId)))) {
+                && (tile == null
+                || (!Tile.isDoor(tile)
+                && !Tile.isHazard(tile)
+                && !Tile.hasSpecialSurface(tile)
+                && !Tile.isHidden(tile.typeId)))) {
             level.stopPlayerSound();
             GameState.splashing = false;
             soundPlayed = false;
@@ -553,8 +553,8 @@ public class Player extends GameObject {
                 this.collision.bottom - 1);
         if (tileAhead != null && (Tile.isSlope(tileAhead) || Tile.isPlatform(tileAhead))) {
             if (Tile.isPlatform(tileAhead)) {
-                Tile s1 = level.tileMap.getTileAtPosition(this.collision.right, this.position.y);
-                if (s1 != null && Tile.isVine(s1)) {
+                Tile sideTile = level.tileMap.getTileAtPosition(this.collision.right, this.position.y);
+                if (sideTile != null && Tile.isVine(sideTile)) {
                     Log.print("DIE14");
                     die();
                     return;
@@ -618,10 +618,10 @@ public class Player extends GameObject {
     /**
      * Splash angle per tile kind; 0 for any other.
      */
-    private float angleFor(Tile s1) {
-        return Tile.isGrass(s1) ? -45
-                : Tile.isIce(s1) ? 45
-                : Tile.isSticky(s1) ? 30 : Tile.isConveyor(s1) ? -30 : 0;
+    private float angleFor(Tile tile) {
+        return Tile.isGrass(tile) ? -45
+                : Tile.isIce(tile) ? 45
+                : Tile.isSticky(tile) ? 30 : Tile.isConveyor(tile) ? -30 : 0;
     }
 
     // Surface point below (x, y) taken from the slope height maps; moves up a pixel until a slope tile is found.
