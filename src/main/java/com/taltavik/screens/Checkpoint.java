@@ -56,8 +56,8 @@ public class Checkpoint extends GameObject
 		
 		if(this.level.player.animation.state != 1)
 		{		
-			this.position.x -= (float) Player.scrolledX;			
-			this.position.y -= (float) Player.scrolledY;
+			this.position.x -= Player.scrolledX;			
+			this.position.y -= Player.scrolledY;
 		}
 	
 		if(GameState.resetting || this.position.x + this.animation.getWidth()/2 < 0)

@@ -31,7 +31,7 @@ public class Snowfall{
 			dx = -1;
 			// The factor is in steps of 0.1, so the fall is 3 px times the factor. For example, a
 			// factor of 0.5 falls 1.5 px per update.
-			dy = (float)(3) * flakeSpeeds[i];
+			dy = 3 * flakeSpeeds[i];
 			flakes[i].x+=dx;
 			flakes[i].y+=dy;
 			
@@ -110,19 +110,28 @@ public class Snowfall{
 		}
 	}
 	
-	/** Generate a random scale factor in steps of 0.1 * @return a random scale factor */
+	/**
+	 * Generate a random scale factor in steps of 0.1
+	 * @return a random scale factor
+	 */
 	private float randomSpeed(){
 		// Return a random multiplier for the speed
-		return (float)NativeBridge.nextRandomInRange(1, 10) / (float)10;
+		return (float)NativeBridge.nextRandomInRange(1, 10) / 10;
 	}
 	
-	/** Generate a random y value up to one screen height above the top of the screen * @return a random y value */
+	/**
+	 * Generate a random y value up to one screen height above the top of the screen
+	 * @return a random y value
+	 */
 	private float randomY(){
 		// Return a random y position above the screen
 		return -NativeBridge.nextRandomInRange(0, ScreenConfig.height);
 	}
 	
-	/** Generate a random x value from 0 to the screen width * @return a random x value from 0 to the screen width */
+	/**
+	 * Generate a random x value from 0 to the screen width
+	 * @return a random x value from 0 to the screen width
+	 */
 	private float randomX(){
 		// Return a random x position on-screen
 		return NativeBridge.nextRandomInRange(0, ScreenConfig.width);

@@ -38,8 +38,7 @@ public class Turret extends GameObject
 		// collision.top.
 		this.collision.update(this, collisionWidth, collisionHeight);
 		
-		Bullet b=new Bullet(posX,this.collision.top,level);
-		GameState.objects.add(b);
+		GameState.objects.add(new Bullet(posX,this.collision.top,level));
 	}
 	
 	@Override
@@ -47,8 +46,8 @@ public class Turret extends GameObject
 	{
 		if(this.level.player.animation.state != 1)
 		{		
-			this.position.x -= (float) Player.scrolledX;			
-			this.position.y -= (float) Player.scrolledY;
+			this.position.x -= Player.scrolledX;			
+			this.position.y -= Player.scrolledY;
 		}
 		
 		// Runs after the scroll shift but before the collision refresh, so the lookup uses last
