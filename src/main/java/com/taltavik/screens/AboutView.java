@@ -163,7 +163,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void draw(Canvas g, float delta) {		
+	public void draw(Canvas g, float alpha) {		
 		// paint background image
 		GameBitmap.draw(g, aboutImage, (ScreenConfig.width / 2) - aboutImage.getWidth() / 2, ScreenConfig.height / 2 - aboutImage.getHeight() / 2);
 		
@@ -175,11 +175,7 @@ public class AboutView extends GameScreen {
 			// scrollOffset.
 			lineY = titleFont.getHeight() * 3 / 2 * i + scrollOffset;
 			// Centring measures the uppercased string that is drawn.
-			if (ScreenConfig.width < 200) {
-				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
-			} else {
-				titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
-			}
+			titleFont.draw(aboutLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - titleFont.getTextWidth(aboutLines[i][0].toUpperCase()) / 2, lineY);
 		}		
 		
 		// paint text
@@ -188,12 +184,7 @@ public class AboutView extends GameScreen {
 				return;
 			// Uses the title font's line height so credit rows line up with the about rows.
 			int y = titleFont.getHeight() * 3 / 2 * i + scrollOffset;
-			if (ScreenConfig.width < 200) {
-				textFont.draw(creditLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
-			} else {
-				textFont.draw(creditLines[i][0].toUpperCase(), g,
-						ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
-			}
+			textFont.draw(creditLines[i][0].toUpperCase(), g, ScreenConfig.width / 2 - textFont.getTextWidth(creditLines[i][0].toUpperCase()) / 2, y);
 		}
 		
 		// paint the back button
@@ -216,7 +207,7 @@ public class AboutView extends GameScreen {
 		touchX=x;
 		touchY=y;
 		
-		// Auto-scroll is paused until release. touchY must be set here, because pointerDragged
+		// Auto-scroll is paused until release. touchY must be set here, because onTouchMove
 		// measures from it.
 		dragging = true;
 		pressCount = 0;
@@ -250,7 +241,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void onKeyDown(int state) {
+	public void onKeyDown(int key) {
 		
 	}
 
@@ -287,7 +278,7 @@ public class AboutView extends GameScreen {
 	}
 
 	@Override
-	public void onSensor(double x, double y, double z, double xx, double yy) {
+	public void onSensor(double x, double y, double z, double min, double max) {
 		
 	}
 }

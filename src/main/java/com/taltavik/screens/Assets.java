@@ -134,7 +134,7 @@ public class Assets
 		upArrowPressedPos = new Point();
 		pushHintPos = new Point();
 		jumpHintPos = new Point();
-		resetLevel();
+		loadControlPositions();
 		livesIconPos = new Point(10, 10);
 		livesTextPos = new Point(56, 14);
 		trophyIconPos = new Point(120, 10);
@@ -222,7 +222,7 @@ public class Assets
 	/**
 	 * Moves the controls to the positions last saved from the controls layout, if any.
 	 */
-	public static void resetLevel()
+	public static void loadControlPositions()
 	{
 		String right = PreferencesStore.loadPreference("RightArrowPoints");
 		String up = PreferencesStore.loadPreference("UpArrowPoints");

@@ -35,7 +35,7 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void draw(Canvas g, float delta){
+	public void draw(Canvas g, float alpha){
 		// Paint the help image and back button
 		GameBitmap.draw(g, helpImage, 0, 0);
 		GameBitmap.drawAt(g, backButton, backButtonPos.x, backButtonPos.y);
@@ -75,7 +75,7 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void onKeyDown(int state) {
+	public void onKeyDown(int key) {
 		
 	}
 
@@ -105,7 +105,7 @@ public class HelpView extends GameScreen{
 	}
 
 	@Override
-	public void onSensor(double x, double y, double z, double xx, double yy) {
+	public void onSensor(double x, double y, double z, double min, double max) {
 		
 	}
 }

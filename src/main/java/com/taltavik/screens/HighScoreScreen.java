@@ -57,7 +57,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 	}
 
 	@Override
-	public void draw( Canvas canvas, float singleFrameTime) {
+	public void draw( Canvas canvas, float alpha) {
 		GameBitmap.draw(canvas, aboutImage, 0, 0);
 		GameFlow.aboutContentFont.draw("Global Hi-scores", canvas, (ScreenConfig.width/2)- GameFlow.aboutContentFont.getTextWidth("Global Hi-scores")/2, ScreenConfig.height/30);
 		if(loading) {
@@ -100,7 +100,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		}	
 	}
 	@Override
-	public void onTouchMove(int pointerId, int downX, int downY) { }
+	public void onTouchMove(int pointerId, int x, int y) { }
 	
 	/**
 	 * Both retry and goBack play the click before acting.
@@ -119,7 +119,7 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		GameFlow.requestState(201);
 	}
 	@Override
-	public void onTouchUp(int pointerId, int downX, int downY) { }
+	public void onTouchUp(int pointerId, int x, int y) { }
 
 	@Override
 	public void onBack() {
@@ -238,5 +238,5 @@ public class HighScoreScreen extends GameScreen implements Runnable{
 		rank = stringResponse.substring(beginIndex,stringResponse.indexOf("|",beginIndex));
 	}
 	@Override
-	public void onSensor(double gpsInfo,double propagation,double bearing,double satellites,double elevation) {	}
+	public void onSensor(double x, double y, double z, double min, double max) {	}
 }

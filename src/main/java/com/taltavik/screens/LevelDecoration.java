@@ -15,7 +15,7 @@ import com.taltavik.platform.GameBitmap;
  */
 public class LevelDecoration extends GameObject
 {
-  int levelType;
+  int decorationType;
   boolean isStatic;
   LevelScreen levelScreen;
 
@@ -31,7 +31,7 @@ public class LevelDecoration extends GameObject
     this.position = new Point(this.animation.getWidth() / 2 + objx, TileMap.tileSize + objy - this.animation.getHeight() / 2);
     this.velocity = new Point(3.0F, 0.5F);
 
-    this.levelType = objtype;
+    this.decorationType = objtype;
     configureForType(objtype);
 
     this.isStatic = isStaticType(objtype);
@@ -43,9 +43,9 @@ public class LevelDecoration extends GameObject
     this.position.y = (TileMap.tileSize + objy - this.collision.getHeight() / 2.0F);
 
     // Probes the tile at the collider's bottom edge plus velocity.y.
-    Tile aboveTile = screen.tileMap.getTileAtPosition(this.position.x, this.collision.bottom + this.velocity.y);
+    Tile footTile = screen.tileMap.getTileAtPosition(this.position.x, this.collision.bottom + this.velocity.y);
 
-    if ((aboveTile != null) && (aboveTile.typeId == 463)) {
+    if ((footTile != null) && (footTile.typeId == 463)) {
       // On tile type 463, y increases by 2% of the design height.
       this.position.y += GameFlow.percentOfHeight(2.0F);
     }
@@ -60,7 +60,7 @@ public class LevelDecoration extends GameObject
   @Override
   public void update()
   {
-    // Decorations scroll with the world, except while the player's animator is in state 1.
+    // Decorations scroll with the world, except while the player's animation is in state 1.
     if (this.levelScreen.player.animation.state != 1)
     {
       this.position.x -= Player.scrolledX;
@@ -80,7 +80,7 @@ public class LevelDecoration extends GameObject
 
   private void updateByType()
   {
-    switch (this.levelType) {
+    switch (this.decorationType) {
     default:
       return;
     }
@@ -193,8 +193,8 @@ public class LevelDecoration extends GameObject
 
   private void configureForType(int objType)
   {
-    // Every type starts with Y offset 15. Listed cases add to it or set the X offset; other types
-    // keep colliderOffsetX as it was.
+    // Every type starts with collisionWidth 15. Listed cases add to it or set collisionHeight; other
+    // types keep collisionHeight as it was.
     this.collisionWidth = 15;
     switch (objType) {
     case 437:

@@ -557,7 +557,7 @@ public class LevelScreen extends GameScreen implements Runnable {
         Assets.unloadLevel();
         this.tileMap.deallocate();
         this.tileMap = null;
-        Assets.resetLevel();
+        Assets.loadControlPositions();
         GameState.reset();
         // startGame drops aboutImage, so the loading screen needs it created again.
         this.aboutImage = new GameBitmap("/Images/GUI/AboutView/about_screen.png");

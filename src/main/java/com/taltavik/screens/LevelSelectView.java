@@ -71,7 +71,7 @@ public class LevelSelectView extends GameScreen {
     }
 
     @Override
-    public void draw(Canvas canvas, float deltaTime) {
+    public void draw(Canvas canvas, float alpha) {
         GameBitmap.draw(canvas, background, (int) backgroundPos.x, (int) backgroundPos.y);
         //draw level tiles
         for (int i = 0; i < tileCount; i++) {
@@ -225,7 +225,7 @@ public class LevelSelectView extends GameScreen {
     }
 
     @Override
-    public void onSensor(double x, double y, double z, double g, double dt) {
+    public void onSensor(double x, double y, double z, double min, double max) {
 
     }
 

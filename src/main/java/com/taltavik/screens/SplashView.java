@@ -72,7 +72,7 @@ public class SplashView extends GameScreen {
     }
 
     @Override
-    public void draw(Canvas canvas, float deltaTime) {
+    public void draw(Canvas canvas, float alpha) {
         //background
         GameBitmap.fillRect(canvas, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, 255, 255, 255);
         //draw logo
@@ -124,7 +124,7 @@ public class SplashView extends GameScreen {
     }
 
     @Override
-    public void onSensor(double x, double y, double z, double g, double dt) {
+    public void onSensor(double x, double y, double z, double min, double max) {
 
     }
 }
