@@ -146,7 +146,8 @@ public class MathUtils
 
 	public static float clamp(float value, float min, float max)
 	{	
-	   // Both bounds are inclusive, and min wins when min > max.
+	   // Both bounds are inclusive. When min > max, a value at or below min gives min and any
+	   // other gives max.
 	   return (value <= min) ? min : (value >= max) 
 			 ? max : value;
 	}

@@ -35,7 +35,7 @@ public class MessageQueue
 	private void updateScale()
 	{
 		if (LevelScreen.gameMode == 601)
-			scale = (float) 1.5;
+			scale = 1.5f;
 		else 
 			scale = 1;
 	}
@@ -55,11 +55,11 @@ public class MessageQueue
 		{
 			if(LevelScreen.gameMode == 601)
 			{
-				GameState.messageQueue.messageFont = GameFlow.checkpointFont;
+				messageFont = GameFlow.checkpointFont;
 			}
 			else
 			{
-				GameState.messageQueue.messageFont = GameFlow.gameplayFont;
+				messageFont = GameFlow.gameplayFont;
 			}
 		}
 		
@@ -106,10 +106,6 @@ public class MessageQueue
 					LevelInfo.score += 100;
 				
 				messages.removeAt(i--);
-				if (messages.size() > 0) 
-				{
-					msg = (Message) messages.get(0);					
-				}
 			}
 		}
 		
@@ -125,7 +121,7 @@ public class MessageQueue
 			msg = (Message) messages.get(i);
 			if (messageFont == null) 
 			{
-				Log.print("Warning!!! MessageFont is not set in MessageQueue.cs");
+				Log.print("Warning!!! MessageFont is not set in MessageQueue.java");
 				break;
 			}
 			
@@ -188,15 +184,15 @@ public class MessageQueue
 	}
 	
 	
-	private void updateFont(Message mgs)
+	private void updateFont(Message msg)
 	{
-		if(mgs.text.equals("HighScore") || mgs.text.equals("GO!!"))
+		if(msg.text.equals("HighScore") || msg.text.equals("GO!!"))
 		{
 			messageFont = GameFlow.checkpointFont;
 		}
 		else
 		{
-			if(mgs.text.equals("+10") || mgs.text.equals("+100"))
+			if(msg.text.equals("+10") || msg.text.equals("+100"))
 			{
 				messageFont = GameFlow.gameplayFont;
 			}

@@ -38,8 +38,7 @@ public class Vector2
 	
 	public float length()
 	{
-		float l = (float)Math.sqrt(x * x + y * y);
-		return l;
+		return (float)Math.sqrt(x * x + y * y);
 	}
 	
 	/**
