@@ -14,13 +14,13 @@ import java.util.UUID;
  */
 public class ScreenConfig {
 	public static GameScreen currentScreen;
-	public static int screenWidth, screenHeight, width, height, designWidth, designHeight;
+	public static int screenWidth, screenHeight, width, height;
 	public static boolean loading, splashActive;
 	public static ScreenConfig input;
 
 	public ScreenConfig() {
-		screenWidth = width = designWidth = GameMIDlet.instance.getDesignWidth();
-		screenHeight = height = designHeight = GameMIDlet.instance.getDesignHeight();
+		screenWidth = width = GameMIDlet.instance.getDesignWidth();
+		screenHeight = height = GameMIDlet.instance.getDesignHeight();
 		input = this;
 	}
 

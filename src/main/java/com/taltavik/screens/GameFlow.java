@@ -168,11 +168,11 @@ public class GameFlow extends AdManager
   {
     // The product is truncated before the integer division, e.g. width 800 at 0.25 gives (int)200
     // / 100 = 2.
-    return (int)(ScreenConfig.designWidth * percentage) / 100;
+    return (int)(ScreenConfig.screenWidth * percentage) / 100;
   }
 
   public static int percentOfHeight(float percentage) {
-    return (int)(ScreenConfig.designHeight * percentage) / 100;
+    return (int)(ScreenConfig.screenHeight * percentage) / 100;
   }
 
   public static int toPercent(int value, int totalValue) {
