@@ -364,7 +364,7 @@ public abstract class AdManager {
         t.start();
 
         for (int i = 0; i < entry.timeout; i++) {
-            com.taltavik.platform2.PlatformHelper.sleep(1000);
+            PlatformHelper.sleep(1000);
             if (result.finished || com.taltavik.AdManager.appExited)
                 break;
         }

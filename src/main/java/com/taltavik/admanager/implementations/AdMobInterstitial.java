@@ -30,8 +30,8 @@ public class AdMobInterstitial extends Ad {
 	public boolean load(String spotId) {
 		this.loading = true;
 
-		Object zoneInfo = AdManager.config.get("admob_" + spotId);		
-		if (zoneInfo == null) {
+		Object adUnitId = AdManager.config.get("admob_" + spotId);		
+		if (adUnitId == null) {
 			Logger.log("admob spot id not found");
 			return false;
 		}
@@ -55,7 +55,7 @@ public class AdMobInterstitial extends Ad {
 
 	}
 
-	public void ensureInit() {
+	public void notifyReturnFromAd() {
 
 		// Skipped once dismiss has marked the ad closed.
 		if (!this.closed) {
@@ -64,7 +64,7 @@ public class AdMobInterstitial extends Ad {
 
 	}
 
-	public void reportEvent() {			
+	public void notifyAdShown() {			
 		com.taltavik.admanager.AdManager.notifyAdShown();
 
 	}
@@ -89,12 +89,12 @@ public class AdMobInterstitial extends Ad {
 	final void onShown() {
 		Logger.log("Admob ad shown");
 		this.shown = true;
-		reportEvent();							
+		notifyAdShown();							
 	}
 
 	final void onClosed() {
 		Logger.log("Admob ad closed");
-		ensureInit();
+		notifyReturnFromAd();
 	}
 
 	final void onFailed() {

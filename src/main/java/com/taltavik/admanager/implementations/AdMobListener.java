@@ -21,8 +21,8 @@ class AdMobListener extends AdListener {
 	}
 
 	@Override
-	public void onAdFailedToLoad(int arg0) {
-		super.onAdFailedToLoad(arg0);
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
 		// Clears loading with failed set, which releases the wait in load.
 		owner.owner.onFailed();
 	}

@@ -32,8 +32,8 @@ public class FacebookInterstitial extends com.taltavik.admanager.Ad implements I
 	public boolean load(String spotId) {
 		this.loading = true;
 
-		Object zoneInfo = AdManager.config.get("facebook_" + spotId);		
-		if (zoneInfo == null) {
+		Object placementId = AdManager.config.get("facebook_" + spotId);		
+		if (placementId == null) {
 			Logger.log("facebook spot id not found");
 			return false;
 		}
@@ -64,7 +64,7 @@ public class FacebookInterstitial extends com.taltavik.admanager.Ad implements I
 		interstitial.show();
 	}
 
-	public void ensureInit() {
+	public void notifyReturnFromAd() {
 
 		// Skipped once dismiss has marked the ad closed.
 		if (!this.closed) {
@@ -73,7 +73,7 @@ public class FacebookInterstitial extends com.taltavik.admanager.Ad implements I
 
 	}
 
-	public void reportEvent() {
+	public void notifyAdShown() {
 		com.taltavik.admanager.AdManager.notifyAdShown();
 		
 	}
@@ -95,12 +95,12 @@ public class FacebookInterstitial extends com.taltavik.admanager.Ad implements I
 	private void onShown() {
 		Logger.log("facebook ad shown");
 		this.shown = true;
-		reportEvent();		
+		notifyAdShown();		
 	}
 
 	private void onClosed() {
 		Logger.log("facebook ad closed");
-		ensureInit();
+		notifyReturnFromAd();
 	}
 
 	final void onFailed() {

@@ -119,7 +119,7 @@ public class ServerSideAd extends Ad {
 	@Override
 	public void show() {
 		// Beacons are sent on a background thread as the activity opens.
-		startPrefetch();
+		sendBeacons();
 		launchActivity();
 	}
 
@@ -134,7 +134,7 @@ public class ServerSideAd extends Ad {
 		
 	}
 
-	private void startPrefetch() {
+	private void sendBeacons() {
 		new BeaconSender(this).start();
 	}
 

@@ -63,7 +63,7 @@ class ServerSideAdView extends View implements View.OnTouchListener {
 		matrix.reset();
 		// Maps game units to pixels. For example, game width 800 on a 1600-pixel screen gives
 		// scale 2.0, so every coordinate below is in game units.
-		matrix.preScale((float)(PlatformHelper.getScreenWidth() / (float)PlatformHelper.getGameWidth()), (float)(PlatformHelper.getScreenHeight() / (float)PlatformHelper.getGameHeight()));
+		matrix.preScale(PlatformHelper.getScreenWidth() / (float)PlatformHelper.getGameWidth(), PlatformHelper.getScreenHeight() / (float)PlatformHelper.getGameHeight());
 		g.setMatrix(matrix);
 		
 		g.drawRGB(0, 0, 0);

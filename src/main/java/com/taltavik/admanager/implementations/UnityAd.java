@@ -43,9 +43,9 @@ public class UnityAd extends Ad implements LifecycleListener, IUnityAdsListener 
 		boolean success = false;
 		
 		// Both the app key and a zone for this spot must be configured.
-		Object zoneKey = AdManager.config.get("unity_key");
+		Object appKey = AdManager.config.get("unity_key");
 		
-		if (zoneKey == null) {
+		if (appKey == null) {
 			Logger.log("unity_key not found");
 			return false;
 		}
@@ -92,7 +92,7 @@ public class UnityAd extends Ad implements LifecycleListener, IUnityAdsListener 
 			com.taltavik.admanager.AdManager.notifyReturnFromAd();				
 	}
 
-	public void reportEvent() {
+	public void notifyAdShown() {
 		com.taltavik.admanager.AdManager.notifyAdShown();	
 	}
 
@@ -114,7 +114,7 @@ public class UnityAd extends Ad implements LifecycleListener, IUnityAdsListener 
 	private void onShown() {
 		Logger.log("unity ad shown");
 		shown = true;								
-		reportEvent();
+		notifyAdShown();
 	}
 
 	private void onHidden() {		
