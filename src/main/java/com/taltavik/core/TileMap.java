@@ -281,7 +281,7 @@ public class TileMap
 	}
 	
 	/**
-	 * Returns distinct ids that are not in breakableTileIds, in first-seen order. The array grows
+	 * Returns distinct ids that are not in specialTileIds, in first-seen order. The array grows
 	 * by one for each new id.
 	 */
 	public int[] collectTileIds()
@@ -294,7 +294,7 @@ public class TileMap
 			for (int col = 0; col < mapWidth; col++)
 			{
 				// If the tile is a special tile skip it
-				if (MathUtils.containsShort(Tile.breakableTileIds, tiles[row][col])) continue;
+				if (MathUtils.containsShort(Tile.specialTileIds, tiles[row][col])) continue;
 				found = false;
 				for (int j = 0; j < list.length; j++)
 				{
@@ -331,7 +331,7 @@ public class TileMap
 	}
 	
 	/**
-	 * Counterpart of collectTileIds: returns distinct ids that are in breakableTileIds only.
+	 * Counterpart of collectTileIds: returns distinct ids that are in specialTileIds only.
 	 */
 	public int[] collectSpecialTileIds()
 	{
@@ -343,7 +343,7 @@ public class TileMap
 			for (int col = 0; col < mapWidth; col++)
 			{				
 				// If the tile is not a special tile skip it
-				if (!MathUtils.containsShort(Tile.breakableTileIds, tiles[row][col])) continue;
+				if (!MathUtils.containsShort(Tile.specialTileIds, tiles[row][col])) continue;
 				found = false;
 				for (int j = 0; j < list.length; j++)
 				{

@@ -454,8 +454,8 @@ public class Player extends GameObject {
                         // Sink 7% of a tile into the hazard.
                         position.y = footTile.position.y - this.collision.getHeight() / 2 + GameFlow.fromPercent(7, TileMap.tileSize);
 
-                    } else if (!Tile.isMoving(footTile) && Tile.isBreakable(footTile)) {
-                        // Breakable, non-moving tiles do not stop the fall.
+                    } else if (!Tile.isMoving(footTile) && Tile.isSpecial(footTile)) {
+                        // Special, non-moving tiles do not stop the fall.
                         position.y += velocity.y;
                     }
                 } else {

@@ -19,7 +19,7 @@ public class Tile
 
 	public static short[] decorationTileIds;
 	public static short[] reservedTileIds;
-	public static short[] platformTileIds, ladderTileIds, solidTileIds, breakableTileIds;
+	public static short[] platformTileIds, ladderTileIds, solidTileIds, specialTileIds;
 	private static short[] topTileIds, climbTileIds, deathTileIds, bounceTileIds,
 	spikeTileIds, waterTileIds, ceilingTileIds, doorTileIds, grassTileIds,
 	iceTileIds, stickyTileIds, conveyorTileIds, hiddenTileIds, coinTileIds, emptyTileIds,
@@ -206,9 +206,9 @@ public class Tile
 				238, 250, 252, 266, 280, 294, 308, 322, 336, 350, 364, 378, 392, 406, 518, 532, 546, 560, 574, 588
 		};
 
-		// Not in ascending order. It is only read by isBreakable and isEmpty, which scan it
+		// Not in ascending order. It is only read by isSpecial and isEmpty, which scan it
 		// linearly, so order does not matter there.
-		breakableTileIds = new short[] { 446, 443, 453, 436, 441, 447, 455, 438, 435, 452, 442, 460, 434, 420,
+		specialTileIds = new short[] { 446, 443, 453, 436, 441, 447, 455, 438, 435, 452, 442, 460, 434, 420,
 				445, 457, 454, 444, 459, 437, 448, 439, 433, 451, 450, 461, 440, 449, 462, 456 };
 
 		decorationTileIds = new short[] { 446, 443, 453, 436, 441, 455, 438, 435, 452, 442, 460, 445, 457, 454,
@@ -801,13 +801,13 @@ public class Tile
 		return answer;
 	}
 
-	public static boolean isBreakable(Tile tile)
+	public static boolean isSpecial(Tile tile)
 	{
 		boolean answer = false;
 
-		for (int i = 0; i < breakableTileIds.length; i++)
+		for (int i = 0; i < specialTileIds.length; i++)
 		{
-			if (tile.typeId == breakableTileIds[i])
+			if (tile.typeId == specialTileIds[i])
 			{
 				answer = true;
 				break;
@@ -851,8 +851,8 @@ public class Tile
 
 	public static boolean isEmpty(Tile tile)
 	{
-		// Every id tested here (433, 434, 420, 448, 462, 447) is also in breakableTileIds, so the
-		// result equals tile == null || isBreakable(tile). A null tile counts as empty, unlike in
+		// Every id tested here (433, 434, 420, 448, 462, 447) is also in specialTileIds, so the
+		// result equals tile == null || isSpecial(tile). A null tile counts as empty, unlike in
 		// the other checks, which dereference tile. A new Tile has typeId 0, which is in no table,
 		// so it is not empty.
 		return tile == null || 
@@ -862,7 +862,7 @@ public class Tile
 			tile.typeId == (492 - 44) ||
 			tile.typeId == (492 - 30) ||
 			tile.typeId == (492 - 45) || 
-			isBreakable(tile);
+			isSpecial(tile);
 	}
 
 	/**
@@ -892,7 +892,7 @@ public class Tile
 		conveyorTileIds = null;
 		solidTileIds = null;
 		hiddenTileIds = null;
-		breakableTileIds = null;
+		specialTileIds = null;
 		topTileIds = null;
 		wallTileIds = null;
 		emptyTileIds = null;
